@@ -1,0 +1,793 @@
+package com.dravizo.cycler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class GameTicker
+{
+  private static int timeLimit = 3;
+
+  private static int laneCount = 20;
+
+  private GameScreen game;
+
+  private int scrollX;
+
+  long startTime;
+
+  long lastInputTime;
+
+  private short elapsed;
+
+  private CyclistSprite car;
+
+  private RivalSprite[] rivals;
+
+  private Selector selector;
+
+  private int level;
+
+  private int frame;
+
+  private int animTick;
+
+  public int savedState = 0;
+
+  /**
+   * True if any bit of mask is set; each key mask below combines two bits, e.g. 1028 = 1024 | 4.
+   */
+  private static boolean hasKey(int keys, int mask)
+  {
+    return (keys & mask) != 0;
+  }
+
+  public GameTicker(GameScreen screen)
+  {
+    this.game = screen;
+
+    this.car = new CyclistSprite(Util.loadImage("person1"), 55, 74);
+
+    this.rivals = new RivalSprite[3];
+    for (int i = 0; i < this.rivals.length; i++)
+      this.rivals[i] = new RivalSprite(Util.loadImage("person" + (i + 2)), 55, 74);
+    
+    this.selector = new Selector();
+  }
+
+  public final void reset(int levelIndex)
+  {
+    this.level = levelIndex;
+    this.frame = 0;
+    this.animTick = 0;
+    this.scrollX = 0;
+    this.elapsed = 0;
+
+    this.car.reset();
+    for (int i = 0; i < this.rivals.length; i++)
+    {
+      this.rivals[i].reset();
+      // Rivals start at y 189, 221 and 253, 32 pixels apart.
+      this.rivals[i].setPosition(69, 189 + i * 32);
+    }
+
+    this.selector.reset();
+  }
+
+  public final void paint(Graphics graphics)
+  {
+    Graphics target;
+    GameTicker ticker;
+    switch (this.game.getState())
+    {
+    case 9:
+      drawBackground(graphics);
+
+      drawRoad(graphics);
+
+      drawInfo(graphics);
+
+      drawTimer(graphics);
+
+      drawRivals(graphics);
+
+      drawPlayerMarker(graphics);
+      
+      target = graphics;
+      ticker = this;
+      // timeLimit is static, so raising it here persists across races; it keeps timeLimit -
+      // elapsed from going negative.
+      if (timeLimit < ticker.elapsed)
+        timeLimit = ticker.elapsed;
+      // Shift binds looser than minus: x = (timeLimit - elapsed) * 16 - 16. With timeLimit 3,
+      // elapsed 0, 1, 2, 3 gives 32, 16, 0, -16.
+      Util.drawSprite(target, Util.loadImage("redly"), (timeLimit - ticker.elapsed << 4) - 16, 100, 16, 22, 193, 171);
+
+      drawProgress(graphics);
+
+      break;
+    case 10:
+      drawBackground(graphics);
+
+      drawRoad(graphics);
+
+      drawInfo(graphics);
+
+      drawTimer(graphics);
+
+      drawRivals(graphics);
+
+      drawProgress(graphics);
+      
+      target = graphics;
+      ticker = this;
+      if (!ticker.selector.isIdle)
+      {
+        ticker.frame += 1;
+
+        if (ticker.selector.wasReleased)
+        {
+          Util.drawSprite(target, Util.loadImage("select"), 124 + 31 * ticker.selector.type, 0, ticker.selector.width, ticker.selector.height, ticker.selector.getLaneX(), 276);
+        }
+        else
+          if (ticker.selector.type == 3)
+            Util.drawSprite(target, Util.loadImage("select"), 279, 0, ticker.selector.width, ticker.selector.height, ticker.selector.getLaneX(), 276);
+          else
+            Util.drawSprite(target, Util.loadImage("select"), 248, 0, ticker.selector.width, ticker.selector.height, ticker.selector.getLaneX(), 276);
+        
+        // The hit or miss sprite stays up for 6 frames, then the selector goes idle.
+        if (ticker.frame % 6 == 0)
+        {
+          ticker.frame = 0;
+
+          ticker.selector.isIdle = true;
+        }
+      }
+
+      this.selector.draw(graphics);
+
+      break;
+    case 11:
+      drawBackground(graphics);
+
+      drawRoad(graphics);
+
+      drawInfo(graphics);
+
+      drawTimer(graphics);
+
+      drawRivals(graphics);
+
+      drawProgress(graphics);
+      
+      target = graphics;
+      Image image = null;
+      ticker = this;
+      if (ticker.car.ended)
+      {
+        image = Util.loadImage("win1");
+        // Alternates between the two halves of win1 every 4 frames.
+        Util.drawSprite(target, image, 0, image.getHeight() / 2 * (ticker.frame / 4 % 2), image.getWidth(), image.getHeight() / 2, 32, 52);
+
+        // The two rows of win2 rise in staggered steps over a 9-frame cycle.
+        switch (ticker.frame % 9)
+        {
+        case 0:
+          Util.drawSprite(target, Util.loadImage("win2"), 0, 0, 37, 38, 80, 95);
+
+          break;
+        case 1:
+          drawWin(target, 0, 0);
+
+          break;
+        case 2:
+          drawWin(target, 0, 1);
+
+          Util.drawSprite(target, Util.loadImage("win2"), 0, 38, 37, 38, 113, 95);
+
+          break;
+        case 3:
+          drawWin(target, 0, 2);
+
+          drawWin(target, 1, 0);
+
+          break;
+        case 4:
+          drawWin(target, 0, 3);
+
+          drawWin(target, 1, 1);
+
+          break;
+        case 5:
+          drawWin(target, 0, 4);
+
+          drawWin(target, 1, 2);
+
+          break;
+        case 6:
+          drawWin(target, 0, 5);
+
+          drawWin(target, 1, 3);
+
+          break;
+        case 7:
+          drawWin(target, 1, 4);
+
+          break;
+        case 8:
+          drawWin(target, 1, 5);
+        }
+      }
+      else
+      {
+        image = Util.loadImage("fail");
+        // fail has 5 rows: frames 0-3 step through rows 0-3, then row 4 is held.
+        if (ticker.frame < 4)
+        {
+          Util.drawSprite(target, image, 0, image.getHeight() / 5 * ticker.frame, image.getWidth(), image.getHeight() / 5, Util.screenWidth - image.getWidth() >> 1, 100);
+        }
+        else
+        {
+          Util.drawSprite(target, image, 0, image.getHeight() / 5 << 2, image.getWidth(), image.getHeight() / 5, Util.screenWidth - image.getWidth() >> 1, 100);
+        }
+
+      }
+
+      break;
+    case 13:
+      target = graphics;
+      ticker = this;
+      drawBackground(target);
+      ticker.drawRoad(target);
+      drawInfo(target);
+      ticker.drawTimer(target);
+      ticker.drawRivals(target);
+      ticker.drawPlayerMarker(target);
+      ticker.drawProgress(target);
+
+      Image countdownImage = Util.loadImage("redly");
+      Util.drawSprite(target, countdownImage, 0, 0, 130, 86, 105, 125);
+      target.setColor(0);
+      // Flash every third frame until frame 28; the black bars shrink from 78 and 86 pixels to 39
+      // at frames 28-29 and vanish after.
+      if ((ticker.frame % 3 == 0) && (ticker.frame < 28))
+      {
+        target.drawImage(Util.loadImage("flash"), 0, 78, 20);
+      }
+      if ((ticker.frame == 28) || (ticker.frame == 29))
+      {
+        target.fillRect(0, 0, 240, 39);
+        target.fillRect(0, 281, 240, 39);
+      }
+      else if (ticker.frame < 28)
+      {
+        target.fillRect(0, 0, 240, 78);
+        target.fillRect(0, 234, 240, 86);
+      }
+      break;
+    }
+  }
+
+  private static void drawWin(Graphics graphics, int row, int step)
+  {
+    // Step 5 is clamped, so it redraws the frame of step 4 at that height.
+    if (step > 4)
+      step = 4;
+
+    Util.drawSprite(graphics, Util.loadImage("win2"), step * 37, row * 38, 37, 38, 80 + row * 33, 77 - step * 18);
+  }
+
+  /**
+   * In state 10 elapsed is in tenths of a second: 754 draws 0 1, 1 5 and 4, i.e. 01:15.4. Each
+   * digit is a 9-pixel cell of num. The short wraps after 32767 tenths, about 54 minutes.
+   */
+  private void drawTimer(Graphics graphics)
+  {
+    Util.drawSprite(graphics, Util.loadImage("num"), this.elapsed / 10 / 600 * 9, 0, 9, 13, 122, 306);
+
+    Util.drawSprite(graphics, Util.loadImage("num"), this.elapsed / 10 / 60 % 10 * 9, 0, 9, 13, 132, 306);
+
+    Util.drawSprite(graphics, Util.loadImage("num"), this.elapsed / 10 % 60 / 10 * 9, 0, 9, 13, 156, 306);
+
+    Util.drawSprite(graphics, Util.loadImage("num"), this.elapsed / 10 % 600 % 10 * 9, 0, 9, 13, 166, 306);
+
+    // In state 9 elapsed counts whole seconds, so the tenths digit is forced to 0.
+    if (this.game.getState() == 9)
+      Util.drawSprite(graphics, Util.loadImage("num"), 0, 0, 9, 13, 190, 306);
+    else
+      Util.drawSprite(graphics, Util.loadImage("num"), this.elapsed % 6000 % 10 * 9, 0, 9, 13, 190, 306);
+  }
+
+  private void drawProgress(Graphics graphics)
+  {
+    // With laneCount 20 and screenWidth 240 this is 4560; marker x scales a position over it to
+    // 0..228.
+    int trackLength = (this.laneCount - 1) * Util.screenWidth;
+
+    Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 0, 240, 26, 0, 0);
+    for (int j = 0; j < this.rivals.length; j++)
+    {
+      RivalSprite rival;
+      // Near the finish the marker is pinned at 228 instead of being scaled.
+      if ((rival = this.rivals[j]).x >= this.laneCount * Util.screenWidth - 165)
+      {
+        Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 26, 11, 13, 228, 4);
+      }
+      else
+      {
+        rival = this.rivals[j];
+        Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 26, 11, 13, 228 * (rival.x - (90 - j * 4)) / trackLength, 4);
+      }
+    }
+
+    CyclistSprite player;
+    if ((player = this.car).x >= this.laneCount * Util.screenWidth - 175)
+    {
+      Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228, 12);
+    }
+    else
+    {
+      player = this.car;
+      Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228 * (player.x - 70) / trackLength, 12);
+    }
+  }
+
+  private void drawRoad(Graphics graphics)
+  {
+    if (this.scrollX <= Util.loadImage("line").getWidth()) {
+      graphics.drawImage(Util.loadImage("line"), -this.scrollX, 125, 0);
+    }
+    int remaining;
+    // The finish line image appears once 55 pixels or less of scroll remain.
+    if ((remaining = (this.laneCount - 1) * Util.screenWidth - this.scrollX) <= 55)
+    {
+      graphics.drawImage(Util.loadImage("line1"), Util.screenWidth - 135 + remaining, 141, 0);
+    }
+  }
+
+  private static void drawInfo(Graphics graphics)
+  {
+    graphics.drawImage(Util.loadImage("infobg"), 0, 271, 20);
+
+    Util.drawSprite(graphics, Util.loadImage("caidan"), 0, 0, 32, 22, 6, 285);
+  }
+
+  private void drawBackground(Graphics graphics)
+  {
+    // the background is one screen wide and tiled; draw the visible parts of two tiles
+    boolean aligned = this.scrollX % Util.screenWidth == 0;
+
+    int i;
+	if (aligned)
+      i = this.scrollX / Util.screenWidth;
+    else {
+      i = this.scrollX / Util.screenWidth + 1;
+    }
+    // k is the screen x where the next background tile starts; at scrollX 300 with width 240 it is
+    // 180. The first tile's last 180 pixels are drawn at 0 and the next tile's first 60 at 180.
+    int k = i * Util.screenWidth - this.scrollX;
+    if (!aligned)
+    {
+      Util.drawSprite(graphics, Util.loadImage(new StringBuffer("gamebg").append(this.level + 2).toString()), Util.screenWidth - k, 0, k, 141, 0, 0);
+
+      Util.drawSprite(graphics, Util.loadImage("p_1"), Util.screenWidth - k, 0, k, 179, 0, 141);
+    }
+
+    Util.drawSprite(graphics, Util.loadImage(new StringBuffer("gamebg").append(this.level + 2).toString()), 0, 0, Util.screenWidth - k, 141, k, 0);
+
+    Util.drawSprite(graphics, Util.loadImage("p_1"), 0, 0, Util.screenWidth - k, 179, k, 141);
+
+
+    if (aligned)
+    {
+      Util.drawSprite(graphics, Util.loadImage("bgperson"), 0, this.animTick % 2 * 43, 203, 43, 22, 97);
+    }
+    else if (k <= 22)
+    {
+      Util.drawSprite(graphics, Util.loadImage("bgperson"), 0, this.animTick % 2 * 43, 203, 43, k + 22, 97);
+    }
+    else if ((k > Util.screenWidth - 22) && (k <= Util.screenWidth))
+    {
+      Util.drawSprite(graphics, Util.loadImage("bgperson"), 0, this.animTick % 2 * 43, 203, 43, k + 22 - Util.screenWidth, 97);
+    }
+    else
+    {
+      Util.drawSprite(graphics, Util.loadImage("bgperson"), 203 - k + 15, this.animTick % 2 * 43, k - 15, 43, 0, 97);
+
+      Util.drawSprite(graphics, Util.loadImage("bgperson"), 0, this.animTick % 2 * 43, 203 - k + 15, 43, k + 22, 97);
+    }
+  }
+
+  private void drawRivals(Graphics graphics)
+  {
+    for (int i = 0; i < this.rivals.length; i++)
+    {
+      this.rivals[i].draw(graphics, this.scrollX, 0, Util.screenWidth, Util.screenHeight);
+    }
+
+    this.car.draw(graphics, this.scrollX);
+  }
+
+  private void drawPlayerMarker(Graphics graphics)
+  {
+    if (this.car.x >= 70)
+      graphics.drawImage(Util.loadImage("point2"), this.car.x + 28, this.car.y + 20 - 7 + this.frame % 3, 20);
+    else
+      graphics.drawImage(Util.loadImage("point2"), this.car.x + 38, this.car.y + 20 + this.frame % 3, 20);
+  }
+
+  public final void handleKey(int keys)
+  {
+    GameTicker ticker;
+    switch (this.game.getState())
+    {
+    case 9:
+      if (hasKey(keys, 32768))
+      {
+        this.lastInputTime = System.currentTimeMillis();
+
+        this.savedState = this.game.getState();
+
+        this.game.setState(12);
+      }
+
+      break;
+    case 10:
+      ticker = this;
+      if (hasKey(keys, 32768))
+      {
+        ticker.lastInputTime = System.currentTimeMillis();
+        ticker.savedState = ticker.game.getState();
+        ticker.game.setState(12);
+        return;
+      }
+
+      // Until the car runs, only key 16416 does anything, and it only starts the car.
+      if (!ticker.car.running)
+      {
+        if (hasKey(keys, 16416))
+        {
+          ticker.car.running = true;
+
+          return;
+        }
+      }
+      else
+      {
+        // only the first key press counts for each arrow
+        if ((ticker.selector.wasPressed) || (ticker.selector.wasHeld))
+        {
+          return;
+        }
+        // Set before judging the key, so later presses for the same arrow are dropped.
+        ticker.selector.wasPressed = true;
+
+        // Masks pair with selector types: 1028 with 3, 2304 with 2, 4112 with 0, 8256 with 1. A
+        // wrong arrow or any other key counts as a miss.
+        if (hasKey(keys, 1028))
+        {
+          if (ticker.selector.type != 3)
+          {
+            ticker.selector.release();
+
+            CyclistSprite.slowDown();
+          }
+          else {
+            ticker.endTurn();
+          }
+        }
+        else if (hasKey(keys, 2304))
+        {
+          if (ticker.selector.type != 2)
+          {
+            ticker.selector.release();
+
+            CyclistSprite.slowDown();
+          }
+          else {
+            ticker.endTurn();
+          }
+        }
+        else if (hasKey(keys, 4112))
+        {
+          if (ticker.selector.type != 0)
+          {
+            ticker.selector.release();
+
+            CyclistSprite.slowDown();
+          }
+          else {
+            ticker.endTurn();
+          }
+        }
+        else if (hasKey(keys, 8256))
+        {
+          if (ticker.selector.type != 1)
+          {
+            ticker.selector.release();
+
+            CyclistSprite.slowDown();
+          }
+          else
+          {
+            ticker.endTurn();
+          }
+        }
+        else
+        {
+          ticker.selector.release();
+
+          CyclistSprite.slowDown();
+        }
+      }
+
+      break;
+    }
+  }
+
+  private void endTurn()
+  {
+    // The right arrow still misses unless the selector is in its hit zone.
+    if (this.selector.inHitZone())
+    {
+      this.selector.press();
+
+      CyclistSprite.speedUp();
+    }
+    else
+    {
+      this.selector.release();
+
+      CyclistSprite.slowDown();
+    }
+  }
+
+  public final void update()
+  {
+    GameTicker ticker;
+    switch (this.game.getState())
+    {
+    case 9:
+      this.frame += 1;
+      this.animTick += 1;
+      for (int i = 0; i < this.rivals.length; i++)
+      {
+        this.rivals[i].update();
+      }
+
+      this.car.update();
+
+      // countdown in seconds before the race starts
+      if ((this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 1000L)) >= timeLimit)
+      {
+        this.frame = 0;
+
+        this.startTime = System.currentTimeMillis();
+        for (int i = 0; i < this.rivals.length; i++)
+        {
+          this.rivals[i].setSequence(this.rivals[i].lanes);
+
+          this.rivals[i].setState(2);
+        }
+
+        this.car.setSequence(this.car.lanes);
+
+        this.car.setState(2);
+
+        this.game.setState(10);
+      }
+
+      break;
+    case 10:
+      // Switches to state 11 but still runs the rest of this tick.
+      if (this.car.state == 3)
+      {
+        this.game.setState(11);
+      }
+
+      this.animTick += 1;
+      if (!this.selector.isVisible()) {
+        this.selector.setType(Util.randomRange(0, 3));
+      }
+      else {
+        this.selector.update();
+      }
+      for (int i = 0; i < this.rivals.length; i++)
+      {
+        this.rivals[i].update();
+      }
+
+      this.car.update();
+
+      // Scrolling keeps the car at half screen width and stops at (laneCount - 1) screen widths,
+      // one screen before the end.
+      if (this.car.x > Util.screenWidth / 2)
+      {
+        this.scrollX = (this.car.x - Util.screenWidth / 2);
+      }
+
+      if (this.scrollX > (this.laneCount - 1) * Util.screenWidth)
+      {
+        this.scrollX = ((this.laneCount - 1) * Util.screenWidth);
+      }
+
+      ticker = this;
+      // count the rivals that have finished
+      int finished = 0;
+      for (int i = 0; i < ticker.rivals.length; i++)
+        if (ticker.rivals[i].getState() == 3)
+          finished++;
+
+      // True once all three rivals finish on level 0, or once any one finishes on later levels.
+      ticker.car.placeAt(this.laneCount, this.level == 0 ? finished >= 3 : finished >= 1);
+
+      for (int i = 0; i < this.rivals.length; i++)
+      {
+        this.rivals[i].placeAt(this.laneCount);
+      }
+
+      // An arrow that passes its zone unanswered counts as one miss; wasHeld keeps it from being
+      // counted again.
+      if ((!this.selector.wasPressed) && (!this.selector.wasHeld) && (this.selector.isPastZone()))
+      {
+        this.selector.wasHeld = true;
+
+        this.selector.release();
+
+        CyclistSprite.slowDown();
+      }
+
+      // The clock stops 185 pixels before the end of the track.
+      if (this.car.x < this.laneCount * Util.screenWidth - 115 - 70)
+      {
+        this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 100L);
+      }
+
+      break;
+    case 11:
+      this.frame += 1;
+      for (int i = 0; i < this.rivals.length; i++)
+      {
+        this.rivals[i].update();
+      }
+
+      for (int i = 0; i < this.rivals.length; i++)
+      {
+        this.rivals[i].placeAt(this.laneCount);
+      }
+
+      // After 37 frames the result screen moves to state 16, starting looping music if sound is
+      // on.
+      if (this.frame % 37 == 0)
+      {
+        this.frame = 0;
+
+        if (Scene.soundOn)
+        {
+          this.game.soundPlayer.play("/game.mid", -1);
+        }
+
+        this.game.setState(16);
+      }
+
+      break;
+    case 13:
+      this.frame += 1;
+      this.animTick += 1;
+      for (int i = 0; i < this.rivals.length; i++)
+      {
+        // Positions and sequences are reapplied every frame of state 13, not just once.
+        this.rivals[i].setPosition(69 + i * 10, 98 + i * 32);
+
+        this.rivals[i].setSequence(this.rivals[i].bonusLanes);
+
+        this.rivals[i].setState(1);
+      }
+
+      this.car.setPosition(99, 189);
+
+      this.car.setSequence(this.car.bonusLanes);
+
+      this.car.setState(1);
+      // Levels 0 and 1 wait 30 frames before the countdown, later levels 40.
+      if (this.level < 2)
+      {
+        if (this.frame > 30)
+        {
+          this.frame = 0;
+
+          this.game.setState(9);
+        }
+      }
+      else if (this.frame > 40)
+      {
+        this.frame = 0;
+
+        this.game.setState(9);
+      }
+
+      break;
+    }
+  }
+
+  /**
+   * Runs per state: state 9 stamps startTime; state 11 stores the result and writes it to the
+   * record store.
+   */
+  public final void saveRecords()
+  {
+    switch (this.game.getState())
+    {
+    case 9:
+      this.startTime = System.currentTimeMillis();
+
+      break;
+    case 10:
+      break;
+    case 11:
+      this.frame = 0;
+      // 0 means no time yet; otherwise only a lower time replaces the stored one.
+      if ((this.game.scores[this.level] == 0) || ((this.game.scores[this.level] != 0) && (this.game.scores[this.level] > this.elapsed)))
+      {
+        this.game.scores[this.level] = this.elapsed;
+      }
+      if (this.car.ended)
+      {
+        // Finishing unlocks the next level, capped at 3.
+        this.game.unlockedLevel = (this.level + 1);
+        if (this.game.unlockedLevel > 3)
+          this.game.unlockedLevel = 3;
+
+      }
+
+      GameScreen screen = this.game;
+      try
+      {
+        RecordStore store = RecordStore.openRecordStore("cycle", true);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        DataOutputStream out = new DataOutputStream(bytes);
+
+        // Record layout: unlockedLevel, then one int per level score.
+        out.writeInt(screen.unlockedLevel);
+        for (int j = 0; j < screen.scores.length; j++)
+          out.writeInt(screen.scores[j]);
+
+        byte[] data = bytes.toByteArray();
+
+        // A non-empty store is assumed to hold its data in record 1, the id the first addRecord
+        // gets.
+        if (store.getNumRecords() != 0)
+        {
+          store.setRecord(1, data, 0, data.length);
+        }
+        else
+        {
+          store.addRecord(data, 0, data.length);
+        }
+
+        store.closeRecordStore();
+      }
+      catch (Exception e)
+      {
+        // On any failure the result is only printed and not saved.
+        e.printStackTrace();
+      }
+
+      if (!Scene.soundOn) {
+        break;
+      }
+
+      this.car.getClass();
+    }
+  }
+
+  protected final void touchCar()
+  {
+    this.car.getClass();
+  }
+}

@@ -1,0 +1,162 @@
+package com.dravizo.cycler;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SwimmerOne extends Swimmer
+{
+	private int turnFrames[];
+	private int finishFrames[];
+	private int swimFrames[];
+	static int step = 6;
+
+    public SwimmerOne(final Image image, final int n, final int n2) {
+        
+        super(image, 88, 67);
+        this.reset();
+    }
+    
+    /**
+     * n is the horizontal scroll offset and n3 the viewport width; the sprite is drawn only when
+     * it overlaps the range n to n+n3.
+     */
+    public final void paint(final Graphics graphics, final int n, final int n2, int n3, int n4) {
+        if (this.getVisible()) {
+            final int n5 = n3;
+            final int n6 = n;
+            final Sprite sprite = this;
+            // only draw when the sprite overlaps the visible range
+            if (x + sprite.width + 43 <= n6 || sprite.x >= n6 + n5) {
+                n3 = 0;
+            }
+            else {
+                n3 = 1;
+            }
+            if (n3 != 0) {
+                Resources.drawRegion(graphics, super.image, super.frameX[super.sequence[super.frameIndex]], super.frameY[super.sequence[super.frameIndex]], super.frameWidth, super.frameHeight, this.x - n, this.y);
+            }
+        }
+    }
+    
+    @Override
+    public final void reset() {
+        // Ten finish and turn frame tables are rebuilt on every reset; frame indices 5 to 11 index
+        // into frameX and frameY.
+        super.finished = false;
+        super.tick = 0;
+        super.state = 0;
+        this.swimFrames = new int[] { 5, 6, 7, 8 };
+        this.turnFrames = new int[] { 9, 10 };
+        this.finishFrames = new int[] { 11 };
+        this.setVisible(true);
+        this.setSequence(null);
+        this.setPose(0);
+        this.setPosition(7, 122);
+    }
+    
+    @Override
+    public final void update() {
+        final int state = super.state;
+            switch (state) {
+                case 0: {
+                    final SwimmerOne swimmerOne = this;
+                    swimmerOne.tick++;
+                    int n2;
+                    // Ticks 1 and 2 both map to step 0, so the first dive pose holds for two
+                    // frames; ticks 3 to 6 map to steps 1 to 4.
+                    if (swimmerOne.tick < 3) {
+                        n2 = 0;
+                    }
+                    else {
+                        n2 = swimmerOne.tick - 2;
+                    }
+                    switch (n2) {
+                        case 0: {
+                            this.setPose(1);
+                            this.setPosition(20, 118);
+                            break;
+                        }
+                        case 1: {
+                            this.setPose(2);
+                            this.setPosition(52, 104);
+                            break;
+                        }
+                        case 2: {
+                            this.setPose(2);
+                            this.setPosition(68, 112);
+                            break;
+                        }
+                        case 3: {
+                            this.setPose(3);
+                            this.setPosition(103, 130);
+                            break;
+                        }
+                        case 4: {
+                            this.setPose(4);
+                            this.setPosition(120, 131);
+                            break;
+                        }
+                        // Tick 17 gives step 15, which switches to the swim cycle; steps 5 to 14
+                        // only glide forward by step pixels.
+                        case 15: {
+                            this.setSequence(this.swimFrames);
+                            this.setState(1);
+                            break;
+                        }
+                        default: {
+                            this.translate(SwimmerOne.step, 0);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    super.advanceFrame();
+                    this.translate(SwimmerOne.step, 0);
+                    return;
+                }
+                // The sprite bobs one pixel every 4 ticks: up at ticks 4, 12, 20, down at ticks 8,
+                // 16, 24, advancing a frame each time.
+                case 2:{
+                    super.tick++;
+                    if (super.tick % 4 == 0) {
+                        if (super.tick % 8 == 0) {
+                            this.setPosition(this.x, this.y + 1);
+                        }
+                        else {
+                            this.setPosition(this.x, this.y - 1);
+                        }
+                        super.advanceFrame();
+                    }
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+    }
+    
+    /**
+     * Once x reaches the wall threshold, the sprite snaps to its finish spot and enters state 2.
+     * Example: 50 tiles of width 240 give a threshold of 11902 and a snap x of 11888.
+     */
+    public final void moveTo(final int n, final boolean finished) {
+        final SwimmerOne swimmerOne = this;
+        final int n2 = n * Resources.tileWidth - 50 - 48;
+        if (swimmerOne.x >= n2) {
+            super.tick = 0;
+            this.setPosition(n * Resources.tileWidth - 50 - 62, 131);
+            this.setState(2);
+            // The finished argument is the other swimmer's flag: if the other already finished,
+            // this one shows the finish frame and is not marked finished.
+            if (finished) {
+                super.finished = false;
+                this.setSequence(this.finishFrames);
+            }
+            else {
+                super.finished = true;
+                this.setSequence(this.turnFrames);
+            }
+        }
+    }
+}

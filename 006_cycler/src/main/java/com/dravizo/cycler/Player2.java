@@ -1,0 +1,111 @@
+package com.dravizo.cycler;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The user's rider. Frames are always 70 by 82; the w and h arguments are ignored.
+ */
+public class Player2 extends Sprite {
+
+    boolean active;// Активность
+    int[] runFrames = {3, 4, 5, 6};// Кадры езды
+    private int[] slideFrames = {7, 8};// Кадры победы
+    private int[] idleFrames = {9}; // Кадры поражения
+    int[] frameIndices = {0, 1, 2}; // Кадры старта
+    /**
+     * This is static, so it is shared by every Player2 and changed through slowDown() and
+     * speedUp(), which keep it within 4 to 12.
+     */
+    private static int speed = 5;// Скорость
+
+    public Player2(Image image, int w, int h) {
+        super(image, 70, 82);
+        this.active = true;
+        reset();
+    }
+
+    public final void reset() {
+        // Each level starts at 6 px per tick, not the initial 5.
+        speed = 6;
+        frameTick = 0; //Счётчик тиков анимации
+        state = 0; //Состояние: 1 - старт, 2 - езда, 3 - финиш
+        won = false; //Победа или нет
+        setVisible(true);//Сделать видимым
+        setFrameSequence(runFrames);//Указать анимационные кадры
+        setFrame(0);//Первый кадр
+        // Starts one frame width left of the screen, fully hidden.
+        setPosition(-70, 317 + 71);// Начальная позиция
+    }
+
+    public final void draw(Graphics graphics, int cameraX) {
+        if (!isVisible()) {
+            return;
+        }
+        Gfx.drawRegion(graphics, this.image, frameX[frameSequence[frameIndex]], frameY[frameSequence[frameIndex]],
+                frameWidth, frameHeight, x - cameraX, y);
+    }
+
+    public final void update() {
+        if (!active)
+            return;
+        switch (state) {
+            case 1: {
+                // Стартовая анимация до последнего кадра
+                Sprite sprite = this;
+                int length = sprite.frameSequence.length;
+                if (sprite.frameIndex != length - 1) {
+                    sprite.frameTick += 1;
+                    // The start animation advances every third tick and holds on its last frame.
+                    if (sprite.frameTick % 3 == 0) {
+                        sprite.nextFrame();
+                    }
+                }
+                break;
+            }
+            case 2: {
+                nextFrame();
+                move(speed, 0);
+                break;
+            }
+
+        }
+    }
+
+    //Проверка финиша
+    public final void moveToLane(int lane, boolean flag) {
+        if (getState() == 3)
+            return;
+        // lane is the track length in screens, and the finish is 74 px before its end. With 15
+        // screens of 360 px that is x 5326.
+        if (x >= lane * Gfx.screenWidth - 74) {
+            frameTick = 0;
+            int finishX = lane * Gfx.screenWidth - 74 + speed;
+            setPosition(finishX, y);
+            setState(3);
+            // flag true means enough opponents finished first, so this is a loss.
+            if (!flag) {
+                won = true;//Флаг победы
+                setFrameSequence(slideFrames);//Указываем кадры победы
+            } else {
+                won = false;
+                setFrameSequence(idleFrames);//Указываем кадр поражения
+            }
+        }
+    }
+
+    public static void slowDown() {
+        speed--;
+        if (speed < 4) {
+            speed = 4;
+        }
+    }
+
+    public static void speedUp() {
+        speed++;
+        if (speed > 12) {
+            speed = 12;
+        }
+    }
+
+}
