@@ -12,6 +12,10 @@ public class GameMidlet extends MIDlet {
     private static AppExit loop;
     private FontManager canvas = null;
 
+    public GameMidlet() {
+        old_init();
+    }
+
     public void old_init() {
         canvas = null;
         // The static instance is set only here. exit() and getInstance() depend on this method

@@ -461,7 +461,7 @@ public class GameScreen extends GameCanvas {
 			subMenuIndex = 0;
 			break;
 		case 13:// 开始所选关卡
-			gameSession.startGame(gameIndex);
+			gameSession.start(gameIndex);
 			break;
 		case 18:
 			// textBox is created in the constructor; the null check guards against it having been

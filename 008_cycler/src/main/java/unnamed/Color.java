@@ -1,0 +1,8 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public class Color {
+    /** The default text font, handed to FontManager.setBackground. */
+    public static final Font DEFAULT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+}
