@@ -137,13 +137,13 @@ public final class Selector extends Sprite
 
 	public final void press()
 	{
-		wasPressed = true;
+		wasReleased = true;
 		isIdle = false;
 	} // press
 
 	public final void release()
 	{
-		wasPressed = false;
+		wasReleased = false;
 		isIdle = false;
 	} // release
 }

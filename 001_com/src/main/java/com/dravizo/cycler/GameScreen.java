@@ -15,7 +15,7 @@ import unnamed.ImageLoader;
 import unnamed.Session;
 import unnamed.Settings;
 
-public final class GameCanvas extends Scene {
+public final class GameScreen extends Scene {
     private int state;
     private int previousState;
     private int returnState;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Scene {
     private int splashIndex;
     private int[] splashIds;
 
-    public GameCanvas() {
+    public GameScreen() {
         frame = 0;
         unlockedLevel = 0;
         scores = new int[4];
@@ -103,8 +103,8 @@ public final class GameCanvas extends Scene {
             e.printStackTrace();
         }
 
-        // The ticker must exist before setState, because setState can call ticker.start() or
-        // ticker.begin().
+        // The ticker must exist before setState, because setState can call ticker.saveRecords() or
+        // ticker.reset().
         ticker = new GameTicker(this);
         // Startup always begins at state 100, the sound prompt, which resets introStage and
         // stageTimer.
@@ -217,7 +217,7 @@ public final class GameCanvas extends Scene {
             case 11: // fall through
             case 13: // fall through
             case 14:
-                ticker.render(graphics);
+                ticker.paint(graphics);
                 return;
             case 100:
                 graphics.setColor(0x000000);
@@ -470,7 +470,7 @@ public final class GameCanvas extends Scene {
         switch (newState) {
             case 3:
                 if (soundOn) {
-                    audio.play("/game.mid", -1);
+                    overlay.play("/game.mid", -1);
                 }
                 frame = 0;
                 break;
@@ -490,20 +490,20 @@ public final class GameCanvas extends Scene {
                 break;
             case 7:
                 optionRow = 0;
-                audio.pause();
+                overlay.stopIfEndless();
                 break;
             case 9: // fall-through
             case 10: // fall-through
             case 11: // fall-through
             case 14:
-                ticker.start();
+                ticker.saveRecords();
                 break;
             case 12:
                 frame = 0;
                 mainMenuIndex = 0;
                 break;
             case 13:
-                ticker.begin(gameIndex);
+                ticker.reset(gameIndex);
                 break;
             case 18:
                 if (session == null) {
@@ -531,7 +531,7 @@ public final class GameCanvas extends Scene {
                 frame = 0;
 
                 if (soundOn) {
-                    audio.play("/game.mid", -1);
+                    overlay.play("/game.mid", -1);
                 }
                 break;
         }
@@ -551,18 +551,18 @@ public final class GameCanvas extends Scene {
                     soundOn = true;
 
                     if (previousState == 12) {
-                        audio.play("/game.mid", -1);
+                        overlay.play("/game.mid", -1);
                         setState(12);
                         return;
                     }
 
-                    audio.pause();
+                    overlay.stopIfEndless();
                 } else {
                     if (!testFlag(pressedKey, 65536)) {
                         return;
                     }
 
-                    audio.pause();
+                    overlay.stopIfEndless();
                     soundOn = false;
 
                     if (previousState == 12) {
@@ -748,7 +748,7 @@ public final class GameCanvas extends Scene {
             case 9: // fall-through
             case 10: // fall-through
             case 11:
-                ticker.onKey(pressedKey);
+                ticker.handleKey(pressedKey);
                 return;
             case 12:
                 if (confirmMenu) {
@@ -792,11 +792,11 @@ public final class GameCanvas extends Scene {
                             // time excludes the paused span. Example: started at 1000, paused at
                             // 5000, resumed at 9000 gives a start of 5000. The clock then reads
                             // 4000 elapsed, the same as when it was paused.
-                            ticker.startTime = System.currentTimeMillis() - (ticker.pauseTime - ticker.startTime);
+                            ticker.startTime = System.currentTimeMillis() - (ticker.lastInputTime - ticker.startTime);
                             // State is assigned directly rather than through setState, so the
-                            // image cache is not cleared and ticker.start() is not re-run. The
-                            // game resumes exactly where it was paused.
-                            state = ticker.resumeState;
+                            // image cache is not cleared and ticker.saveRecords() is not re-run.
+                            // The game resumes exactly where it was paused.
+                            state = ticker.savedState;
                             return;
                         case 1:
                             // returnState is captured only the first time, so reopening sound
@@ -881,7 +881,7 @@ public final class GameCanvas extends Scene {
                     return;
                 }
                 if (testFlag(pressedKey, 65536)) {
-                    audio.stop();
+                    overlay.stop();
                     Application.quit();
                     return;
                 }
@@ -892,7 +892,7 @@ public final class GameCanvas extends Scene {
                 if (stageTimer >= 10) {
                     if (testFlag(pressedKey, 32768)) {
                         soundOn = true;
-                        audio.play("/bbx/sound1.mid", 1);
+                        overlay.play("/bbx/sound1.mid", 1);
                         // State 101 runs the logo intro, which ends by entering state 3.
                         setState(101);
                         return;
@@ -937,7 +937,7 @@ public final class GameCanvas extends Scene {
             case 11: // fall-through
             case 13: // fall-through
             case 14:
-                ticker.tick();
+                ticker.update();
                 break;
             case 12:
                 frame++;
@@ -952,12 +952,12 @@ public final class GameCanvas extends Scene {
             case 17:
                 frame++;
                 // After 13 ticks of the loading screen the game begins with the chosen level,
-                // through setState(13) and ticker.begin(gameIndex).
+                // through setState(13) and ticker.reset(gameIndex).
                 if (frame > 12) {
                     setState(13);
                     if (soundOn) {
                         soundOn = true;
-                        audio.play("/game.mid", -1);
+                        overlay.play("/game.mid", -1);
                     }
                 }
                 break;
@@ -970,14 +970,14 @@ public final class GameCanvas extends Scene {
      */
     private void openWebsite() {
         try {
-            ((MIDlet) GameMidlet.getMidlet()).platformRequest("http://portal.example");
+            ((MIDlet) GameMidlet.getInstance()).platformRequest("http://portal.example");
 
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
 
         } finally {
-            audio.stop();
-            GameMidlet.exit();
+            overlay.stop();
+            GameMidlet.exitGame();
             Application.quit();
         }
     }
@@ -994,31 +994,31 @@ public final class GameCanvas extends Scene {
                     case 10: // fall-through
                     case 12: // fall-through
                     case 13:
-                        audio.play("/game.mid", -1);
+                        overlay.play("/game.mid", -1);
                         break;
                     case 11:
-                        ticker.resume();
+                        ticker.touchCar();
                         break;
                     default:
-                        audio.play("/game.mid", -1);
+                        overlay.play("/game.mid", -1);
                         break;
                 }
             }
 
-            // Same pause compensation as the menu resume. pauseTime is only set on hide while in
-            // state 9 or 10, so the shift is applied only in those states.
+            // Same pause compensation as the menu resume. lastInputTime is only set on hide while
+            // in state 9 or 10, so the shift is applied only in those states.
             if (state == 10 || state == 9) {
-                ticker.startTime = System.currentTimeMillis() - (ticker.pauseTime - ticker.startTime);
+                ticker.startTime = System.currentTimeMillis() - (ticker.lastInputTime - ticker.startTime);
             }
         } else {
             if (soundOn) {
-                audio.pause();
+                overlay.stopIfEndless();
             }
 
             // Recording the moment of hiding lets the visible branch subtract the hidden span from
             // the running clock.
             if (state == 10 || state == 9) {
-                ticker.pauseTime = System.currentTimeMillis();
+                ticker.lastInputTime = System.currentTimeMillis();
             }
         }
     }
