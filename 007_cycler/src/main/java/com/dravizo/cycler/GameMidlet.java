@@ -13,6 +13,10 @@ public class GameMidlet extends MIDlet {
     private static GameMidlet instance;
     private static MainCanvas canvas;
 
+    public GameMidlet() {
+        old_init();
+    }
+
     public void old_init() {
         game = null;
         instance = this;

@@ -1,0 +1,48 @@
+package com.dravizo.cycler;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.GameSettings;
+
+/**
+ * Base for the game screens that the engine drives. soundOn is shared by all of them.
+ */
+public abstract class GameCanvas {
+    MediaPlayerThread soundPlayer;
+    public static boolean soundOn = false;
+    protected int width;
+    protected int height;
+    private String track;
+
+    public GameCanvas() {
+        soundPlayer = new MediaPlayerThread();
+        width = GameSettings.getInstance().getWidth();
+        height = GameSettings.getInstance().getHeight();
+    }
+
+    /**
+     * MediaPlayerThread.play only restarts a track it still holds, so another track is played
+     * after a stop.
+     */
+    final void play(String name, int loops) {
+        if (!name.equals(track)) {
+            soundPlayer.stopThread();
+        }
+        track = name;
+        soundPlayer.play(name, loops);
+    }
+
+    protected static boolean hasFlag(int keyState, int flag) {
+        return (keyState & flag) != 0;
+    }
+
+    public abstract void tick();
+
+    public abstract void paint(Graphics g);
+
+    /** Gets the engine's negated pause flag: false on pause, true on resume. */
+    public abstract void setPaused(boolean p);
+
+    /** Gets the bit mask of the keys pressed since the last frame. */
+    public abstract void keyPressed(int keyState);
+}

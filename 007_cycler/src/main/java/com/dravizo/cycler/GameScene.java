@@ -1,0 +1,601 @@
+package com.dravizo.cycler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+public class GameScene {
+    private static int timeLimit = 5;
+    private static int laps = 15;
+    private StartupTask game;
+    private Cyclist bike;
+    private Rival[] rivals;
+    private GameConfig rider;
+    private int scroll;
+    private int level;
+    private int frame;
+    private int tick;
+    long startTime;
+    private short elapsed;
+    long pauseTime;
+    public int savedState = 0;
+
+    public GameScene(StartupTask game) {
+        this.game = game;
+        bike = new Cyclist(GameUtils.load("person1"), 70, 82);
+        rivals = new Rival[5];
+        for (int i = 0; i < rivals.length; i++) {
+            rivals[i] = new Rival(GameUtils.load("person" + (i + 2)), 70, 82);
+        }
+        rider = new GameConfig();
+    }
+
+    public final void start(int level) {
+        this.level = level;
+        frame = 0;
+        tick = 0;
+        scroll = 0;
+        elapsed = 0;
+        bike.reset();
+        for (int i = 0; i < rivals.length; i++) {
+            rivals[i].reset();
+            rivals[i].setPosition(-70, 88 + (i) * 18);
+        }
+        rider.reset();
+    }
+
+    public final void render(Graphics g) {
+        switch (game.getState()) {
+        case 9: // countdown
+            drawBackground(g);
+            drawRoad(g);
+            drawInfo(g);
+            drawTimer(g);
+            drawRivals(g);
+            drawPointer(g);
+            GameUtils.drawRegion(g, GameUtils.load("num"), 9 * (timeLimit - elapsed), 0, 9, 13, 193, 171);
+            drawProgress(g);
+            break;
+        case 10: // racing
+            drawBackground(g);
+            drawRoad(g);
+            drawInfo(g);
+            drawTimer(g);
+            drawRivals(g);
+            drawProgress(g);
+            // show the selection mark for six frames
+            if (!rider.effectShown) {
+                frame++;
+                if (rider.success) {
+                    GameUtils.drawRegion(g, GameUtils.load("select"), 124 + 31 * rider.choice, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
+                } else if (rider.choice == 3) {
+                    GameUtils.drawRegion(g, GameUtils.load("select"), 279, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
+                } else {
+                    GameUtils.drawRegion(g, GameUtils.load("select"), 248, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
+                }
+                if (frame % 6 == 0) {
+                    frame = 0;
+                    rider.effectShown = true;
+                }
+            }
+            rider.draw(g);
+            break;
+        case 11: // round over
+            drawBackground(g);
+            drawRoad(g);
+            drawInfo(g);
+            drawTimer(g);
+            drawRivals(g);
+            drawProgress(g);
+            if (bike.looping) {
+                g.drawImage(GameUtils.load("win1"), 22, 52, 20);
+            } else {
+                g.drawImage(GameUtils.load("fail"), 22, 52, 20);
+                // The tear sprite is placed relative to the final screen, with its offset measured
+                // from (laps - 1) * 240.
+                GameUtils.drawRegion(g, GameUtils.load("yanlei"), 23 * (frame % 2), 0, 23, 8, bike.x - (laps - 1) * 240 + 26, bike.y + 17);
+            }
+            break;
+        case 13: // intro
+            if (level < 2) {
+                drawBackground(g);
+                drawRoad(g);
+                drawInfo(g);
+                drawTimer(g);
+                drawRivals(g);
+                drawPointer(g);
+                drawProgress(g);
+                // The car moves 40 pixels each frame and starts off screen to the left at -187.
+                GameUtils.drawRegion(g, GameUtils.load("car"), 0, 71 * (frame % 2), 187, 71, 40 * frame - 187, 145);
+                g.setColor(0);
+                if (frame % 3 == 0 && frame < 28) {
+                    g.drawImage(GameUtils.load("flash"), 0, 78, 20);
+                }
+
+                // Frames 28 and 29 narrow the top and bottom black bars. From frame 30 on, no bars
+                // are drawn.
+                if (frame == 28 || frame == 29) {
+                    g.fillRect(0, 0, 240, 39);
+                    g.fillRect(0, 281, 240, 39);
+                } else if (frame < 28) {
+                    g.fillRect(0, 0, 240, 78);
+                    g.fillRect(0, 234, 240, 86);
+                }
+            } else if (frame < 18) {
+                if (frame <= 15) {
+                    g.drawImage(GameUtils.load("sky1"), 0, 0, 20);
+                } else if (frame == 16) {
+                    g.drawImage(GameUtils.load("sky2"), 0, 0, 20);
+                } else if (frame == 17) {
+                    g.drawImage(GameUtils.load("sky3"), 0, 0, 20);
+                }
+                if (frame >= 4 && frame <= 11) {
+                    GameUtils.drawRegion(g, GameUtils.load("plane"), 0, 113 * (frame % 2), 153, 113, 68, 61);
+                } else {
+                    GameUtils.drawRegion(g, GameUtils.load("plane"), 0, 113 * (frame % 2), 153, 113, 240 - 30 * frame, 61);
+                }
+            } else {
+                drawBackground(g);
+                drawRoad(g);
+                drawInfo(g);
+                drawTimer(g);
+                drawRivals(g);
+                drawPointer(g);
+                drawProgress(g);
+                g.setColor(0);
+                if (frame >= 18 && frame < 23) {
+                    g.fillRect(0, 0, 240, 320);
+                } else if (frame >= 23 && frame < 25) {
+                    drawBlackout(g, 17, 208);
+                } else if ((frame >= 25 && frame < 27) || (frame >= 29 && frame < 31)) {
+                    drawBlackout(g, 89, 223);
+                } else if (frame >= 27 && frame < 29) {
+                    drawBlackout(g, 50, 170);
+                } else if (frame >= 31 && frame < 33) {
+                    drawBlackout(g, 70, 187);
+                } else if (frame >= 33 && frame < 35) {
+                    g.drawImage(GameUtils.load("black2"), 32, 163, 20);
+                    g.fillRect(0, 0, GameUtils.laneWidth, 163);
+                    g.fillRect(0, 312, GameUtils.laneWidth, GameUtils.screenHeight - 163 - 149);
+                    g.fillRect(0, 163, 32, 149);
+                    g.fillRect(181, 163, GameUtils.laneWidth - 32 - 149, 149);
+                } else if (frame >= 35 && frame < 37) {
+                    g.drawImage(GameUtils.load("black3"), 0, 105, 20);
+                    g.fillRect(0, 0, 240, 105);
+                } else if (frame >= 37 && frame < 39) {
+                    g.drawImage(GameUtils.load("black4"), 0, 0, 20);
+                }
+            }
+            break;
+        }
+    }
+
+    private void drawTimer(Graphics g) {
+        // The digits are read from elapsed tenths of a second. For example, 1234 tenths is 123
+        // seconds, which shows as 02:03.4.
+        GameUtils.drawRegion(g, GameUtils.load("num"), elapsed / 10 / 600 * 9, 0, 9, 13, 122, 306);
+        GameUtils.drawRegion(g, GameUtils.load("num"), (elapsed / 10 / 60) % 10 * 9, 0, 9, 13, 132, 306);
+        GameUtils.drawRegion(g, GameUtils.load("num"), elapsed / 10 % 60 / 10 * 9, 0, 9, 13, 156, 306);
+        GameUtils.drawRegion(g, GameUtils.load("num"), elapsed / 10 % 600 % 10 * 9, 0, 9, 13, 166, 306);
+        if (game.getState() == 9) {
+            GameUtils.drawRegion(g, GameUtils.load("num"), 0, 0, 9, 13, 190, 306);
+        } else {
+            // During the countdown the tenths digit is drawn as zero, because elapsed is in whole
+            // seconds then.
+            GameUtils.drawRegion(g, GameUtils.load("num"), elapsed % 6000 % 10 * 9, 0, 9, 13, 190, 306);
+        }
+    }
+
+    private void drawProgress(Graphics g) {
+        int i;
+        int v;
+        int w;
+        int j;
+        j = 228;
+        v = 26;
+        w = (laps - 1) * GameUtils.laneWidth;
+        GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, 0, 240, v, 0, 0);
+        for (i = 0; i < rivals.length; i++) {
+            if (rivals[i].x >= laps * GameUtils.laneWidth - 70 - 95) {
+                GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, v, 11, 13, j, 4);
+            } else {
+                // Marker position scales the rider's distance from its start mark onto a 228 pixel
+                // bar. Once a rider is within 95 pixels of the finish, its marker is pinned at the
+                // end.
+                GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, v, 11, 13, 228 * ((rivals[i].x - (70 + 20 - i * 4))) / w, 4);
+            }
+        }
+        if (bike.x >= laps * GameUtils.laneWidth - 175) {
+            GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 11, v, 11, 13, j, 12);
+        } else {
+            GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 11, v, 11, 13, 228 * ((bike.x - 70)) / w, 12);
+        }
+    }
+
+    private void drawRoad(Graphics g) {
+        if (scroll <= 75) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 0, 0, 91, 135, 75 - scroll, 145);
+        } else if (scroll <= 166) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), scroll - 75, 0, 166 - scroll, 135, 0, 145);
+        }
+        if (scroll <= 126) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 91, 0, 24, 94, 126 - scroll, 45);
+        } else if (scroll <= 150) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 91 + (scroll - 126), 0, 150 - scroll, 94, 0, 45);
+        }
+        // The line graphic is drawn again only when the final screen is within 95 pixels of view.
+        // For example, with 15 laps this happens once scroll reaches 3455 - 240 = 3215.
+        if (scroll < (laps - 1) * GameUtils.laneWidth - GameUtils.laneWidth + 95) {
+            return;
+        }
+        // line graphic again near the end of the track
+        int i = (laps - 1) * GameUtils.laneWidth - scroll;
+        if (i <= 74) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 0, 0, 91, 135, i + 75, 145);
+        } else {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 0, 0, 165 - i, 135, i + 75, 145);
+        }
+        if (i <= 90) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 91, 0, 24, 94, i + 126, 45);
+        } else if (i <= 114) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 91, 0, 114 - i, 94, i + 126, 45);
+        }
+    }
+
+    private static void drawInfo(Graphics g) {
+        g.drawImage(GameUtils.load("infobg"), 0, 271, 20);
+        GameUtils.drawRegion(g, GameUtils.load("caidan"), 0, 0, 32, 22, 6, 285);
+    }
+
+    private void drawBackground(Graphics g) {
+        // When scroll is an exact multiple of the screen width, the background is one whole tile.
+        // Otherwise two tiles are drawn and x is the width of the left part.
+        boolean y = scroll % GameUtils.laneWidth == 0;
+        int x;
+        if (y) {
+            x = scroll / GameUtils.laneWidth * GameUtils.laneWidth - scroll;
+        } else {
+            x = (scroll / GameUtils.laneWidth + 1) * GameUtils.laneWidth - scroll;
+        }
+        if (!y) {
+            GameUtils.drawRegion(g, GameUtils.load("gamebg" + (level + 2)), GameUtils.laneWidth - x, 0, x, 141, 0, 0);
+            GameUtils.drawRegion(g, GameUtils.load("gamebg1"), GameUtils.laneWidth - x, 0, x, 179, 0, 141);
+        }
+        GameUtils.drawRegion(g, GameUtils.load("gamebg" + (level + 2)), 0, 0, GameUtils.laneWidth - x, 141, x, 0);
+        GameUtils.drawRegion(g, GameUtils.load("gamebg1"), 0, 0, GameUtils.laneWidth - x, 179, x, 141);
+        if (y) {
+            GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, 22, 97);
+        } else if (x <= 22) {
+            GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, x + 22, 97);
+        } else if (x > GameUtils.laneWidth - 22 && x <= GameUtils.laneWidth) {
+            GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, 22 - (GameUtils.laneWidth - x), 97);
+        } else {
+            GameUtils.drawRegion(g, GameUtils.load("bgperson"), 203 - x + 15, 43 * (tick % 2), x - 15, 43, 0, 97);
+            GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203 - x + 15, 43, x + 22, 97);
+        }
+    }
+
+    private void drawRivals(Graphics g) {
+        for (int i = 0; i < rivals.length; i++) {
+            rivals[i].render(g, scroll, 0, GameUtils.laneWidth, GameUtils.screenHeight);
+        }
+        bike.paint(g, scroll);
+    }
+
+    private void drawPointer(Graphics g) {
+        if (bike.x >= 70) {
+            g.drawImage(GameUtils.load("point2"), bike.x + 28, bike.y - 7 + frame % 3, 20);
+        } else {
+            g.drawImage(GameUtils.load("point2"), bike.x + 38, bike.y + frame % 3, 20);
+        }
+    }
+
+    /**
+     * Draws a 79-pixel image at (x, y) and fills the rest of the screen black around it, making a
+     * spotlight.
+     */
+    private static void drawBlackout(Graphics g, int x, int y) {
+        g.drawImage(GameUtils.load("black1"), x, y, 20);
+        g.fillRect(0, 0, GameUtils.laneWidth, y);
+        g.fillRect(0, y + 79, GameUtils.laneWidth, GameUtils.screenHeight - y - 79);
+        g.fillRect(0, y, x, 79);
+        g.fillRect(x + 79, y, GameUtils.laneWidth - x - 79, 79);
+    }
+
+    private static boolean hasFlag(int keyCode, int flag) {
+        if ((keyCode & flag) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void onKey(int keyCode) {
+        switch (game.getState()) {
+        case 9:
+            // Pausing saves the current state and the time of the pause, so the caller can resume
+            // to the same state.
+            if (hasFlag(keyCode, 32768)) {
+                pauseTime = System.currentTimeMillis();
+                savedState = game.getState();
+                game.setState(12);
+                System.out.println("pause here");
+            }
+            break;
+
+        case 10:
+            if (hasFlag(keyCode, 32768)) {
+                pauseTime = System.currentTimeMillis();
+                savedState = game.getState();
+                game.setState(12);
+                return;
+            }
+            // While the bike is inactive, only keys matching mask 16416 reactivate it, and the
+            // press is not judged as a choice.
+            if (!bike.active) {
+                if (hasFlag(keyCode, 16416)) {
+                    bike.active = true;
+                }
+                return;
+            }
+            if (rider.done || rider.finished) {
+                return;
+            }
+            // Only one key press is judged per mark. Later presses are ignored until the rider
+            // resets done.
+            rider.done = true;
+            // Each key mask maps to one expected choice: 1028 to 3, 2304 to 2, 4112 to 0 and 8256
+            // to 1. A wrong key or an unmapped key counts as a miss and slows the bike.
+            if (hasFlag(keyCode, 1028)) {
+                if (rider.choice != 3) {
+                    rider.miss();
+                    Cyclist.slowDown();
+                } else {
+                    handleAction();
+                    return;
+                }
+                break;
+            } else if (hasFlag(keyCode, 2304)) {
+                if (rider.choice != 2) {
+                    rider.miss();
+                    Cyclist.slowDown();
+                } else {
+                    handleAction();
+                    return;
+                }
+                break;
+            } else if (hasFlag(keyCode, 4112)) {
+                if (rider.choice != 0) {
+                    rider.miss();
+                    Cyclist.slowDown();
+                } else {
+                    handleAction();
+                    return;
+                }
+                break;
+            } else if (hasFlag(keyCode, 8256)) {
+                if (rider.choice != 1) {
+                    rider.miss();
+                    Cyclist.slowDown();
+                } else {
+                    handleAction();
+                    return;
+                }
+                break;
+            }
+            rider.miss();
+            Cyclist.slowDown();
+        // An unmapped key falls through into default, which only breaks.
+        default:
+            break;
+        }
+    }
+
+    private void handleAction() {
+        // A correct key still counts as a miss if the rider is not inside its hit window.
+        if (rider.canHit()) {
+            rider.hit();
+            Cyclist.speedUp();
+        } else {
+            rider.miss();
+            Cyclist.slowDown();
+        }
+    }
+
+    public final void update() {
+        switch (game.getState()) {
+            case 9:
+                frame++;
+                tick++;
+                for (int i = 0; i < rivals.length; i++) {
+                    rivals[i].update();
+                }
+                bike.update();
+                // The countdown shows timeLimit minus elapsed seconds. At 5 seconds the race
+                // starts and startTime is reset, so the race clock begins at zero.
+                elapsed = (short) ((System.currentTimeMillis() - startTime) / 1000);
+                if (elapsed >= timeLimit) {
+                    frame = 0;
+                    startTime = System.currentTimeMillis();
+                    for (int idx = 0; idx < rivals.length; idx++) {
+                        rivals[idx].setFrameSequence(rivals[idx].frames);
+                        rivals[idx].setState(2);
+                    }
+                    bike.setFrameSequence(bike.runFrames);
+                    bike.setState(2);
+                    game.setState(10);
+                } 
+                break;
+                
+            case 10:
+                // Once the bike has landed, the state switches to round over. The rest of this
+                // tick still runs.
+                if (bike.state == 3) {
+                    game.setState(11);
+                }
+                ++tick;
+                if (!rider.isReady()) {
+                    rider.setChoice(GameUtils.random(0, 3));
+                } else {
+                    rider.step();
+                }
+                for (int idx = 0; idx < rivals.length; idx++) {
+                    rivals[idx].update();
+                }
+                bike.update();
+                if (bike.x > GameUtils.laneWidth / 2) {
+                    scroll = bike.x - GameUtils.laneWidth / 2;
+                }
+                // Scroll never passes (laps - 1) screen widths, so the last screen of track stays
+                // fully on screen. With 15 laps of 240 pixels the cap is 3360.
+                if (scroll > (laps - 1) * GameUtils.laneWidth) {
+                    scroll = (laps - 1) * GameUtils.laneWidth;
+                }
+                int rivalsOnFinish = 0;
+                for (int idx = 0; idx < rivals.length; idx++) {
+                    if (rivals[idx].getState() == 3) {
+                        ++rivalsOnFinish;
+                    }
+                }
+                // On level 0 the player is beaten only once three rivals have finished. On other
+                // levels one finished rival is enough.
+                boolean playerOnFront = level == 0 ? rivalsOnFinish >= 3 : rivalsOnFinish >= 1;
+                bike.setLane(laps, playerOnFront);
+                
+                for (int idx = 0; idx < rivals.length; idx++) {
+                    rivals[idx].slowDown(laps);
+                }
+                // A mark that expires with no key press is treated as a miss and slows the bike.
+                if (!rider.done && !rider.finished && rider.isDone()) {
+                    rider.finished = true;
+                    rider.miss();
+                    Cyclist.slowDown();
+                }
+                // The race clock stops once the bike reaches the end zone. It counts tenths of a
+                // second here, while the countdown in state 9 counts whole seconds.
+                if (bike.x < laps * GameUtils.laneWidth - 115 - 70) {
+                    elapsed = (short) ((System.currentTimeMillis() - startTime) / 100);
+                }
+                break;
+                
+            case 11:
+                int i;
+                frame++;
+                for (i = 0; i < rivals.length; i++) {
+                    rivals[i].update();
+                }
+                for (i = 0; i < rivals.length; i++) {
+                    rivals[i].slowDown(laps);
+                }
+                // The round-over screen lasts 27 updates before moving to state 16.
+                if (frame % 27 == 0) {
+                    frame = 0;
+                    if (GameCanvas.soundOn) {
+                        game.play("/game.mid", 1);
+                    }
+                    game.setState(16);
+                }
+                break;
+                
+            case 13:
+                ++frame;
+                ++tick;
+                // From frame 11 on, every second frame moves each rider forward by 20 to 29
+                // pixels. A rider that would pass its start mark is clamped to it and switched to
+                // its waiting pose.
+                if (frame > 10 && frame % 2 == 0) {
+                    for (i = 0; i < rivals.length; i++) {
+                        int walk = GameUtils.random(20, 29);
+                        // Each rival's start mark is 4 pixels further back than the one before, so
+                        // the riders line up staggered.
+                        if (rivals[i].x + walk >= 90 - i * 4) {
+                            rivals[i].setPosition(90 - i * 4, 88 + i * 18);
+                            rivals[i].setFrameSequence(rivals[i].angles);
+                            rivals[i].setState(1);
+                            continue;
+                        }
+                        rivals[i].setPosition(rivals[i].x + walk, 88 + i * 18);
+                        rivals[i].nextFrame();
+                    }
+                    int walk = GameUtils.random(20, 29);
+                    if (bike.x + walk >= 70) {
+                        bike.setPosition(70, 178);
+                        bike.setFrameSequence(bike.idleFrames);
+                        bike.setState(1);
+                    } else {
+                        bike.setPosition(bike.x + walk, 178);
+                        bike.nextFrame();
+                    }
+                }
+                // Levels 0 and 1 use the 30-frame car intro. Higher levels use the 40-frame plane
+                // intro.
+                if (this.level < 2) {
+                    if (frame > 30) {
+                        frame = 0;
+                        game.setState(9);
+                    }
+                } else if (frame > 40) {
+                    frame = 0;
+                    game.setState(9);
+                }
+            }
+    }
+
+    public final void enter() {
+        int j;
+        switch (game.getState()) {
+            case 9:
+                startTime = System.currentTimeMillis();
+                break;
+                
+            case 10:
+                break;
+    
+            case 11:
+                frame = 0;
+                // A new time is kept only when it beats the stored one. Zero means no time has
+                // been recorded yet, so the first finish is always stored.
+                if (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed)) {
+                    game.scores[level] = elapsed;
+                }
+                // Beating level n unlocks level n + 1, capped at 3. A loss leaves the unlocked
+                // count unchanged.
+                if (bike.looping) {
+                    game.gameCount = level + 1;
+                    if (game.gameCount > 3) {
+                        game.gameCount = 3;
+                    }
+                }
+                StartupTask screen = game;
+                try {
+                    // The record store keeps one record: gameCount followed by every score as an
+                    // int. Record 1 is overwritten if it exists, otherwise it is created.
+                    RecordStore rs = RecordStore.openRecordStore("cycle", true);
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    DataOutputStream dos = new DataOutputStream(bos);
+                    dos.writeInt(screen.gameCount);
+                    for (j = 0; j < screen.scores.length; j++) {
+                        dos.writeInt(screen.scores[j]);
+                    }
+                    byte[] data = bos.toByteArray();
+                    if (rs.getNumRecords() != 0) {
+                        rs.setRecord(1, data, 0, data.length);
+                    } else {
+                        rs.addRecord(data, 0, data.length);
+                    }
+                    rs.closeRecordStore();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (GameCanvas.soundOn) {
+                    if (bike.looping) {
+                        game.play("/win.mid", 1);
+                    } else {
+                        game.play("/fail.mid", 1);
+                    }
+                }
+            break;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.dravizo.cycler;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.GameSettings;
+import unnamed.ImageCache;
+
+/**
+ * Drawing helpers. The screen size is read from the settings when the class loads.
+ */
+public final class GameUtils {
+    public static final int laneWidth = GameSettings.getInstance().getWidth();
+    public static final int screenHeight = GameSettings.getInstance().getHeight();
+    public static final int width = laneWidth;
+    public static final int height = screenHeight;
+    private static Random rng;
+
+    /** Draws the region (sx, sy, w, h) of img with its top left corner at (dx, dy). */
+    public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy) {
+        g.drawRegion(img, sx, sy, w, h, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Loads "/name.png" through the image cache. */
+    public static Image load(String name) {
+        return ImageCache.load("/" + name + ".png");
+    }
+
+    /** A random number from min to max inclusive. */
+    public static int random(int min, int max) {
+        if (rng == null) {
+            rng = new Random(System.currentTimeMillis());
+        }
+        return min + rng.nextInt(max - min + 1);
+    }
+}
