@@ -10,7 +10,7 @@ public class CyclerSprite extends FrameSprite {
 
     // animation orders for all cycler mini-sprite states
 
-    int[] idleOrder = {};
+    int[] idleOrder = {3, 4, 5, 6};
 
     /**
      * Default frame animation order.
@@ -26,8 +26,8 @@ public class CyclerSprite extends FrameSprite {
      */
     boolean enabled = true;
 
-    private int[] tinbackwardOrder = {};
-    private int[] tinforwardOrder = {};
+    private int[] tinbackwardOrder = {7, 8};
+    private int[] tinforwardOrder = {9};
 
     /**
      * Constructs a new <code>CyclerSprite</code> with the given image, and
