@@ -75,7 +75,7 @@ public class gm2010 extends GameMidlet {
 		return false;
 	}
 
-	static gm2010 getInstance() {
+	public static gm2010 getInstance() {
 		return instance;
 	}
 	

@@ -29,8 +29,8 @@ public class Player extends AnimatedSprite {
     public final void draw(Graphics g, int xOffset) {
         if (!isVisible())
             return;
-        Utils.drawClipped(g, this.image, frameX[frameIndices[frameIndex]],
-            frameY[frameIndices[frameIndex]], frameWidth, frameHeight, x - xOffset, y);
+        Utils.drawClipped(g, this.image, frameX[sequence[frameIndex]],
+            frameY[sequence[frameIndex]], frameWidth, frameHeight, x - xOffset, y);
     }
 
     /**
@@ -57,7 +57,7 @@ public class Player extends AnimatedSprite {
                 // step through the frames once, one frame every third tick
                 final Player player = this;
                 final int frame = player.frameIndex;
-                if (frame != player.frameIndices.length - 1) {
+                if (frame != player.sequence.length - 1) {
                     player.tick += 1;
                     if (player.tick % 3 == 0)
                         player.advanceFrame();

@@ -90,12 +90,12 @@ public class RaceScene {
                 if( !gs.hud.idle ) {
                     gs.frame += 1;
                     if( gs.hud.pressed ) {
-                        Utils.drawClipped( g, Utils.loadImage( "select" ), 124 + 31*gs.hud.lane, 0, gs.hud.frameWidth, gs.hud.frameHeight, gs.hud.laneY(), 196 );
+                        Utils.drawClipped( g, Utils.loadImage( "select" ), 124 + 31*gs.hud.lane, 0, gs.hud.width, gs.hud.height, gs.hud.laneY(), 196 );
                     } else {
                         if( gs.hud.lane == 3 )
-                            Utils.drawClipped( g, Utils.loadImage( "select" ), 279, 0, gs.hud.frameWidth, gs.hud.frameHeight, gs.hud.laneY(), 196 );
+                            Utils.drawClipped( g, Utils.loadImage( "select" ), 279, 0, gs.hud.width, gs.hud.height, gs.hud.laneY(), 196 );
                         else
-                            Utils.drawClipped( g, Utils.loadImage( "select" ), 248, 0, gs.hud.frameWidth, gs.hud.frameHeight, gs.hud.laneY(), 196 );
+                            Utils.drawClipped( g, Utils.loadImage( "select" ), 248, 0, gs.hud.width, gs.hud.height, gs.hud.laneY(), 196 );
                     }
 
                     if( gs.frame % 6 == 0 ) {
@@ -122,7 +122,7 @@ public class RaceScene {
                     // The player's x is shifted back by the finish distance to place this overlay
                     // next to the rider.
                     Utils.drawClipped( g, Utils.loadImage( "yanlei" ), gsg.frame % 2 * 23, 0, 23, 8,
-                        gsg.player.x - (gsg.laneCount - 1)*240 + 26, gsg.player.y + 17 );
+                        gsg.player.x - (gsg.laneCount - 1)*Utils.screenWidth + 26, gsg.player.y + 17 );
                 }
                 break;
 
@@ -146,7 +146,7 @@ public class RaceScene {
                 }
                 if( gsg2.frame == 28 || gsg2.frame == 29 ) {
                     g.fillRect(0, 0, 320, 39);
-                    g.fillRect(0, 281, 320, 39);
+                    g.fillRect(0, Utils.screenHeight - 39, 320, 39);
                 } else if( gsg2.frame < 28 ) {
                     g.fillRect(0, 0, 320, 78);
                     g.fillRect(0, 180, 320, 86);
@@ -459,7 +459,7 @@ public class RaceScene {
                     frame = 0;
                     startTime = System.currentTimeMillis();
                     for (int i = 0; i < rivals.length; i++) {
-                        rivals[i].setFrames(rivals[i].rideFrames);
+                        rivals[i].setFrames(rivals[i].frameIndices);
                         rivals[i].setState(2);
                     }
 
@@ -478,7 +478,7 @@ public class RaceScene {
 
                 // A new random target lane from 0..3 is chosen whenever the selector is ready for
                 // one.
-                if (!gs.hud.isReady()) {
+                if (!gs.hud.isVisible()) {
                     gs.hud.setLane(Utils.randomInt(0, 3));
                 } else {
                     hud.update();

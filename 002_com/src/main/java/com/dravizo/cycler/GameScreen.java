@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import unnamed.AppExit;
+import unnamed.GameCanvas;
 import unnamed.Config;
 import unnamed.ImageLoader;
 import unnamed.WrappedText;
@@ -18,7 +18,7 @@ import unnamed.WrappedText;
  * Screen that draws the menus and forwards the race states to the scene.
  */
 
-public class GameCanvas extends Screen {
+public class GameScreen extends Screen {
     private static final int STATE_LOGO1 = 1;
 
     /** Sound on/off prompt */
@@ -99,7 +99,7 @@ public class GameCanvas extends Screen {
     /**
      * Reads the saved progress and best times.
      */
-    public GameCanvas(){
+    public GameScreen(){
 		super();
 
 		try {
@@ -341,7 +341,7 @@ public class GameCanvas extends Screen {
 		  Utils.drawClipped(g,Utils.loadImage("menu2"),187,0, 5, 35, 240, 160);	   
           Utils.drawClipped(g,Utils.loadImage("menu1"),0,200, 110,20, 105, 168);
           
-		// soundOption picks the label for row 0. On confirm it selects GameSettings.speed, where 1
+		// soundOption picks the label for row 0. On confirm it selects LaneSelector.step, where 1
 		// gives 20 and 0 gives 10.
 		if(this.soundOption==0){
 			Utils.drawClipped(g,Utils.loadImage("menu1"),0,140,110,20,105,112);
@@ -433,7 +433,7 @@ public final void setState(int state) {
 
 		case STATE_MENU:
 			if(soundEnabled)
-				this.ticker.play("/bk.mid", -1);
+				this.soundPlayer.play("/bk.mid", -1);
 			this.frame=0;
 		break;
 
@@ -458,7 +458,7 @@ public final void setState(int state) {
 
 		case STATE_SETTINGS:
 		  this.settingsCursor=0;
-		  this.ticker.stop();
+		  this.soundPlayer.stop();
 		break;
 		
 		case STATE_PLAY_PAUSED:
@@ -529,18 +529,18 @@ public final void setState(int state) {
 	  
 		case STATE_SOUND:
 				if (hasFlag(keyState, 32768)) {
-					ticker.stop();
+					soundPlayer.stop();
 					soundEnabled = true;
 					// Coming from the in-game menu, the race music restarts and we go back there
 					// instead of to the main menu.
 					if(this.previousState==STATE_PAUSE_MENU){
-					this.ticker.play("/game.mid",-1);
+					this.soundPlayer.play("/game.mid",-1);
 					this.setState(STATE_PAUSE_MENU);
 					break;
 					}
 					this.setState(STATE_MENU);
 				} else if (hasFlag(keyState, 65536)) {
-					ticker.stop();
+					soundPlayer.stop();
 					soundEnabled = false;
 					if(this.previousState==STATE_PAUSE_MENU){
 					this.setState(STATE_PAUSE_MENU);
@@ -555,7 +555,7 @@ public final void setState(int state) {
 
 			if (this.exitConfirm) {
 				if (hasFlag(keyState, 32768)) {
-					AppExit.quit();
+					GameCanvas.quit();
 					GameMidlet.quit();
 				} else if (hasFlag(keyState, 65536)) {
 					this.exitConfirm = false;
@@ -688,21 +688,21 @@ public final void setState(int state) {
 		  }
            else if(hasFlag(keyState, 114720)){
         	   if(this.soundOption==1)
-        		   GameSettings.speed = 20;
+        		   LaneSelector.step = 20;
         	   else
-        	       GameSettings.speed = 10;
+        	       LaneSelector.step = 10;
         	   
         	   	// Confirming restarts the menu music from the start when sound is on, and silences
         	   	// it otherwise.
         	   	if(soundEnabled)
 				{
-        	   		this.ticker.stop();
-        	   		this.ticker.play("/bk.mid",-1);
+        	   		this.soundPlayer.stop();
+        	   		this.soundPlayer.play("/bk.mid",-1);
 
 				}
 				else
 				{
-					this.ticker.stop();
+					this.soundPlayer.stop();
 				}
         	   
         	   // Leave settings for the screen that opened it. Only the in-game menu is treated
@@ -750,7 +750,7 @@ public final void setState(int state) {
 				case 0:
 					// resume the race, shifting its start by the time spent in the menu
 					this.scene.startTime = System.currentTimeMillis() - (this.scene.pauseTime - this.scene.startTime);
-					this.state = this.scene.savedState;
+					this.state = this.scene.pausedState;
 					break;
 				case 1:
 					// resumeState is captured only the first time, while it is still 0. Later
@@ -823,7 +823,7 @@ public final void setState(int state) {
 				return;
 			}
 			else if(hasFlag(keyState, 65536)){
-				AppExit.quit();
+				GameCanvas.quit();
 				return;
 			}
 		} 
@@ -886,9 +886,9 @@ public final void setState(int state) {
 				 if(frame>12){
 					 this.setState(STATE_PLAY_TELEPORTING);
 					 if(soundEnabled){
-						 this.ticker.stop();
+						 this.soundPlayer.stop();
 						 soundEnabled = true;
-	                     this.ticker.play("/game.mid", -1);
+	                     this.soundPlayer.play("/game.mid", -1);
 					 }
 				 }
 			}
@@ -908,7 +908,7 @@ public final void setState(int state) {
 			e.printStackTrace();
 		}
 		finally{
-		AppExit.quit();
+		GameCanvas.quit();
 		GameMidlet.quit();
 		}
 	}
@@ -921,7 +921,7 @@ public final void setState(int state) {
 		// false pauses the music. In a paused race state it also stamps pauseTime and returns;
 		// true later shifts startTime by the gap.
 		if(!paused){
-			ticker.pause();
+			soundPlayer.pause();
 			
 			if(this.state==STATE_SCORE_PAUSED||this.state==STATE_PLAY_PAUSED){
 				this.scene.pauseTime=System.currentTimeMillis();
@@ -929,7 +929,7 @@ public final void setState(int state) {
 			}
 		}
 		else{
-			ticker.resume();
+			soundPlayer.resume();
 			
 			// Same shift as resuming from the menu: the time between pauseTime and now is removed
 			// from the race clock.
