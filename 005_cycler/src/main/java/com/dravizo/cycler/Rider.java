@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public class Rider extends Sprite
 {
-    private int[] runFrames = {};
-    private int[] jumpFrames = {};
-    int[] idleFrames = {};
+    private int[] runFrames = {7, 8};
+    private int[] jumpFrames = {9};
+    int[] idleFrames = {3, 4, 5, 6};
     int[] walkFrames = {0, 1, 2};
     boolean active = true;
     
