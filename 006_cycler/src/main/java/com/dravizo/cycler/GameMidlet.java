@@ -18,6 +18,10 @@ public class GameMidlet extends MIDlet {
 
     private FontManager engine = null;
 
+    public GameMidlet() {
+        old_init();
+    }
+
     public void old_init() {
         engine = null;
         DeviceConfig.setMode(1);

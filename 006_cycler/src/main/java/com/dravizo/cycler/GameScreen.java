@@ -363,7 +363,7 @@ public class GameScreen extends BaseScreen {
       case 10:
       case 11:
       case 14:
-         this.engine.reset();
+         this.engine.enterState();
          break;
       case 12:
          this.frameCounter = 0;
@@ -438,7 +438,7 @@ public class GameScreen extends BaseScreen {
               if (BaseScreen.isKeyPressed(key, 32768)) {
                   soundManager.stop();
                   ResourceManager.release();
-                  GameMidlet.exit();
+                  GameMidlet.quit();
               } else if (BaseScreen.isKeyPressed(key, 65536)) {
                   this.confirmExit = false;
               }
@@ -563,7 +563,7 @@ public class GameScreen extends BaseScreen {
       case 9:
       case 10:
       case 11:
-         this.engine.keyPressed(key);
+         this.engine.onKeyPressed(key);
       	break;
       case 12:
           if (this.confirmMenu) {
@@ -593,7 +593,7 @@ public class GameScreen extends BaseScreen {
             	this.engine.startTime = System.currentTimeMillis() - (this.engine.pauseTime - this.engine.startTime);
             	// This assigns the screen directly instead of calling setScreen, so the engine is
             	// not reset, the image cache is kept and previousScreen stays unchanged.
-            	this.currentScreen = this.engine.resumeScreen;
+            	this.currentScreen = this.engine.pausedState;
                 break;
             case 1:
                 // savedScreen is captured only the first time, so later visits never overwrite it.
@@ -673,14 +673,14 @@ public class GameScreen extends BaseScreen {
     */
    private void openWebsite() {
        try {
-           MIDlet midlet = (MIDlet)GameMidlet.getMidlet();
+           MIDlet midlet = (MIDlet)GameMidlet.getInstance();
            midlet.platformRequest("http://games.example");
        } catch (ConnectionNotFoundException e) {
            e.printStackTrace();
        } finally {
            soundManager.stop();
            ResourceManager.release();
-           GameMidlet.exit();
+           GameMidlet.quit();
        }
    }
 
@@ -712,10 +712,10 @@ public class GameScreen extends BaseScreen {
           }
 	  break;
       case 16:
-         // Tapping any level button while a different level is selected jumps the selection to the
-         // highest unlocked level.
-         if(type == 32 && this.selectedLevel != this.unlockedLevels) {
-            this.selectedLevel = this.unlockedLevels;
+         // Tapping a level button that is not selected selects it. The buttons are added highest
+         // level first, so the tapped level is unlockedLevels - index.
+         if(type == 32 && this.selectedLevel != this.unlockedLevels - index) {
+            this.selectedLevel = this.unlockedLevels - index;
             this.refresh();
             return false;
          }
@@ -897,12 +897,12 @@ public class GameScreen extends BaseScreen {
          soundManager.pause();
          // Only screens 9 and 10 adjust the engine timing here.
          if(this.currentScreen == 10 || this.currentScreen == 9){
-         	this.engine.startTime = System.currentTimeMillis() - (this.engine.pauseTime - this.engine.startTime);
+         	this.engine.pauseTime = System.currentTimeMillis();
          }
       } else {
          soundManager.resume();
          if (this.currentScreen == 10 || this.currentScreen == 9){
-         	this.engine.pauseTime = System.currentTimeMillis();
+         	this.engine.startTime = System.currentTimeMillis() - (this.engine.pauseTime - this.engine.startTime);
          }
       }
 
