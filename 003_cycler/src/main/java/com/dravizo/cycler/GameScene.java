@@ -426,7 +426,7 @@ public final class GameScene
 		
 		if(i / 100 != 0)
 		{
-			Resources.drawRegion(graphics, Resources.getImage(name), (i / 100) * 9, 0, 9, 13, x, y);
+			Resources.drawRegion(graphics, Resources.getImage(name), (i / 100 % 10) * 9, 0, 9, 13, x, y);
 		}
 		
 		if((i % 100) / 10 != 0)
@@ -523,10 +523,10 @@ public final class GameScene
                     return;
                 }
                 if (this.swimmerTwo.finished) {
-                    this.listener.soundPlayer.play("/win.mid", 1);
+                    this.listener.helper.play("/win.mid", 1);
                     break;
                 }
-                this.listener.soundPlayer.play("/fail.mid", 1);
+                this.listener.helper.play("/fail.mid", 1);
                 break;
             }
             default: {

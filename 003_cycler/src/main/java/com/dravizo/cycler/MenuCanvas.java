@@ -434,7 +434,7 @@ public final class MenuCanvas extends GameScreen {
       case 9:
       case 10:
       case 11:
-        gameController.onEnter();
+        gameController.start();
         break;
       case 3:// 主菜单
         if (soundOn) {
@@ -505,29 +505,29 @@ public final class MenuCanvas extends GameScreen {
     switch (screen) {
       case 3:// 主菜单
         if (exitConfirm) {
-          if (GameScreen.hasKey(i, 32768)) {
+          if (GameScreen.testFlag(i, 32768)) {
             exitConfirm = false;
             setScreen(19);
-          } else if (GameScreen.hasKey(i, 65536)) {
+          } else if (GameScreen.testFlag(i, 65536)) {
             exitConfirm = false;
           }
           break;
         }
         // Focus wraps in both directions over the five entries, 0 to 4. Resetting frameCounter
         // restarts the bar expansion.
-        if (GameScreen.hasKey(i, 5140)) {
+        if (GameScreen.testFlag(i, 5140)) {
           frameCounter = 0;
           exitMenuIndex -= 1;
           if (exitMenuIndex < 0) {
             exitMenuIndex = 4;
           }
-        } else if (GameScreen.hasKey(i, 10560)) {
+        } else if (GameScreen.testFlag(i, 10560)) {
           frameCounter = 0;
           exitMenuIndex += 1;
           if (exitMenuIndex > 4) {
             exitMenuIndex = 0;
           }
-        } else if (GameScreen.hasKey(i, 49184)) {
+        } else if (GameScreen.testFlag(i, 49184)) {
           switch (exitMenuIndex) {
             case 0:
               setScreen(13);// 剧情
@@ -547,24 +547,24 @@ public final class MenuCanvas extends GameScreen {
             default:
               break;
           }
-        } else if (GameScreen.hasKey(i, 65536)) {
+        } else if (GameScreen.testFlag(i, 65536)) {
           exitConfirm = true;
         }
         break;
       case 4:// 帮助
-        if (GameScreen.hasKey(i, 5140)) {
+        if (GameScreen.testFlag(i, 5140)) {
           helpPage -= 1;
           if (helpPage < 0) {
             helpPage = 0;
           }
-        } else if (GameScreen.hasKey(i, 10560)) {
+        } else if (GameScreen.testFlag(i, 10560)) {
           // Pages are clamped to 0 to 2, matching the help0 to help2 images and the arrow
           // visibility checks in paint.
           helpPage += 1;
           if (helpPage > 1) {
             helpPage = 2;
           }
-        } else if (GameScreen.hasKey(i, 65536)) {
+        } else if (GameScreen.testFlag(i, 65536)) {
           if (fromHelp) {
             fromHelp = false;
             setScreen(12);
@@ -575,29 +575,29 @@ public final class MenuCanvas extends GameScreen {
         break;
       case 12:// 游戏中菜单
         if (returnConfirm) {
-          if (GameScreen.hasKey(i, 32768)) {
+          if (GameScreen.testFlag(i, 32768)) {
             returnConfirm = false;
             setScreen(3);
-          } else if (GameScreen.hasKey(i, 65536)) {
+          } else if (GameScreen.testFlag(i, 65536)) {
             returnConfirm = false;
           }
           break;
         }
         // Here the up and down masks are swapped compared with screen 3, because drawMenuItem
         // stacks entries from the bottom upward.
-        if (GameScreen.hasKey(i, 10560)) {
+        if (GameScreen.testFlag(i, 10560)) {
           frameCounter = 0;
           mainMenuIndex -= 1;
           if (mainMenuIndex < 0) {
             mainMenuIndex = 4;
           }
-        } else if (GameScreen.hasKey(i, 5140)) {
+        } else if (GameScreen.testFlag(i, 5140)) {
           frameCounter = 0;
           mainMenuIndex += 1;
           if (mainMenuIndex > 4) {
             mainMenuIndex = 0;
           }
-        } else if (GameScreen.hasKey(i, 49184)) {
+        } else if (GameScreen.testFlag(i, 49184)) {
           switch (mainMenuIndex) {
             case 0:// 游戏帮助
               fromHelp = true;
@@ -623,9 +623,10 @@ public final class MenuCanvas extends GameScreen {
               gameController.startTime = (System.currentTimeMillis() -
                   (gameController.pressTime - gameController.startTime));
               ImageUtil.clearCache();
-              // Assigned directly instead of through setScreen, so onEnter is not called again,
-              // previousScreen is kept and drawSoftKeys is not run.
+              // Assigned directly instead of through setScreen, so onEnter is not called again and
+              // previousScreen is kept; drawSoftKeys then swaps the menu's touch regions for the race's.
               screen = gameController.prevState;
+              drawSoftKeys();
               break;
           }
         }
@@ -633,17 +634,17 @@ public final class MenuCanvas extends GameScreen {
       case 13:
         break;
       case 8:// 游戏模式选择
-        if (GameScreen.hasKey(i, 5140)) {
+        if (GameScreen.testFlag(i, 5140)) {
           menuIndex += 1;
           if (menuIndex > 3) {
             menuIndex = 0;
           }
-        } else if (GameScreen.hasKey(i, 10560)) {
+        } else if (GameScreen.testFlag(i, 10560)) {
           menuIndex -= 1;
           if (menuIndex < 0) {
             menuIndex = 3;
           }
-        } else if (GameScreen.hasKey(i, 49184)) {
+        } else if (GameScreen.testFlag(i, 49184)) {
           switch (menuIndex) {
             case 0:// 返回主菜单
               setScreen(3);
@@ -653,39 +654,39 @@ public final class MenuCanvas extends GameScreen {
             case 3:// 开始游戏
               // Entries 1 to 3 are passed straight through as the difficulty value. Entry 0
               // returns to the main menu.
-              gameController.setDifficulty(menuIndex);
+              gameController.setLevel(menuIndex);
               setScreen(9);
               break;
           }
         }
         break;
       case 5:// 关于
-        if (GameScreen.hasKey(i, 65536)) {
+        if (GameScreen.testFlag(i, 65536)) {
           setScreen(3);
         }
         break;
       case 15:// 排行榜
-        if (GameScreen.hasKey(i, 65536)) {
+        if (GameScreen.testFlag(i, 65536)) {
           setScreen(3);
         }
         break;
       case 16:// 关卡选择
-        if (GameScreen.hasKey(i, 65536)) {
+        if (GameScreen.testFlag(i, 65536)) {
           setScreen(3);
           break;
         }
-        if (GameScreen.hasKey(i, 5140)) {
+        if (GameScreen.testFlag(i, 5140)) {
           levelIndex -= 1;
           if (levelIndex < 0) {
             levelIndex = 0;
           }
-        } else if (GameScreen.hasKey(i, 10560)) {
+        } else if (GameScreen.testFlag(i, 10560)) {
           // Both direction masks decrease levelIndex, which stays clamped at 0.
           levelIndex -= 1;
           if (levelIndex < 0) {
             levelIndex = 0;
           }
-        } else if (GameScreen.hasKey(i, 81952)) {
+        } else if (GameScreen.testFlag(i, 81952)) {
           setScreen(17);// 读取中
         }
         break;
@@ -694,16 +695,16 @@ public final class MenuCanvas extends GameScreen {
         handleSoundChoice(i);
         break;
       case 18:
-        if (GameScreen.hasKey(i, 32768)) {
+        if (GameScreen.testFlag(i, 32768)) {
           openWebsite();
-        } else if (GameScreen.hasKey(i, 65536)) {
+        } else if (GameScreen.testFlag(i, 65536)) {
           setScreen(3);
         }
         break;
       case 19:
-        if (GameScreen.hasKey(i, 32768)) {
+        if (GameScreen.testFlag(i, 32768)) {
           openWebsite();
-        } else if (GameScreen.hasKey(i, 65536)) {
+        } else if (GameScreen.testFlag(i, 65536)) {
           helper.close();
           Cleanup.execute();
         }
@@ -711,17 +712,17 @@ public final class MenuCanvas extends GameScreen {
       case 9:// 游戏进行中
       case 10:
       case 11:
-        gameController.handleKey(i);
+        gameController.onKey(i);
         break;
       case 100:
         // Keys are accepted only after the prompt has been painted, when introTick reaches 10.
         if (introTick >= 10) {// 提示已显示
-          if (GameScreen.hasKey(i, 32768)) {
+          if (GameScreen.testFlag(i, 32768)) {
             GameScreen.soundOn = true;
             helper.play("/bbx/sound1.mid", 1);
             setScreen(101);
           }
-          else if (GameScreen.hasKey(i, 65536)) {
+          else if (GameScreen.testFlag(i, 65536)) {
             GameScreen.soundOn = false;
             setScreen(101);
           }
@@ -732,7 +733,7 @@ public final class MenuCanvas extends GameScreen {
   }
 
   private void handleSoundChoice(int i) {
-    if (GameScreen.hasKey(i, 32768)) {
+    if (GameScreen.testFlag(i, 32768)) {
       // When the page was opened from the in-game menu, music restarts and control returns there.
       // Otherwise music stops and the main menu opens, even with sound on.
       soundOn = true;
@@ -743,7 +744,7 @@ public final class MenuCanvas extends GameScreen {
         helper.stop();
         setScreen(3);
       }
-    } else if (GameScreen.hasKey(i, 65536)) {
+    } else if (GameScreen.testFlag(i, 65536)) {
       helper.stop();
       soundOn = false;
       if (previousScreen == 12) {
@@ -865,7 +866,7 @@ public final class MenuCanvas extends GameScreen {
         // The rows start at y 69 with a 39-pixel step, the same geometry paintExit uses, so the
         // touch rectangles line up with the drawn bars.
         int y = 69;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 5; i++) {
           if (i == exitMenuIndex) {
             postEvent(16384, 0, y, 200, 35);
           } else {
