@@ -86,9 +86,9 @@ public class MenuTest {
 			text.append(n).append('\n');
 		Settings.getInstance().setHelpText(text.toString());
 		open(4, 4);
+		until(() -> s.session != null && s.session.canScrollDown(), "help laid out");
 		Session box = s.session;
 		assertFalse(box.canScrollUp());
-		assertTrue(box.canScrollDown());
 		key(DOWN, () -> i(box, "firstLine") == 1);
 		assertTrue(box.canScrollUp());
 		key(UP, () -> i(box, "firstLine") == 0);
