@@ -75,6 +75,34 @@ public final class Emu {
 		display().keyReleased(keyCode);
 	}
 
+	/* The field declared on c or on the nearest superclass that has it, made accessible. */
+	public static Field field(Class c, String name) throws Exception {
+		for (Class k = c; k != null; k = k.getSuperclass()) {
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/* Reads the field name of o, or the static field when o is a Class. */
+	public static Object get(Object o, String name) throws Exception {
+		return o instanceof Class ? field((Class) o, name).get(null) : field(o.getClass(), name).get(o);
+	}
+
+	/* Writes the field name of o, or the static field when o is a Class. */
+	public static void set(Object o, String name, Object value) throws Exception {
+		if (o instanceof Class) {
+			field((Class) o, name).set(null, value);
+		} else {
+			field(o.getClass(), name).set(o, value);
+		}
+	}
+
 	public interface Check {
 		boolean holds() throws Exception;
 	}

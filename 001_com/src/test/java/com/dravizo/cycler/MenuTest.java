@@ -119,7 +119,7 @@ public class MenuTest {
 		key(FIRE, () -> (Boolean) get(s, "confirmExit"));
 		key(SOFT_L, () -> s.getState() == 19);
 		assertNotNull(MIDletBridge.getMIDletContext(midlet));
-		key(SOFT_R, () -> (Boolean) field(unnamed.GameCanvas.class, "stopped").get(null));
+		key(SOFT_R, () -> (Boolean) Emu.field(unnamed.GameCanvas.class, "stopped").get(null));
 		until(() -> MIDletBridge.getMIDletContext(midlet) == null, "MIDlet destroyed");
 	}
 }

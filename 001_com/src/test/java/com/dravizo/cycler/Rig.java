@@ -1,6 +1,5 @@
 package com.dravizo.cycler;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -20,21 +19,15 @@ final class Rig {
 	}
 
 	static GameScreen screen() throws Exception {
-		return (GameScreen) field(unnamed.GameCanvas.class, "currentScene").get(null);
+		return (GameScreen) Emu.field(unnamed.GameCanvas.class, "currentScene").get(null);
 	}
 
 	static GameTicker ticker() throws Exception {
 		return (GameTicker) get(screen(), "ticker");
 	}
 
-	static Field field(Class c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
 	static Object get(Object o, String name) throws Exception {
-		return field(o.getClass(), name).get(o);
+		return Emu.get(o, name);
 	}
 
 	static int i(Object o, String name) throws Exception {
@@ -42,15 +35,15 @@ final class Rig {
 	}
 
 	static void set(Object o, String name, int v) throws Exception {
-		field(o.getClass(), name).setInt(o, v);
+		Emu.field(o.getClass(), name).setInt(o, v);
 	}
 
 	static int speed() throws Exception {
-		return field(CyclistSprite.class, "speed").getInt(null);
+		return Emu.field(CyclistSprite.class, "speed").getInt(null);
 	}
 
 	static void setSpeed(int v) throws Exception {
-		field(CyclistSprite.class, "speed").setInt(null, v);
+		Emu.field(CyclistSprite.class, "speed").setInt(null, v);
 	}
 
 	static void until(Emu.Check check, String what) throws Exception {

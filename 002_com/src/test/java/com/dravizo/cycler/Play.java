@@ -2,7 +2,6 @@ package com.dravizo.cycler;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
@@ -43,9 +42,7 @@ public abstract class Play {
 	}
 
 	static Object get(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return Emu.field(c, name).get(o);
 	}
 
 	static Object get(Object o, String name) throws Exception {
@@ -53,9 +50,7 @@ public abstract class Play {
 	}
 
 	static void set(Object o, String name, Object v) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, v);
+		Emu.set(o, name, v);
 	}
 
 	static int held() throws Exception {

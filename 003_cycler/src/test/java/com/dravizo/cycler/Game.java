@@ -2,7 +2,6 @@ package com.dravizo.cycler;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
@@ -32,9 +31,7 @@ class Game {
 	}
 
 	static Object get(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return Emu.field(c, name).get(o);
 	}
 
 	static Object get(Object o, String name) throws Exception {

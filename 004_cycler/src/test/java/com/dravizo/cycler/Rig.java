@@ -1,6 +1,5 @@
 package com.dravizo.cycler;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -45,24 +44,11 @@ class Rig {
 	}
 
 	static Object get(Object o, String name) throws Exception {
-		return field(o, name).get(o instanceof Class ? null : o);
+		return Emu.get(o, name);
 	}
 
 	static void set(Object o, String name, Object value) throws Exception {
-		field(o, name).set(o instanceof Class ? null : o, value);
-	}
-
-	private static Field field(Object o, String name) throws Exception {
-		for (Class c = o instanceof Class ? (Class) o : o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-				// try the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
+		Emu.set(o, name, value);
 	}
 
 	/* Paints the current screen and returns the strings it drew, each followed by '|'. */

@@ -2,7 +2,6 @@ package com.dravizo.cycler;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
@@ -36,27 +35,12 @@ public abstract class GameBase {
 		c.setPaused(true);
 	}
 
-	static Field field(Class k, String name) throws Exception {
-		while (true) {
-			try {
-				Field f = k.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-				k = k.getSuperclass();
-				if (k == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	static Object get(Object o, String name) throws Exception {
-		return field(o.getClass(), name).get(o);
+		return Emu.get(o, name);
 	}
 
 	static void set(Object o, String name, Object v) throws Exception {
-		field(o.getClass(), name).set(o, v);
+		Emu.set(o, name, v);
 	}
 
 	int canvasInt(String name) throws Exception {

@@ -21,7 +21,7 @@ public class LicenceTest {
 		assertTrue(Emu.waitFor(() -> Emu.current() instanceof Form, 10000));
 		assertTrue(gm2010.zz());
 		Emu.access(m).startApp();
-		assertNull(GameBase.field(Cycler.class, "canvas").get(m));
+		assertNull(Emu.field(Cycler.class, "canvas").get(m));
 		assertTrue(Emu.current() instanceof Form);
 	}
 }

@@ -126,7 +126,7 @@ public class RaceTest extends GameBase {
 	public void hitSpeedsUpMissSlowsDown() throws Exception {
 		toRace(0);
 		Gear g = (Gear) get(gs, "selector");
-		Field speed = field(Rider.class, "speed");
+		Field speed = Emu.field(Rider.class, "speed");
 		int[] key = {-3, -4, -2, -1};
 		int[] centre = {102, 119, 135, 151};
 		Emu.Check fresh = () -> g.isVisible() && !g.pending && !g.locked && g.x < 90;

@@ -2,7 +2,6 @@ package com.dravizo.cycler;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
@@ -26,20 +25,8 @@ abstract class Rig {
 		on(3);
 	}
 
-	static Field field(Object o, String name) throws Exception {
-		for (Class c = o instanceof Class ? (Class) o : o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	static Object get(Object o, String name) throws Exception {
-		return field(o, name).get(o instanceof Class ? null : o);
+		return Emu.get(o, name);
 	}
 
 	static int num(Object o, String name) throws Exception {

@@ -1,6 +1,5 @@
 package com.dravizo.cycler;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -84,7 +83,7 @@ final class Rig {
 
 	static Object get(Object o, String name) {
 		try {
-			return field(o, name).get(o instanceof Class ? null : o);
+			return Emu.get(o, name);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -92,23 +91,9 @@ final class Rig {
 
 	static void set(Object o, String name, Object value) {
 		try {
-			field(o, name).set(o instanceof Class ? null : o, value);
+			Emu.set(o, name, value);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static Field field(Object o, String name) throws Exception {
-		Class c = o instanceof Class ? (Class) o : o.getClass();
-		for (; c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }
