@@ -554,24 +554,25 @@ public class GameScene {
     
             case 11:
                 frame = 0;
-                // A new time is kept only when it beats the stored one. Zero means no time has
-                // been recorded yet, so the first finish is always stored.
-                if (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed)) {
+                // A won race's time is kept only when it beats the stored one. Zero means no time
+                // has been recorded yet, so the first win is always stored.
+                if (bike.finished && (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed))) {
                     game.scores[level] = elapsed;
                 }
-                // Beating level n unlocks level n + 1, capped at 3. A loss leaves the unlocked
-                // count unchanged.
+                // Beating level n unlocks level n + 1, capped at 3; the count is never lowered. A
+                // loss leaves the unlocked count unchanged.
                 if (bike.finished) {
-                    game.gameCount = level + 1;
+                    if (game.gameCount < level + 1) game.gameCount = level + 1;
                     if (game.gameCount > 3) {
                         game.gameCount = 3;
                     }
                 }
                 GameScreen screen = game;
+                RecordStore rs = null;
                 try {
                     // The record store keeps one record: gameCount followed by every score as an
                     // int. Record 1 is overwritten if it exists, otherwise it is created.
-                    RecordStore rs = RecordStore.openRecordStore("cycle", true);
+                    rs = RecordStore.openRecordStore("cycle", true);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(bos);
                     dos.writeInt(screen.gameCount);
@@ -584,9 +585,16 @@ public class GameScene {
                     } else {
                         rs.addRecord(data, 0, data.length);
                     }
-                    rs.closeRecordStore();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (rs != null) {
+                        try {
+                            rs.closeRecordStore();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 if (GameCanvas.soundOn) {
                     if (bike.finished) {

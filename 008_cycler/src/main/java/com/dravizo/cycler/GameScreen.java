@@ -733,7 +733,7 @@ public class GameScreen extends GameCanvas {
 				gameIndex++;
 				if (gameIndex > gameCount)
 					gameIndex = 0;
-			} else if (hasFlag(keyState, 81952)) {
+			} else if (hasFlag(keyState, 49184)) {
 				setState(17);
 			}
 			return;

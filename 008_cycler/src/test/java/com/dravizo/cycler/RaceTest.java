@@ -120,6 +120,8 @@ public class RaceTest {
 		rig.bike().x = 15 * 240 - 75;
 		rig.until(11, 5);
 		assertEquals(time, rig.screen.scores[0]);
+		// Winning level 0 again does not re-lock the levels already open.
+		assertEquals(3, rig.screen.gameCount);
 	}
 
 	@Test
@@ -127,6 +129,7 @@ public class RaceTest {
 		Rig rig = new Rig();
 		rig.race(1);
 		rig.screen.gameCount = 1;
+		rig.scene.startTime -= 20000;
 		Rival first = rig.rivals()[0];
 		first.x = 15 * 240 - 74;
 		rig.frame(0);
@@ -135,5 +138,7 @@ public class RaceTest {
 		rig.until(11, 5);
 		assertFalse(rig.bike().finished);
 		assertEquals(1, rig.screen.gameCount);
+		// A lost race's time is no best time.
+		assertEquals(0, rig.screen.scores[1]);
 	}
 }
