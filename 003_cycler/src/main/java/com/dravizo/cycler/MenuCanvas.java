@@ -478,8 +478,9 @@ public final class MenuCanvas extends GameScreen {
   }
 
   public static void saveInt(int score) {
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore("caaaaycle", true);
+      rs = RecordStore.openRecordStore("caaaaycle", true);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
       // One 4-byte int is written. Record 1 is overwritten if it exists, otherwise it is added and
@@ -491,9 +492,16 @@ public final class MenuCanvas extends GameScreen {
       } else {
         rs.addRecord(outBytes, 0, outBytes.length);
       }
-      rs.closeRecordStore();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (rs != null) {
+        try {
+          rs.closeRecordStore();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 
