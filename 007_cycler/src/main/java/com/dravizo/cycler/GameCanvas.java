@@ -21,8 +21,8 @@ public abstract class GameCanvas {
     }
 
     /**
-     * MediaPlayerThread.play only restarts a track it still holds, so another track is played
-     * after a stop.
+     * Another track stops the one playing first; MediaPlayerThread.play also reloads the same
+     * track when its loop count changes.
      */
     final void play(String name, int loops) {
         if (!name.equals(track)) {

@@ -554,15 +554,15 @@ public class GameScene {
     
             case 11:
                 frame = 0;
-                // A new time is kept only when it beats the stored one. Zero means no time has
-                // been recorded yet, so the first finish is always stored.
-                if (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed)) {
+                // A won race's time is kept only when it beats the stored one. Zero means no time
+                // has been recorded yet, so the first win is always stored.
+                if (bike.looping && (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed))) {
                     game.scores[level] = elapsed;
                 }
-                // Beating level n unlocks level n + 1, capped at 3. A loss leaves the unlocked
-                // count unchanged.
+                // Beating level n unlocks level n + 1, capped at 3; levels already unlocked stay
+                // unlocked. A loss leaves the unlocked count unchanged.
                 if (bike.looping) {
-                    game.gameCount = level + 1;
+                    if (game.gameCount < level + 1) game.gameCount = level + 1;
                     if (game.gameCount > 3) {
                         game.gameCount = 3;
                     }

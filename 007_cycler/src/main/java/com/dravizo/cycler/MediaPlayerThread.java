@@ -23,8 +23,12 @@ public class MediaPlayerThread implements Runnable {
      * @param loopCount the loop count to set on the player.
      */
     public final void play(String resourceName, int loopCount) {
-        // Both values are stored before resume so that a newly started worker thread reads them in
-        // run.
+        // A player loaded for another resource or loop count is stopped first, so run loads the
+        // one asked for. Both values are stored before resume so that a newly started worker
+        // thread reads them in run.
+        if (!resourceName.equals(this.resourceName) || loopCount != this.loopCount) {
+            stopThread();
+        }
         this.resourceName = resourceName;
         this.loopCount = loopCount;
         resume();
@@ -160,9 +164,10 @@ public class MediaPlayerThread implements Runnable {
         // Failures in realize or start are ignored, and the loop still polls stopRequested every
         // 100 ms until a stop.
         while(!stopRequested) {
-            // If paused, wait until notified to resume.
+            // If paused, wait until notified to resume. stopRequested is checked under the lock too,
+            // so a stop whose notify came before this wait is not missed.
             synchronized(pauseLock) {
-                if (paused){
+                if (paused && !stopRequested){
                     try { pauseLock.wait(); } catch (InterruptedException e) {}
                 }
             }

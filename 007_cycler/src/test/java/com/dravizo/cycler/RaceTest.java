@@ -112,6 +112,12 @@ public class RaceTest {
 		assertEquals("/win.mid", Rig.get(sound, "resourceName"));
 		assertTrue(Emu.waitFor(() -> Rig.get(sound, "player") != null && Rig.get(sound, "player") != theme, 5000));
 		rig.until(16, 30);
+		// The theme played once here is loaded again, looped, for the next race.
+		assertTrue(Emu.waitFor(() -> Rig.get(sound, "player") != null, 5000));
+		Object once = Rig.get(sound, "player");
+		rig.frame(Rig.FIRE);
+		rig.until(13, 20);
+		assertTrue(Emu.waitFor(() -> Rig.get(sound, "player") != null && Rig.get(sound, "player") != once, 5000));
 		GameCanvas.soundOn = false;
 		sound.stopThread();
 
@@ -127,6 +133,24 @@ public class RaceTest {
 		rig.bike().x = 15 * 240 - 75;
 		rig.until(11, 5);
 		assertEquals(time, rig.screen.scores[0]);
+	}
+
+	@Test
+	public void aLossStoresNoTimeAndAWinRelocksNoLevel() throws Exception {
+		Rig rig = new Rig();
+		rig.race(1);
+		rig.scene.startTime -= 20000;
+		rig.rivals()[0].x = 15 * 240 - 74;
+		rig.frame(0);
+		rig.bike().x = 15 * 240 - 75;
+		rig.until(11, 5);
+		assertEquals(0, rig.screen.scores[1]);
+		// Winning level 0 keeps the three levels already open.
+		rig.race(0);
+		rig.bike().x = 15 * 240 - 75;
+		rig.until(11, 5);
+		assertEquals(3, rig.screen.gameCount);
+		assertEquals(3, new StartupTask().gameCount);
 	}
 
 	@Test
