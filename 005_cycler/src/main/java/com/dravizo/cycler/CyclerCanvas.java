@@ -275,8 +275,8 @@ public class CyclerCanvas extends Canvas implements Runnable {
             }
             else {
                 // A score is stored in tenths. It is shown as score/10, then the unit string, then
-                // (score%10)+1. For example, 123 shows 12, then the unit, then 4.
-                gfx.drawString(new StringBuffer().append(String.valueOf(this.scores[i] / 10)).append("\u79d2").append(this.scores[i] % 10 + 1).toString(), 108, y - 3, 20);
+                // score%10. For example, 123 shows 12, then the unit, then 3.
+                gfx.drawString(new StringBuffer().append(String.valueOf(this.scores[i] / 10)).append("\u79d2").append(this.scores[i] % 10).toString(), 108, y - 3, 20);
             }
 
             ++i;
@@ -995,8 +995,9 @@ public class CyclerCanvas extends Canvas implements Runnable {
      * four scores). loadRecord reads the same fields in the same order.
      */
     public final void saveRecord() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("cycle", true);
+            store = RecordStore.openRecordStore("cycle", true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(this.unlockedLevels);
@@ -1014,11 +1015,19 @@ public class CyclerCanvas extends Canvas implements Runnable {
             else {
                 store.addRecord(data, 0, data.length);
             }
-
-            store.closeRecordStore();
         }
         catch(Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if(store != null) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -637,14 +637,14 @@ public class GameScreen
                 
                 
                 frame = 0;
-                if ((engine.scores[level] == 0) || (engine.scores[level] != 0 && engine.scores[level] > elapsed))
+                if (player.finished && ((engine.scores[level] == 0) || (engine.scores[level] != 0 && engine.scores[level] > elapsed)))
                 {
                     engine.scores[level] = elapsed;
                 }
                 
                 if (player.finished)
                 {
-                    engine.unlockedLevels = level + 1;
+                    if (engine.unlockedLevels < level + 1) engine.unlockedLevels = level + 1;
                     if(engine.unlockedLevels >= 4)
                     {
                         engine.unlockedLevels = 3;

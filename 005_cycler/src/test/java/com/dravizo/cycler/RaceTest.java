@@ -195,6 +195,32 @@ public class RaceTest extends GameBase {
 		paintUntil(16);
 	}
 
+	/* A lost race stores no time, even with no best time yet. */
+	@Test
+	public void lossStoresNoTime() throws Exception {
+		toRace(1);
+		c.scores[1] = 0;
+		gs.startTime -= 5000;
+		assertTrue(Emu.waitFor(() -> (Short) get(gs, "elapsed") >= 50, 5000));
+		rivals()[4].x = FINISH + 49;
+		assertTrue(Emu.waitFor(() -> rivals()[4].getState() == 3, 5000));
+		player().x = FINISH - 1;
+		paintUntil(11);
+		assertFalse(player().finished);
+		assertEquals(0, c.scores[1]);
+	}
+
+	/* Winning level 0 again keeps the later levels unlocked. */
+	@Test
+	public void replayWinKeepsUnlock() throws Exception {
+		toRace(0);
+		c.unlockedLevels = 3;
+		player().x = FINISH - 1;
+		paintUntil(11);
+		assertTrue(player().finished);
+		assertEquals(3, c.unlockedLevels);
+	}
+
 	/* In-game menu: resume, sound prompt and help return to it; main menu asks first; restart replays the level. */
 	@Test
 	public void inGameMenuEntries() throws Exception {
