@@ -283,9 +283,8 @@ public class CyclerCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				// A score holds tenths of seconds times ten plus one digit. Example: 123 shows as
-				// "12秒4", since the last digit is shown plus one.
-				g.drawString(scores[i] / 10 + "秒" + ((scores[i] % 10) + 1), 114,
+				// A score holds tenths of seconds. Example: 123 shows as "12秒3".
+				g.drawString(scores[i] / 10 + "秒" + (scores[i] % 10), 114,
 						y, Graphics.TOP | Graphics.LEFT);
 			}
 		}

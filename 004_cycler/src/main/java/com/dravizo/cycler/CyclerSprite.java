@@ -38,7 +38,7 @@ public class CyclerSprite extends FrameSprite {
      * @param  frameHeight height of every frame in the specified image
      */
     public CyclerSprite(Image image, int frameWidth, int frameHeight) {
-        super(image, 49, 58);
+        super(image, frameWidth, frameHeight);
         reset();
     }
 

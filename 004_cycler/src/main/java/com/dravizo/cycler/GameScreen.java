@@ -627,16 +627,16 @@ public class GameScreen {
             }
             case 11: {
                 tick = 0;
-                // Stores the time if none is saved (0) or if it beats the stored one; this reads
-                // the tenths value kept from screen 10.
-                if (game.scores[level] == 0
+                // Stores a won race's time if none is saved (0) or if it beats the stored one;
+                // this reads the tenths value kept from screen 10.
+                if (car.reversed && (game.scores[level] == 0
                         || (game.scores[level] != 0
-                        && game.scores[level] > elapsed)) {
+                        && game.scores[level] > elapsed))) {
                     game.scores[level] = elapsed;
                 }
                 if (car.reversed) {
-                    // A win unlocks the next level, capped at 3.
-                    game.unlockedCount = level + 1;
+                    // A win unlocks the next level, capped at 3; levels already unlocked stay so.
+                    if (game.unlockedCount < level + 1) game.unlockedCount = level + 1;
                     if (game.unlockedCount > 3) {
                         game.unlockedCount = 3;
                     }

@@ -1,6 +1,7 @@
 package com.dravizo.cycler;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -32,17 +33,29 @@ public class MediaPlayer {
         // if bytes don't exist for this asset, read bytes, cache
         try {
             if (cache.get(name) == null) {
+                InputStream in = null;
                 try {
-                    InputStream in = getClass().getResourceAsStream(name);
-                    byte[] data = null;
+                    in = getClass().getResourceAsStream(name);
+                    // read to the end: available() and a single read may give only part of it
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] data = new byte[1024];
                     int count = 0;
-                    if ((count = in.available()) > 0) {
-                        data = new byte[count];
-                        in.read(data);
-                        cache.put(name, data);
+                    while ((count = in.read(data)) > 0) {
+                        out.write(data, 0, count);
+                    }
+                    if (out.size() > 0) {
+                        cache.put(name, out.toByteArray());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
@@ -87,7 +100,7 @@ public class MediaPlayer {
     /**
      * Stops playback of the current sound track.
      */
-    public final void stop() {
+    public final synchronized void stop() {
         if (player == null) {
             return;
         }
@@ -101,12 +114,13 @@ public class MediaPlayer {
     }
 
     /**
-     * Plays/replays selected sound.
+     * Plays/replays selected sound. It waits for an earlier loader thread to finish
+     * (see PlayerThread), so that thread's player is the one released here.
      *
      * @param name     sound resource to load
      * @param repeat   number of loop repetitions to perform
      */
-    public final void play(String name, int repeat) {
+    public final synchronized void play(String name, int repeat) {
         // nothing to do if this track is already playing
         if (resourceName != null && resourceName.equals(name)) {
             if (player != null) {
@@ -132,7 +146,7 @@ public class MediaPlayer {
      * Releases the cached player if one exists and restores
      * this MediaPlayer to its initial state.
      */
-    final void release() {
+    final synchronized void release() {
         if (player != null) {
             player.close();
             player = null;

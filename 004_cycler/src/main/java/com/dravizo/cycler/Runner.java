@@ -11,7 +11,7 @@ public class Runner extends FrameSprite
     private int animDelay;
     int[] runFrames = {3, 4, 5, 6};
     public Runner(Image image, int width, int height) {
-        super(image, 49, 58);
+        super(image, width, height);
         int[] idle = {7, 8};
         int[] finish = {9};
         int[] fall = {0, 1, 2};

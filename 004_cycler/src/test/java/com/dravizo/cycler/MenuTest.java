@@ -90,7 +90,7 @@ public class MenuTest {
 		menu(2);
 		keys(FIRE);
 		String text = shown();
-		assertTrue(text.startsWith("12秒4|暂无成绩|")); // the tenths digit is shown plus one
+		assertTrue(text.startsWith("12秒3|暂无成绩|"));
 		keys(FIRE);
 		assertEquals(CyclerCanvas.SCREEN_MENU, canvas.getScreen());
 	}

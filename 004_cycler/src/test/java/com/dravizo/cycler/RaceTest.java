@@ -163,6 +163,12 @@ public class RaceTest {
 		load.invoke(canvas);
 		assertEquals(1, canvas.unlockedCount);
 		assertEquals(time, canvas.scores[0]);
+		// a win on a lower level keeps later levels unlocked
+		canvas.unlockedCount = 3;
+		race(0);
+		finishCar();
+		assertTrue(car.reversed);
+		assertEquals(3, canvas.unlockedCount);
 	}
 
 	@Test
@@ -173,12 +179,15 @@ public class RaceTest {
 		finishCar();
 		assertTrue(car.reversed);
 		race(0);
+		canvas.scores[0] = 0;
+		game.startTime -= 5000;
 		finishRunners(3);
 		car.x = 15 * 176 - 49 - 10;
 		assertTrue(reaches(CyclerCanvas.SCREEN_ONLINE_GAME_END));
 		assertFalse(car.reversed);
 		shown();
 		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_SELECT));
+		assertEquals(0, canvas.scores[0]); // a lost race stores no time
 		race(1);
 		canvas.scores[1] = 1;
 		game.startTime -= 9000;
