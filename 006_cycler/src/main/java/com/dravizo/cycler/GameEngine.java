@@ -379,12 +379,15 @@ public class GameEngine {
             }
             case 11: {
                 tick = 0;
-                // The best time is the lowest nonzero one; 0 means no record yet.
-                if (context.scores[level] == 0 || ((context.scores[level] != 0) && (context.scores[level] > elapsed))) {
+                // The best time is the lowest nonzero one of a won race; 0 means no record yet.
+                if (player.won && (context.scores[level] == 0 || ((context.scores[level] != 0) && (context.scores[level] > elapsed)))) {
                     context.scores[level] = elapsed;
                 }
                 if (player.won) {
-                    context.unlockedLevels = level + 1;
+                    // A replayed earlier level never lowers the unlocked count.
+                    if (context.unlockedLevels < level + 1) {
+                        context.unlockedLevels = level + 1;
+                    }
                     // Unlocked levels never exceed 3.
                     if (context.unlockedLevels > 3) {
                         context.unlockedLevels = 3;
@@ -392,11 +395,12 @@ public class GameEngine {
                 }
                 {
                     GameScreen screen = context;
+                    RecordStore rs = null;
                     try {
                         // One record holds unlockedLevels, then every score, all as ints. The
                         // first record added gets id 1, so later saves overwrite it. Any failure
                         // is only printed, and the in-memory values stay.
-                        RecordStore rs = RecordStore.openRecordStore("cycle", true);
+                        rs = RecordStore.openRecordStore("cycle", true);
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(baos);
@@ -410,9 +414,16 @@ public class GameEngine {
                         } else {
                             rs.addRecord(data, 0, data.length);
                         }
-                        rs.closeRecordStore();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (rs != null) {
+                            try {
+                                rs.closeRecordStore();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 // Progress is saved even with sound off; only the jingle is skipped.

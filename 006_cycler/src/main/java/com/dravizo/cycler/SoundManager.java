@@ -56,7 +56,7 @@ public class SoundManager implements Runnable {
      * @param locator    Локатор указывающий на аудио-контент, который
      *                   проигрывает плеер.
      * @param loops int  Количество раз повторения (-1 - бесконечно). */
-    public final void play(String locator, int loops) {
+    public final synchronized void play(String locator, int loops) {
         // Asking again for the track that is already playing is ignored, so a looping theme does
         // not restart from the beginning.
         if (this.locator != null && this.locator.equals(locator) && player != null

@@ -226,12 +226,13 @@ public class RaceTest extends Rig {
 	}
 
 	@Test
-	public void i_lossWhenThreeFinishFirstOnLevel0() throws Exception {
+	public void i_lossWhenThreeFinishFirstOnLevel0KeepsNoTimeAndReplayWinKeepsUnlock() throws Exception {
 		key(FIRE, () -> screen.getScreen() == 16);
 		key(FIRE, () -> screen.getScreen() == 17);
 		on(9);
 		engine.startTime -= 5000;
 		on(10);
+		engine.startTime -= 10000;
 		for (int i = 0; i < 3; i++) {
 			rivals[i].x = 5330;
 		}
@@ -241,6 +242,18 @@ public class RaceTest extends Rig {
 		assertFalse(player.won);
 		assertEquals(9, player.frameSequence[0]);
 		assertEquals(2, screen.unlockedLevels);
+		// a lost race's time is no best time
+		assertEquals(0, screen.scores[0]);
 		on(16);
+		// winning level 0 again leaves level 2 unlocked, also in the store
+		key(FIRE, () -> screen.getScreen() == 17);
+		on(9);
+		engine.startTime -= 5000;
+		on(10);
+		player.x = 5300;
+		on(11);
+		assertTrue(player.won);
+		assertEquals(2, screen.unlockedLevels);
+		assertEquals(2, new GameScreen().unlockedLevels);
 	}
 }
