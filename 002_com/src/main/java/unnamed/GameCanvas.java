@@ -49,11 +49,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				// ends up not held. The pending masks are cleared so events arriving during this
 				// frame go to the next one.
 				keysChanged = pointerChanged = false;
-				keysDown = pendingPress;
-				// 更新keysHeld
-				keysHeld |= pendingPress;
-				keysHeld &= ~pendingRelease;
-				this.pendingPress = this.pendingRelease = 0;
+				synchronized (this) {
+					keysDown = pendingPress;
+					// 更新keysHeld
+					keysHeld |= pendingPress;
+					keysHeld &= ~pendingRelease;
+					this.pendingPress = this.pendingRelease = 0;
+				}
 				if (GameCanvas.screen != null) {
 					// Painting happens before update, so each frame shows the state from the
 					// previous update.
@@ -107,18 +109,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		int keyFlag = GameCanvas.keyToFlag(keyCode);
 		pendingPress |= keyFlag;
 	}
 
-	protected final void keyRepeated(int keyCode) {
+	protected final synchronized void keyRepeated(int keyCode) {
 		int keyFlag = GameCanvas.keyToFlag(keyCode);
 		// Repeats go straight into keysHeld, bypassing the pending masks.
 		keysHeld |= keyFlag;
 	}
 
-	protected final void keyReleased(int keyCode) {
+	protected final synchronized void keyReleased(int keyCode) {
 		int keyFlag = GameCanvas.keyToFlag(keyCode);
 		pendingRelease |= keyFlag;
 	}
@@ -127,9 +129,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		Graphics canvas = null;
 		if (backBuffer != null) {
 			canvas = backBuffer.getGraphics();
-			// The buffer is drawn centred before the screen paints into it, so what appears is the
-			// previous paint's content.
-			g.drawImage(backBuffer, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			canvas = g;
 		}
@@ -151,6 +150,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 没有中断则调用游戏的paint绘制游戏
 			if (GameCanvas.screen != null) {
 				GameCanvas.screen.paint(canvas);
+			}
+			// The buffer is drawn centred after the screen has painted into it.
+			if (backBuffer != null) {
+				g.drawImage(backBuffer, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 	}

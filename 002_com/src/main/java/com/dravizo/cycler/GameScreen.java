@@ -314,7 +314,7 @@ public class GameScreen extends Screen {
 		   if(scores[i]==0)	
 			   g.drawString("\u65e0\u6210\u7ee9", 220, 67-3+i*50, Graphics.TOP|Graphics.LEFT);
 		   else	
-			   g.drawString(scores[i]/10+"\u79d2"+(scores[i]%10+1), 220, 67-3+i*50, Graphics.TOP|Graphics.LEFT);
+			   g.drawString(scores[i]/10+"\u79d2"+scores[i]%10, 220, 67-3+i*50, Graphics.TOP|Graphics.LEFT);
 
 		  }
 		  Utils.drawClipped(g,Utils.loadImage("point1"),20,24,20,20,295,220);

@@ -617,15 +617,16 @@ public class RaceScene {
                 frame = 0;
                 gc = this.game;
 
-                // Keeps the lowest nonzero time, in tenths, for each level. A value of 0 means no
-                // time yet.
-                if( gc.scores[level] == 0 || (gc.scores[level] != 0 && gc.scores[level] > elapsed) )
+                // Keeps the lowest nonzero time of a finished race, in tenths, for each level. A
+                // value of 0 means no time yet.
+                if( player.finished && (gc.scores[level] == 0 || (gc.scores[level] != 0 && gc.scores[level] > elapsed)) )
                     gc.scores[level] = elapsed;
 
                 if( player.finished )
                 {
-                    // A win unlocks the next level, up to a cap of 3.
-                    gc.gameCount = level + 1;
+                    // A win unlocks the next level, up to a cap of 3; a replay never locks one again.
+                    if( gc.gameCount < level + 1 )
+                        gc.gameCount = level + 1;
 
                     if( gc.gameCount > 3 )
                         gc.gameCount = 3;

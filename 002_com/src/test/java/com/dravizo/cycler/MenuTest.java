@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /* Logo, main menu and the screens it opens: help, about, best times, settings. */
@@ -53,6 +56,9 @@ public class MenuTest extends Play {
 		press(SELECT);
 		assertEquals(15, game.getState());
 		paint();
+		Spy spy = new Spy();
+		game.paint(spy);
+		assertTrue(spy.text.toString(), spy.text.toString().indexOf("75\u79d24|") >= 0);
 		press(SOFT2);
 		assertEquals(3, game.getState());
 		game.scores[1] = 0;
@@ -83,5 +89,39 @@ public class MenuTest extends Play {
 		assertEquals(3, game.getState());
 		assertEquals(10, LaneSelector.step);
 		assertFalse(Screen.soundEnabled);
+	}
+
+	/* Graphics that keeps the strings drawn and draws nothing else. */
+	static class Spy extends Graphics {
+		final StringBuffer text = new StringBuffer();
+
+		public void drawString(String s, int x, int y, int anchor) {
+			text.append(s).append('|');
+		}
+
+		public void drawImage(Image img, int x, int y, int anchor) {
+		}
+
+		public void setColor(int rgb) {
+		}
+
+		public void setClip(int x, int y, int w, int h) {
+		}
+
+		public int getClipX() {
+			return 0;
+		}
+
+		public int getClipY() {
+			return 0;
+		}
+
+		public int getClipWidth() {
+			return 320;
+		}
+
+		public int getClipHeight() {
+			return 240;
+		}
 	}
 }

@@ -55,4 +55,29 @@ public class ResultTest extends Play {
 		assertArrayEquals(game.scores, saved.scores);
 		press(SOFT2);
 	}
+
+	@Test
+	public void replayWinKeepsLaterLevelsUnlocked() throws Exception {
+		game.gameCount = 3;
+		race(0);
+		finish(2);
+		assertTrue(player().finished);
+		assertEquals(3, game.gameCount);
+		await(16, 10000);
+		assertEquals(3, new GameScreen().gameCount);
+		press(SOFT2);
+	}
+
+	@Test
+	public void lossStoresNoBestTime() throws Exception {
+		game.gameCount = 1;
+		game.scores[1] = 0;
+		race(1);
+		finish(1);
+		assertFalse(player().finished);
+		assertEquals(0, game.scores[1]);
+		await(16, 10000);
+		assertEquals(0, new GameScreen().scores[1]);
+		press(SOFT2);
+	}
 }
