@@ -254,8 +254,8 @@ public class GameScreen extends BaseScreen {
                   graphics.drawString("无成绩", 175, value - 3, Graphics.LEFT|Graphics.TOP);
                } else {
                   // The stored value is split by 10. For example, 123 is drawn as "12秒" followed
-                  // by 3+1, which gives 4.
-                  graphics.drawString(new StringBuffer(String.valueOf(this.scores[index] / 10)).append("秒").append(this.scores[index] % 10 + 1).toString(), 175, value - 3, Graphics.LEFT|Graphics.TOP);
+                  // by 3.
+                  graphics.drawString(new StringBuffer(String.valueOf(this.scores[index] / 10)).append("秒").append(this.scores[index] % 10).toString(), 175, value - 3, Graphics.LEFT|Graphics.TOP);
                }
             }
 

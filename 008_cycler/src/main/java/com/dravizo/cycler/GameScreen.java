@@ -176,9 +176,9 @@ public class GameScreen extends GameCanvas {
 				g.drawString("无成绩", 156, top - 3 + 65 * i,
 						Graphics.TOP | Graphics.LEFT);
 			} else {
-				// Scores are packed as seconds * 10 + a 0-9 digit; the digit is shown plus one.
-				// Example: 157 shows "15秒8". Zero means no result and is drawn as "无成绩".
-				String score = scores[i] / 10 + "秒" + (1 + scores[i] % 10);
+				// Scores are packed as seconds * 10 + a 0-9 digit.
+				// Example: 157 shows "15秒7". Zero means no result and is drawn as "无成绩".
+				String score = scores[i] / 10 + "秒" + (scores[i] % 10);
 				g.drawString(score, 156, top - 3 + 65 * i, Graphics.TOP
 						| Graphics.LEFT);
 			}
