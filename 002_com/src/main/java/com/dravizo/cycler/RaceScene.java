@@ -653,10 +653,16 @@ public class RaceScene {
                             s.setRecord(1, record, 0,record.length);
                         else
                             s.addRecord(record, 0, record.length);
-
-                        s.closeRecordStore();
                     } catch( Exception e ) {
                         e.printStackTrace();
+                    } finally {
+                        if( s != null ) {
+                            try {
+                                s.closeRecordStore();
+                            } catch( Exception e ) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 

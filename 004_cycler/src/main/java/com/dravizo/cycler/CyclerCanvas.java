@@ -1031,11 +1031,12 @@ public class CyclerCanvas extends Canvas implements Runnable
 
 	public final void saveScores()
 	{
+		RecordStore r = null;
 		try
 		{
 			// Record 1 holds unlockedCount followed by the four scores, written as 5 ints (20
 			// bytes). The store is created if it is missing.
-			RecordStore r = RecordStore.openRecordStore("cycle", true);
+			r = RecordStore.openRecordStore("cycle", true);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buffer);
 			output.writeInt(unlockedCount);
@@ -1054,11 +1055,24 @@ public class CyclerCanvas extends Canvas implements Runnable
 			{
 				r.addRecord(b, 0, b.length);
 			}
-			r.closeRecordStore();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (r != null)
+			{
+				try
+				{
+					r.closeRecordStore();
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 

@@ -568,10 +568,11 @@ public class GameScene {
                     }
                 }
                 StartupTask screen = game;
+                RecordStore rs = null;
                 try {
                     // The record store keeps one record: gameCount followed by every score as an
                     // int. Record 1 is overwritten if it exists, otherwise it is created.
-                    RecordStore rs = RecordStore.openRecordStore("cycle", true);
+                    rs = RecordStore.openRecordStore("cycle", true);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(bos);
                     dos.writeInt(screen.gameCount);
@@ -584,9 +585,16 @@ public class GameScene {
                     } else {
                         rs.addRecord(data, 0, data.length);
                     }
-                    rs.closeRecordStore();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (rs != null) {
+                        try {
+                            rs.closeRecordStore();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 if (GameCanvas.soundOn) {
                     if (bike.looping) {
