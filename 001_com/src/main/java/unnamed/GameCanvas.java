@@ -71,12 +71,15 @@ public final class GameCanvas extends Canvas implements Runnable
 				// stays in heldKeys until released.
 				inputSeen = repaintNeeded = false;
 
-				pressedKeys = pressedBits;
+				synchronized (this)
+				{
+					pressedKeys = pressedBits;
 
-				// 按住的键：加上新按下的，去掉已松开的
-				heldKeys = (heldKeys | pressedBits) & (~releasedBits);
+					// 按住的键：加上新按下的，去掉已松开的
+					heldKeys = (heldKeys | pressedBits) & (~releasedBits);
 
-				pressedBits = releasedBits = 0;
+					pressedBits = releasedBits = 0;
+				}
 
 				if (currentScene != null)
 				{
@@ -152,20 +155,20 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	protected final void keyPressed(int keyCode)
+	protected final synchronized void keyPressed(int keyCode)
 	{
 		int bit = keyToBit(keyCode);
 		pressedBits |= bit;
 	}
 
-	protected final void keyRepeated(int keyCode)
+	protected final synchronized void keyRepeated(int keyCode)
 	{
 		// Assume it's being held from this point on.
 		int bit = keyToBit(keyCode);
 		heldKeys |= bit;
 	}
 
-	protected final void keyReleased(int keyCode)
+	protected final synchronized void keyReleased(int keyCode)
 	{
 		int bit = keyToBit(keyCode);
 		releasedBits |= bit;
@@ -285,7 +288,12 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 
-		this.hasPointerEvents();
+		// The touched zone's key is released again.
+		if (this.hasPointerEvents() && this.activeZone != -1)
+		{
+			keyReleased(this.touchZones[this.activeZone][0]);
+			this.activeZone = -1;
+		}
 	}
 
 	protected final void pointerPressed(int x, int y)
@@ -317,7 +325,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			if (this.activeZone != -1)
 			{
-				pressedKeys = 0;
+				keyPressed(this.touchZones[this.activeZone][0]);
 			}
 		}
 	}

@@ -30,12 +30,12 @@ public final class ImageLoader
 		{
 			new IllegalArgumentException();
 		}
-		if (start == 1)
+		if (start == end)
 		{
 			return start;
 		}
-		// When start is 0, this returns 0 or 1.
-		return Math.abs(random.nextInt() % (1 - start + 1)) + start;
+		// Returns a value from start to end inclusive; with start 0 and end 1, 0 or 1.
+		return Math.abs(random.nextInt() % (end - start + 1)) + start;
 	}
 
 	static
@@ -72,8 +72,7 @@ public final class ImageLoader
 			int anchor)
 	{
 		Settings.getInstance();
-		// The transform argument is ignored and no transform is ever applied.
-		g.drawRegion(value, x, y, width, height, 0, x_dest, y_dest, anchor);
+		g.drawRegion(value, x, y, width, height, transform, x_dest, y_dest, anchor);
 
 	}
 
@@ -100,21 +99,34 @@ public final class ImageLoader
 		InputStream input = filename.getClass().getResourceAsStream(filename);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int c = 0;
-		while (true)
+		try
+		{
+			while (true)
+			{
+				try
+				{
+					c = input.read();
+				}
+				catch (IOException ex)
+				{
+					throw new RuntimeException("[" + filename
+							+ "]没找到" + ex.getMessage());
+				}
+
+				if (c < 0)
+					break;
+				bos.write(c);
+			}
+		}
+		finally
 		{
 			try
 			{
-				c = input.read();
+				input.close();
 			}
 			catch (IOException ex)
 			{
-				throw new RuntimeException("[" + filename
-						+ "]没找到" + ex.getMessage());
 			}
-
-			if (c < 0)
-				break;
-			bos.write(c);
 		}
 		return bos.toByteArray();
 	}

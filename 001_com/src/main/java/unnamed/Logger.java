@@ -15,7 +15,7 @@ public final class Logger {
 	 * @param level
 	 */
 	public static void setLogLevel(int level) {
-		logLevel = 1;
+		logLevel = level;
 	}
 
 	/**

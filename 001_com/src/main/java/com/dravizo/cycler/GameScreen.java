@@ -323,9 +323,9 @@ public final class GameScreen extends Scene {
                 graphics.drawString("无成绩", 156, 71 + (i * 65) - 3, Graphics.LEFT | Graphics.TOP);
             } else {
                 // A score is stored as tenths in a single int. The first number is score / 10, and
-                // the second is the last digit plus one. For example, 123 is drawn as "12秒4". A
+                // the second is the last digit. For example, 123 is drawn as "12秒3". A
                 // zero score means no record and shows the placeholder text instead.
-                graphics.drawString(scores[i] / 10 + "秒" + (scores[i] % 10 + 1), 156, 71 + (i * 65) - 3, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(scores[i] / 10 + "秒" + (scores[i] % 10), 156, 71 + (i * 65) - 3, Graphics.LEFT | Graphics.TOP);
             }
         }
 

@@ -729,24 +729,27 @@ public final class GameTicker
       break;
     case 11:
       this.frame = 0;
-      // 0 means no time yet; otherwise only a lower time replaces the stored one.
-      if ((this.game.scores[this.level] == 0) || ((this.game.scores[this.level] != 0) && (this.game.scores[this.level] > this.elapsed)))
+      // Only a won race counts. 0 means no time yet; otherwise only a lower time replaces the
+      // stored one.
+      if (this.car.ended && ((this.game.scores[this.level] == 0) || ((this.game.scores[this.level] != 0) && (this.game.scores[this.level] > this.elapsed))))
       {
         this.game.scores[this.level] = this.elapsed;
       }
       if (this.car.ended)
       {
-        // Finishing unlocks the next level, capped at 3.
-        this.game.unlockedLevel = (this.level + 1);
+        // Finishing unlocks the next level, capped at 3; replaying an earlier level locks nothing.
+        if (this.game.unlockedLevel < this.level + 1)
+          this.game.unlockedLevel = (this.level + 1);
         if (this.game.unlockedLevel > 3)
           this.game.unlockedLevel = 3;
 
       }
 
       GameScreen screen = this.game;
+      RecordStore store = null;
       try
       {
-        RecordStore store = RecordStore.openRecordStore("cycle", true);
+        store = RecordStore.openRecordStore("cycle", true);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
@@ -769,13 +772,23 @@ public final class GameTicker
         {
           store.addRecord(data, 0, data.length);
         }
-
-        store.closeRecordStore();
       }
       catch (Exception e)
       {
         // On any failure the result is only printed and not saved.
         e.printStackTrace();
+      }
+      finally
+      {
+        if (store != null)
+          try
+          {
+            store.closeRecordStore();
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
+          }
       }
 
       if (!Scene.soundOn) {

@@ -53,7 +53,7 @@ public final class SoundPlayer
       }
   }
 
-  public final void play(String path, int loops)
+  public final synchronized void play(String path, int loops)
   {
     // 400 is Player.STARTED, so asking for the path that is already playing is ignored rather than
     // restarting it.
@@ -127,6 +127,17 @@ public final class SoundPlayer
     {
       e.printStackTrace();
     }
+    // A player that was not made leaves the stream with nobody to close it.
+    if ((this.player == null) && (stream != null))
+    {
+      try
+      {
+        stream.close();
+      }
+      catch (IOException e)
+      {
+      }
+    }
     if (this.playerThread != null)
     {
       this.playerThread = null;
@@ -139,7 +150,7 @@ public final class SoundPlayer
   /**
    * Stops only a player started with loops -1; one-shot sounds are left to finish.
    */
-  public final void stopIfEndless()
+  public final synchronized void stopIfEndless()
   {
 	int state = 0;
     if (this.player != null)
@@ -154,7 +165,7 @@ public final class SoundPlayer
       stop();
   }
 
-  public final void stop()
+  public final synchronized void stop()
   {
     // State 0 is Player.CLOSED; a player in any other state is closed and its reference dropped.
     if ((this.player != null) && (this.player.getState() != 0))

@@ -111,6 +111,18 @@ public class MenuTest {
 	}
 
 	@Test
+	public void g_touchZonePressesItsKey() throws Exception {
+		Emu.set(Settings.getInstance(), "pointerEnabled", Boolean.TRUE);
+		Emu.set(Emu.current(), "touchZones", new int[][] { { FIRE, 0, 0, 240, 320 } });
+		set(s, "menuIndex", 3);
+		Emu.display().pointerPressed(10, 10);
+		Emu.display().pointerReleased(10, 10);
+		until(() -> s.getState() == 15, "ladder opened by touch");
+		Emu.set(Settings.getInstance(), "pointerEnabled", Boolean.FALSE);
+		key(SOFT_R, () -> s.getState() == 3);
+	}
+
+	@Test
 	public void z_exitConfirmThenMoreGamesPageQuits() throws Exception {
 		set(s, "menuIndex", 6);
 		key(FIRE, () -> (Boolean) get(s, "confirmExit"));

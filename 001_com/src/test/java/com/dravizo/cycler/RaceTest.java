@@ -150,6 +150,9 @@ public class RaceTest {
 		assertFalse(car.ended);
 		assertEquals(1, s.unlockedLevel);
 		assertEquals(1, record()[0]);
+		// a lost race's time is no best time
+		assertEquals(0, s.scores[1]);
+		assertEquals(0, record()[2]);
 	}
 
 	@Test
@@ -168,5 +171,21 @@ public class RaceTest {
 		again = new GameScreen();
 		assertEquals(2, again.unlockedLevel);
 		assertArrayEquals(new int[] { 55, 0, 0, 0 }, again.scores);
+	}
+
+	@Test
+	public void i_replayWinKeepsLaterLevelsUnlocked() throws Exception {
+		s.unlockedLevel = 3;
+		waitState(16);
+		set(s, "gameIndex", 0);
+		ride(0);
+		until(() -> {
+			if (car.x < FINISH - 30)
+				car.x = FINISH - 30;
+			return s.getState() == 11;
+		}, "finish");
+		assertTrue(car.ended);
+		assertEquals(3, s.unlockedLevel);
+		assertEquals(3, record()[0]);
 	}
 }
