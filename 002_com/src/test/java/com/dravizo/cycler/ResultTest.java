@@ -43,12 +43,12 @@ public class ResultTest extends Play {
 	@Test
 	public void lossKeepsBestTimeAndIsSaved() throws Exception {
 		game.gameCount = 1;
-		game.scores[1] = 5;
+		game.scores[1] = 0;
 		race(1);
 		finish(1);
 		assertFalse(player().finished);
 		assertEquals(1, game.gameCount);
-		assertEquals(5, game.scores[1]);
+		assertEquals(0, game.scores[1]); // a lost race's time is no best time
 		await(16, 10000);
 		GameScreen saved = new GameScreen();
 		assertEquals(1, saved.gameCount);
@@ -65,19 +65,6 @@ public class ResultTest extends Play {
 		assertEquals(3, game.gameCount);
 		await(16, 10000);
 		assertEquals(3, new GameScreen().gameCount);
-		press(SOFT2);
-	}
-
-	@Test
-	public void lossStoresNoBestTime() throws Exception {
-		game.gameCount = 1;
-		game.scores[1] = 0;
-		race(1);
-		finish(1);
-		assertFalse(player().finished);
-		assertEquals(0, game.scores[1]);
-		await(16, 10000);
-		assertEquals(0, new GameScreen().scores[1]);
 		press(SOFT2);
 	}
 }

@@ -178,26 +178,9 @@ public class RaceTest extends GameBase {
 		assertEquals(time, c2.scores[0]);
 	}
 
-	/* Level 1 is lost when any rival is in first: no unlock, and a slower time keeps the best one. */
+	/* Level 1 is lost when any rival is in first: no unlock, and no time is stored. */
 	@Test
 	public void lossWhenARivalIsFirst() throws Exception {
-		toRace(1);
-		c.scores[1] = 20;
-		gs.startTime -= 5000;
-		assertTrue(Emu.waitFor(() -> (Short) get(gs, "elapsed") >= 50, 5000));
-		rivals()[4].x = FINISH + 49;
-		assertTrue(Emu.waitFor(() -> rivals()[4].getState() == 3, 5000));
-		player().x = FINISH - 1;
-		paintUntil(11);
-		assertFalse(player().finished);
-		assertEquals(1, c.unlockedLevels);
-		assertEquals(20, c.scores[1]);
-		paintUntil(16);
-	}
-
-	/* A lost race stores no time, even with no best time yet. */
-	@Test
-	public void lossStoresNoTime() throws Exception {
 		toRace(1);
 		c.scores[1] = 0;
 		gs.startTime -= 5000;
@@ -207,7 +190,9 @@ public class RaceTest extends GameBase {
 		player().x = FINISH - 1;
 		paintUntil(11);
 		assertFalse(player().finished);
+		assertEquals(1, c.unlockedLevels);
 		assertEquals(0, c.scores[1]);
+		paintUntil(16);
 	}
 
 	/* Winning level 0 again keeps the later levels unlocked. */

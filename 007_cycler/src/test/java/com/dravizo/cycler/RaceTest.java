@@ -133,22 +133,7 @@ public class RaceTest {
 		rig.bike().x = 15 * 240 - 75;
 		rig.until(11, 5);
 		assertEquals(time, rig.screen.scores[0]);
-	}
-
-	@Test
-	public void aLossStoresNoTimeAndAWinRelocksNoLevel() throws Exception {
-		Rig rig = new Rig();
-		rig.race(1);
-		rig.scene.startTime -= 20000;
-		rig.rivals()[0].x = 15 * 240 - 74;
-		rig.frame(0);
-		rig.bike().x = 15 * 240 - 75;
-		rig.until(11, 5);
-		assertEquals(0, rig.screen.scores[1]);
-		// Winning level 0 keeps the three levels already open.
-		rig.race(0);
-		rig.bike().x = 15 * 240 - 75;
-		rig.until(11, 5);
+		// Winning level 0 again does not re-lock the levels already open.
 		assertEquals(3, rig.screen.gameCount);
 		assertEquals(3, new StartupTask().gameCount);
 	}
@@ -158,6 +143,7 @@ public class RaceTest {
 		Rig rig = new Rig();
 		rig.race(1);
 		rig.screen.gameCount = 1;
+		rig.scene.startTime -= 20000;
 		GameCanvas.soundOn = true;
 		Rival first = rig.rivals()[0];
 		first.x = 15 * 240 - 74;
@@ -167,6 +153,8 @@ public class RaceTest {
 		rig.until(11, 5);
 		assertFalse(rig.bike().looping);
 		assertEquals(1, rig.screen.gameCount);
+		// A lost race's time is no best time.
+		assertEquals(0, rig.screen.scores[1]);
 		assertEquals("/fail.mid", Rig.get(rig.screen.soundPlayer, "resourceName"));
 		GameCanvas.soundOn = false;
 		rig.screen.soundPlayer.stopThread();
