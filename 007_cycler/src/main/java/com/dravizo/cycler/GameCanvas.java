@@ -12,7 +12,6 @@ public abstract class GameCanvas {
     public static boolean soundOn = false;
     protected int width;
     protected int height;
-    private String track;
 
     public GameCanvas() {
         soundPlayer = new MediaPlayerThread();
@@ -21,14 +20,9 @@ public abstract class GameCanvas {
     }
 
     /**
-     * Another track stops the one playing first; MediaPlayerThread.play also reloads the same
-     * track when its loop count changes.
+     * MediaPlayerThread.play stops the held track first when the track or its loop count changes.
      */
     final void play(String name, int loops) {
-        if (!name.equals(track)) {
-            soundPlayer.stopThread();
-        }
-        track = name;
         soundPlayer.play(name, loops);
     }
 
