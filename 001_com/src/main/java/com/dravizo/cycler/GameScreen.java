@@ -470,7 +470,7 @@ public final class GameScreen extends Scene {
         switch (newState) {
             case 3:
                 if (soundOn) {
-                    overlay.play("/game.mid", -1);
+                    soundPlayer.play("/game.mid", -1);
                 }
                 frame = 0;
                 break;
@@ -490,7 +490,7 @@ public final class GameScreen extends Scene {
                 break;
             case 7:
                 optionRow = 0;
-                overlay.stopIfEndless();
+                soundPlayer.stopIfEndless();
                 break;
             case 9: // fall-through
             case 10: // fall-through
@@ -531,7 +531,7 @@ public final class GameScreen extends Scene {
                 frame = 0;
 
                 if (soundOn) {
-                    overlay.play("/game.mid", -1);
+                    soundPlayer.play("/game.mid", -1);
                 }
                 break;
         }
@@ -551,18 +551,18 @@ public final class GameScreen extends Scene {
                     soundOn = true;
 
                     if (previousState == 12) {
-                        overlay.play("/game.mid", -1);
+                        soundPlayer.play("/game.mid", -1);
                         setState(12);
                         return;
                     }
 
-                    overlay.stopIfEndless();
+                    soundPlayer.stopIfEndless();
                 } else {
                     if (!testFlag(pressedKey, 65536)) {
                         return;
                     }
 
-                    overlay.stopIfEndless();
+                    soundPlayer.stopIfEndless();
                     soundOn = false;
 
                     if (previousState == 12) {
@@ -881,7 +881,7 @@ public final class GameScreen extends Scene {
                     return;
                 }
                 if (testFlag(pressedKey, 65536)) {
-                    overlay.stop();
+                    soundPlayer.stop();
                     Application.quit();
                     return;
                 }
@@ -892,7 +892,7 @@ public final class GameScreen extends Scene {
                 if (stageTimer >= 10) {
                     if (testFlag(pressedKey, 32768)) {
                         soundOn = true;
-                        overlay.play("/bbx/sound1.mid", 1);
+                        soundPlayer.play("/bbx/sound1.mid", 1);
                         // State 101 runs the logo intro, which ends by entering state 3.
                         setState(101);
                         return;
@@ -957,7 +957,7 @@ public final class GameScreen extends Scene {
                     setState(13);
                     if (soundOn) {
                         soundOn = true;
-                        overlay.play("/game.mid", -1);
+                        soundPlayer.play("/game.mid", -1);
                     }
                 }
                 break;
@@ -976,7 +976,7 @@ public final class GameScreen extends Scene {
             e.printStackTrace();
 
         } finally {
-            overlay.stop();
+            soundPlayer.stop();
             GameMidlet.exitGame();
             Application.quit();
         }
@@ -994,13 +994,13 @@ public final class GameScreen extends Scene {
                     case 10: // fall-through
                     case 12: // fall-through
                     case 13:
-                        overlay.play("/game.mid", -1);
+                        soundPlayer.play("/game.mid", -1);
                         break;
                     case 11:
                         ticker.touchCar();
                         break;
                     default:
-                        overlay.play("/game.mid", -1);
+                        soundPlayer.play("/game.mid", -1);
                         break;
                 }
             }
@@ -1012,7 +1012,7 @@ public final class GameScreen extends Scene {
             }
         } else {
             if (soundOn) {
-                overlay.stopIfEndless();
+                soundPlayer.stopIfEndless();
             }
 
             // Recording the moment of hiding lets the visible branch subtract the hidden span from

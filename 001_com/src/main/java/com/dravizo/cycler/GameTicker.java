@@ -667,7 +667,7 @@ public final class GameTicker
 
         if (Scene.soundOn)
         {
-          this.game.overlay.play("/game.mid", -1);
+          this.game.soundPlayer.play("/game.mid", -1);
         }
 
         this.game.setState(16);

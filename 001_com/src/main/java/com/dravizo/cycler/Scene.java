@@ -13,7 +13,7 @@ import unnamed.Settings;
  */
 public abstract class Scene
 {
-	SoundPlayer overlay = new SoundPlayer();
+	SoundPlayer soundPlayer = new SoundPlayer();
 
 	/**
 	 * True if any bit of the mask bit is set in s.
