@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 					if (!showingPrompt && currentScene != null)
 					{
-						currentScene.start();
+						currentScene.update();
 					}
 
 					if (showingPrompt)

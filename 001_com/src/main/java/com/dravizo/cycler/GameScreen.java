@@ -140,7 +140,7 @@ public final class GameScreen extends Scene {
                 Util.drawSprite(graphics, Util.loadImage("person1"), (frame % 3 + 3) * 55, 0, 55, 74, 74, 109);
                 graphics.setColor(0, 120, 255);
                 Util.drawSprite(graphics, Util.loadImage("loading"), 0, 0, 126, 9, 57, 235);
-                // The loading bar grows 10 pixels per frame. start() leaves state 17 once frame
+                // The loading bar grows 10 pixels per frame. update() leaves state 17 once frame
                 // passes 12, so the bar reaches at most 130 pixels.
                 Util.drawSprite(graphics, Util.loadImage("loading"), 0, 9, 10 * frame, 7, 58, 236);
                 return;
@@ -231,7 +231,7 @@ public final class GameScreen extends Scene {
                     return;
                 }
 
-                // The timer is advanced by render, not by start(), so the delay counts drawn
+                // The timer is advanced by render, not by update(), so the delay counts drawn
                 // frames.
                 stageTimer++;
                 return;
@@ -392,7 +392,7 @@ public final class GameScreen extends Scene {
                 frameOffset = 0;
 
                 // The selected row's frame widens over the first four frames (11, 45, 99, 187
-                // pixels). start() caps frame at 3 in this state, so the widest frame is held.
+                // pixels). update() caps frame at 3 in this state, so the widest frame is held.
                 switch (frame) {
                     case 0:
                         frameOffset = 11;
@@ -910,7 +910,7 @@ public final class GameScreen extends Scene {
         }
     }
 
-    public final void start() {
+    public final void update() {
         switch (state) {
             case 1:
                 frame++;

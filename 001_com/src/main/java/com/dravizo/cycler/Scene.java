@@ -8,7 +8,7 @@ import unnamed.Session;
 import unnamed.Settings;
 
 /**
- * Base class for game screens. GameCanvas calls start() and onKey() each frame, render() when
+ * Base class for game screens. GameCanvas calls update() and onKey() each frame, render() when
  * painting, and onVisibilityChange() when the prompt toggles.
  */
 public abstract class Scene
@@ -39,7 +39,7 @@ public abstract class Scene
 	
 	Session session = new Session(); //会话
 
-	public abstract void start();
+	public abstract void update();
 
 	public abstract void render(Graphics g);
 
