@@ -792,7 +792,7 @@ public final class GameScreen extends Scene {
                             // time excludes the paused span. Example: started at 1000, paused at
                             // 5000, resumed at 9000 gives a start of 5000. The clock then reads
                             // 4000 elapsed, the same as when it was paused.
-                            ticker.startTime = System.currentTimeMillis() - (ticker.lastInputTime - ticker.startTime);
+                            ticker.startTime = System.currentTimeMillis() - (ticker.pauseTime - ticker.startTime);
                             // State is assigned directly rather than through setState, so the
                             // image cache is not cleared and ticker.saveRecords() is not re-run.
                             // The game resumes exactly where it was paused.
@@ -1005,10 +1005,10 @@ public final class GameScreen extends Scene {
                 }
             }
 
-            // Same pause compensation as the menu resume. lastInputTime is only set on hide while
+            // Same pause compensation as the menu resume. pauseTime is only set on hide while
             // in state 9 or 10, so the shift is applied only in those states.
             if (state == 10 || state == 9) {
-                ticker.startTime = System.currentTimeMillis() - (ticker.lastInputTime - ticker.startTime);
+                ticker.startTime = System.currentTimeMillis() - (ticker.pauseTime - ticker.startTime);
             }
         } else {
             if (soundOn) {
@@ -1018,7 +1018,7 @@ public final class GameScreen extends Scene {
             // Recording the moment of hiding lets the visible branch subtract the hidden span from
             // the running clock.
             if (state == 10 || state == 9) {
-                ticker.lastInputTime = System.currentTimeMillis();
+                ticker.pauseTime = System.currentTimeMillis();
             }
         }
     }

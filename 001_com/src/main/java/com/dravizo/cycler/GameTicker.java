@@ -9,9 +9,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameTicker
 {
-  private static int timeLimit = 3;
+  private static int countdownSeconds = 3;
 
-  private static int laneCount = 20;
+  private static int trackScreens = 20;
 
   private GameScreen game;
 
@@ -19,7 +19,7 @@ public final class GameTicker
 
   long startTime;
 
-  long lastInputTime;
+  long pauseTime;
 
   private short elapsed;
 
@@ -98,13 +98,13 @@ public final class GameTicker
       
       target = graphics;
       ticker = this;
-      // timeLimit is static, so raising it here persists across races; it keeps timeLimit -
-      // elapsed from going negative.
-      if (timeLimit < ticker.elapsed)
-        timeLimit = ticker.elapsed;
-      // Shift binds looser than minus: x = (timeLimit - elapsed) * 16 - 16. With timeLimit 3,
-      // elapsed 0, 1, 2, 3 gives 32, 16, 0, -16.
-      Util.drawSprite(target, Util.loadImage("redly"), (timeLimit - ticker.elapsed << 4) - 16, 100, 16, 22, 193, 171);
+      // countdownSeconds is static, so raising it here persists across races; it keeps
+      // countdownSeconds - elapsed from going negative.
+      if (countdownSeconds < ticker.elapsed)
+        countdownSeconds = ticker.elapsed;
+      // Shift binds looser than minus: x = (countdownSeconds - elapsed) * 16 - 16. With
+      // countdownSeconds 3, elapsed 0, 1, 2, 3 gives 32, 16, 0, -16.
+      Util.drawSprite(target, Util.loadImage("redly"), (countdownSeconds - ticker.elapsed << 4) - 16, 100, 16, 22, 193, 171);
 
       drawProgress(graphics);
 
@@ -303,16 +303,16 @@ public final class GameTicker
 
   private void drawProgress(Graphics graphics)
   {
-    // With laneCount 20 and screenWidth 240 this is 4560; marker x scales a position over it to
+    // With trackScreens 20 and screenWidth 240 this is 4560; marker x scales a position over it to
     // 0..228.
-    int trackLength = (this.laneCount - 1) * Util.screenWidth;
+    int trackLength = (this.trackScreens - 1) * Util.screenWidth;
 
     Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 0, 240, 26, 0, 0);
     for (int j = 0; j < this.rivals.length; j++)
     {
       RivalSprite rival;
       // Near the finish the marker is pinned at 228 instead of being scaled.
-      if ((rival = this.rivals[j]).x >= this.laneCount * Util.screenWidth - 165)
+      if ((rival = this.rivals[j]).x >= this.trackScreens * Util.screenWidth - 165)
       {
         Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 26, 11, 13, 228, 4);
       }
@@ -324,7 +324,7 @@ public final class GameTicker
     }
 
     CyclistSprite player;
-    if ((player = this.car).x >= this.laneCount * Util.screenWidth - 175)
+    if ((player = this.car).x >= this.trackScreens * Util.screenWidth - 175)
     {
       Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228, 12);
     }
@@ -342,7 +342,7 @@ public final class GameTicker
     }
     int remaining;
     // The finish line image appears once 55 pixels or less of scroll remain.
-    if ((remaining = (this.laneCount - 1) * Util.screenWidth - this.scrollX) <= 55)
+    if ((remaining = (this.trackScreens - 1) * Util.screenWidth - this.scrollX) <= 55)
     {
       graphics.drawImage(Util.loadImage("line1"), Util.screenWidth - 135 + remaining, 141, 0);
     }
@@ -427,7 +427,7 @@ public final class GameTicker
     case 9:
       if (hasKey(keys, 32768))
       {
-        this.lastInputTime = System.currentTimeMillis();
+        this.pauseTime = System.currentTimeMillis();
 
         this.savedState = this.game.getState();
 
@@ -439,7 +439,7 @@ public final class GameTicker
       ticker = this;
       if (hasKey(keys, 32768))
       {
-        ticker.lastInputTime = System.currentTimeMillis();
+        ticker.pauseTime = System.currentTimeMillis();
         ticker.savedState = ticker.game.getState();
         ticker.game.setState(12);
         return;
@@ -561,7 +561,7 @@ public final class GameTicker
       this.car.update();
 
       // countdown in seconds before the race starts
-      if ((this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 1000L)) >= timeLimit)
+      if ((this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 1000L)) >= countdownSeconds)
       {
         this.frame = 0;
 
@@ -602,16 +602,16 @@ public final class GameTicker
 
       this.car.update();
 
-      // Scrolling keeps the car at half screen width and stops at (laneCount - 1) screen widths,
-      // one screen before the end.
+      // Scrolling keeps the car at half screen width and stops at (trackScreens - 1) screen
+      // widths, one screen before the end.
       if (this.car.x > Util.screenWidth / 2)
       {
         this.scrollX = (this.car.x - Util.screenWidth / 2);
       }
 
-      if (this.scrollX > (this.laneCount - 1) * Util.screenWidth)
+      if (this.scrollX > (this.trackScreens - 1) * Util.screenWidth)
       {
-        this.scrollX = ((this.laneCount - 1) * Util.screenWidth);
+        this.scrollX = ((this.trackScreens - 1) * Util.screenWidth);
       }
 
       ticker = this;
@@ -622,11 +622,11 @@ public final class GameTicker
           finished++;
 
       // True once all three rivals finish on level 0, or once any one finishes on later levels.
-      ticker.car.placeAt(this.laneCount, this.level == 0 ? finished >= 3 : finished >= 1);
+      ticker.car.placeAt(this.trackScreens, this.level == 0 ? finished >= 3 : finished >= 1);
 
       for (int i = 0; i < this.rivals.length; i++)
       {
-        this.rivals[i].placeAt(this.laneCount);
+        this.rivals[i].placeAt(this.trackScreens);
       }
 
       // An arrow that passes its zone unanswered counts as one miss; wasHeld keeps it from being
@@ -641,7 +641,7 @@ public final class GameTicker
       }
 
       // The clock stops 185 pixels before the end of the track.
-      if (this.car.x < this.laneCount * Util.screenWidth - 115 - 70)
+      if (this.car.x < this.trackScreens * Util.screenWidth - 115 - 70)
       {
         this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 100L);
       }
@@ -656,7 +656,7 @@ public final class GameTicker
 
       for (int i = 0; i < this.rivals.length; i++)
       {
-        this.rivals[i].placeAt(this.laneCount);
+        this.rivals[i].placeAt(this.trackScreens);
       }
 
       // After 37 frames the result screen moves to state 16, starting looping music if sound is

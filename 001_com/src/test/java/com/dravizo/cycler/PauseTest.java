@@ -39,7 +39,7 @@ public class PauseTest {
 		long started = t.startTime;
 		Emu.access(midlet).pauseApp();
 		assertTrue(prompt());
-		assertTrue(t.lastInputTime >= started);
+		assertTrue(t.pauseTime >= started);
 		Thread.sleep(300); // the pause lasts a while
 		Emu.access(midlet).startApp();
 		Emu.display().keyPressed(FIRE);
