@@ -79,8 +79,6 @@ public final class GameTicker
 
   public final void paint(Graphics graphics)
   {
-    Graphics target;
-    GameTicker ticker;
     switch (this.game.getState())
     {
     case 9:
@@ -96,15 +94,13 @@ public final class GameTicker
 
       drawPlayerMarker(graphics);
       
-      target = graphics;
-      ticker = this;
       // countdownSeconds is static, so raising it here persists across races; it keeps
       // countdownSeconds - elapsed from going negative.
-      if (countdownSeconds < ticker.elapsed)
-        countdownSeconds = ticker.elapsed;
+      if (countdownSeconds < this.elapsed)
+        countdownSeconds = this.elapsed;
       // Shift binds looser than minus: x = (countdownSeconds - elapsed) * 16 - 16. With
       // countdownSeconds 3, elapsed 0, 1, 2, 3 gives 32, 16, 0, -16.
-      Util.drawSprite(target, Util.loadImage("redly"), (countdownSeconds - ticker.elapsed << 4) - 16, 100, 16, 22, 193, 171);
+      Util.drawSprite(graphics, Util.loadImage("redly"), (countdownSeconds - this.elapsed << 4) - 16, 100, 16, 22, 193, 171);
 
       drawProgress(graphics);
 
@@ -122,28 +118,26 @@ public final class GameTicker
 
       drawProgress(graphics);
       
-      target = graphics;
-      ticker = this;
-      if (!ticker.selector.isIdle)
+      if (!this.selector.isIdle)
       {
-        ticker.frame += 1;
+        this.frame += 1;
 
-        if (ticker.selector.wasReleased)
+        if (this.selector.wasReleased)
         {
-          Util.drawSprite(target, Util.loadImage("select"), 124 + 31 * ticker.selector.type, 0, ticker.selector.width, ticker.selector.height, ticker.selector.getLaneX(), 276);
+          Util.drawSprite(graphics, Util.loadImage("select"), 124 + 31 * this.selector.type, 0, this.selector.width, this.selector.height, this.selector.getLaneX(), 276);
         }
         else
-          if (ticker.selector.type == 3)
-            Util.drawSprite(target, Util.loadImage("select"), 279, 0, ticker.selector.width, ticker.selector.height, ticker.selector.getLaneX(), 276);
+          if (this.selector.type == 3)
+            Util.drawSprite(graphics, Util.loadImage("select"), 279, 0, this.selector.width, this.selector.height, this.selector.getLaneX(), 276);
           else
-            Util.drawSprite(target, Util.loadImage("select"), 248, 0, ticker.selector.width, ticker.selector.height, ticker.selector.getLaneX(), 276);
+            Util.drawSprite(graphics, Util.loadImage("select"), 248, 0, this.selector.width, this.selector.height, this.selector.getLaneX(), 276);
         
         // The hit or miss sprite stays up for 6 frames, then the selector goes idle.
-        if (ticker.frame % 6 == 0)
+        if (this.frame % 6 == 0)
         {
-          ticker.frame = 0;
+          this.frame = 0;
 
-          ticker.selector.isIdle = true;
+          this.selector.isIdle = true;
         }
       }
 
@@ -163,109 +157,105 @@ public final class GameTicker
 
       drawProgress(graphics);
       
-      target = graphics;
       Image image = null;
-      ticker = this;
-      if (ticker.car.ended)
+      if (this.car.ended)
       {
         image = Util.loadImage("win1");
         // Alternates between the two halves of win1 every 4 frames.
-        Util.drawSprite(target, image, 0, image.getHeight() / 2 * (ticker.frame / 4 % 2), image.getWidth(), image.getHeight() / 2, 32, 52);
+        Util.drawSprite(graphics, image, 0, image.getHeight() / 2 * (this.frame / 4 % 2), image.getWidth(), image.getHeight() / 2, 32, 52);
 
         // The two rows of win2 rise in staggered steps over a 9-frame cycle.
-        switch (ticker.frame % 9)
+        switch (this.frame % 9)
         {
         case 0:
-          Util.drawSprite(target, Util.loadImage("win2"), 0, 0, 37, 38, 80, 95);
+          Util.drawSprite(graphics, Util.loadImage("win2"), 0, 0, 37, 38, 80, 95);
 
           break;
         case 1:
-          drawWin(target, 0, 0);
+          drawWin(graphics, 0, 0);
 
           break;
         case 2:
-          drawWin(target, 0, 1);
+          drawWin(graphics, 0, 1);
 
-          Util.drawSprite(target, Util.loadImage("win2"), 0, 38, 37, 38, 113, 95);
+          Util.drawSprite(graphics, Util.loadImage("win2"), 0, 38, 37, 38, 113, 95);
 
           break;
         case 3:
-          drawWin(target, 0, 2);
+          drawWin(graphics, 0, 2);
 
-          drawWin(target, 1, 0);
+          drawWin(graphics, 1, 0);
 
           break;
         case 4:
-          drawWin(target, 0, 3);
+          drawWin(graphics, 0, 3);
 
-          drawWin(target, 1, 1);
+          drawWin(graphics, 1, 1);
 
           break;
         case 5:
-          drawWin(target, 0, 4);
+          drawWin(graphics, 0, 4);
 
-          drawWin(target, 1, 2);
+          drawWin(graphics, 1, 2);
 
           break;
         case 6:
-          drawWin(target, 0, 5);
+          drawWin(graphics, 0, 5);
 
-          drawWin(target, 1, 3);
+          drawWin(graphics, 1, 3);
 
           break;
         case 7:
-          drawWin(target, 1, 4);
+          drawWin(graphics, 1, 4);
 
           break;
         case 8:
-          drawWin(target, 1, 5);
+          drawWin(graphics, 1, 5);
         }
       }
       else
       {
         image = Util.loadImage("fail");
         // fail has 5 rows: frames 0-3 step through rows 0-3, then row 4 is held.
-        if (ticker.frame < 4)
+        if (this.frame < 4)
         {
-          Util.drawSprite(target, image, 0, image.getHeight() / 5 * ticker.frame, image.getWidth(), image.getHeight() / 5, Util.screenWidth - image.getWidth() >> 1, 100);
+          Util.drawSprite(graphics, image, 0, image.getHeight() / 5 * this.frame, image.getWidth(), image.getHeight() / 5, Util.screenWidth - image.getWidth() >> 1, 100);
         }
         else
         {
-          Util.drawSprite(target, image, 0, image.getHeight() / 5 << 2, image.getWidth(), image.getHeight() / 5, Util.screenWidth - image.getWidth() >> 1, 100);
+          Util.drawSprite(graphics, image, 0, image.getHeight() / 5 << 2, image.getWidth(), image.getHeight() / 5, Util.screenWidth - image.getWidth() >> 1, 100);
         }
 
       }
 
       break;
     case 13:
-      target = graphics;
-      ticker = this;
-      drawBackground(target);
-      ticker.drawRoad(target);
-      drawInfo(target);
-      ticker.drawTimer(target);
-      ticker.drawRivals(target);
-      ticker.drawPlayerMarker(target);
-      ticker.drawProgress(target);
+      drawBackground(graphics);
+      drawRoad(graphics);
+      drawInfo(graphics);
+      drawTimer(graphics);
+      drawRivals(graphics);
+      drawPlayerMarker(graphics);
+      drawProgress(graphics);
 
       Image countdownImage = Util.loadImage("redly");
-      Util.drawSprite(target, countdownImage, 0, 0, 130, 86, 105, 125);
-      target.setColor(0);
+      Util.drawSprite(graphics, countdownImage, 0, 0, 130, 86, 105, 125);
+      graphics.setColor(0);
       // Flash every third frame until frame 28; the black bars shrink from 78 and 86 pixels to 39
       // at frames 28-29 and vanish after.
-      if ((ticker.frame % 3 == 0) && (ticker.frame < 28))
+      if ((this.frame % 3 == 0) && (this.frame < 28))
       {
-        target.drawImage(Util.loadImage("flash"), 0, 78, 20);
+        graphics.drawImage(Util.loadImage("flash"), 0, 78, 20);
       }
-      if ((ticker.frame == 28) || (ticker.frame == 29))
+      if ((this.frame == 28) || (this.frame == 29))
       {
-        target.fillRect(0, 0, 240, 39);
-        target.fillRect(0, 281, 240, 39);
+        graphics.fillRect(0, 0, 240, 39);
+        graphics.fillRect(0, 281, 240, 39);
       }
-      else if (ticker.frame < 28)
+      else if (this.frame < 28)
       {
-        target.fillRect(0, 0, 240, 78);
-        target.fillRect(0, 234, 240, 86);
+        graphics.fillRect(0, 0, 240, 78);
+        graphics.fillRect(0, 234, 240, 86);
       }
       break;
     }
@@ -310,28 +300,24 @@ public final class GameTicker
     Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 0, 240, 26, 0, 0);
     for (int j = 0; j < this.rivals.length; j++)
     {
-      RivalSprite rival;
       // Near the finish the marker is pinned at 228 instead of being scaled.
-      if ((rival = this.rivals[j]).x >= this.trackScreens * Util.screenWidth - 165)
+      if (this.rivals[j].x >= this.trackScreens * Util.screenWidth - 165)
       {
         Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 26, 11, 13, 228, 4);
       }
       else
       {
-        rival = this.rivals[j];
-        Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 26, 11, 13, 228 * (rival.x - (90 - j * 4)) / trackLength, 4);
+        Util.drawSprite(graphics, Util.loadImage("zuobiao"), 0, 26, 11, 13, 228 * (this.rivals[j].x - (90 - j * 4)) / trackLength, 4);
       }
     }
 
-    CyclistSprite player;
-    if ((player = this.car).x >= this.trackScreens * Util.screenWidth - 175)
+    if (this.car.x >= this.trackScreens * Util.screenWidth - 175)
     {
       Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228, 12);
     }
     else
     {
-      player = this.car;
-      Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228 * (player.x - 70) / trackLength, 12);
+      Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228 * (this.car.x - 70) / trackLength, 12);
     }
   }
 
@@ -421,7 +407,6 @@ public final class GameTicker
 
   public final void handleKey(int keys)
   {
-    GameTicker ticker;
     switch (this.game.getState())
     {
     case 9:
@@ -436,21 +421,20 @@ public final class GameTicker
 
       break;
     case 10:
-      ticker = this;
       if (hasKey(keys, 32768))
       {
-        ticker.pauseTime = System.currentTimeMillis();
-        ticker.savedState = ticker.game.getState();
-        ticker.game.setState(12);
+        this.pauseTime = System.currentTimeMillis();
+        this.savedState = this.game.getState();
+        this.game.setState(12);
         return;
       }
 
       // Until the car runs, only key 16416 does anything, and it only starts the car.
-      if (!ticker.car.running)
+      if (!this.car.running)
       {
         if (hasKey(keys, 16416))
         {
-          ticker.car.running = true;
+          this.car.running = true;
 
           return;
         }
@@ -458,67 +442,67 @@ public final class GameTicker
       else
       {
         // only the first key press counts for each arrow
-        if ((ticker.selector.wasPressed) || (ticker.selector.wasHeld))
+        if ((this.selector.wasPressed) || (this.selector.wasHeld))
         {
           return;
         }
         // Set before judging the key, so later presses for the same arrow are dropped.
-        ticker.selector.wasPressed = true;
+        this.selector.wasPressed = true;
 
         // Masks pair with selector types: 1028 with 3, 2304 with 2, 4112 with 0, 8256 with 1. A
         // wrong arrow or any other key counts as a miss.
         if (hasKey(keys, 1028))
         {
-          if (ticker.selector.type != 3)
+          if (this.selector.type != 3)
           {
-            ticker.selector.release();
+            this.selector.release();
 
             CyclistSprite.slowDown();
           }
           else {
-            ticker.endTurn();
+            endTurn();
           }
         }
         else if (hasKey(keys, 2304))
         {
-          if (ticker.selector.type != 2)
+          if (this.selector.type != 2)
           {
-            ticker.selector.release();
+            this.selector.release();
 
             CyclistSprite.slowDown();
           }
           else {
-            ticker.endTurn();
+            endTurn();
           }
         }
         else if (hasKey(keys, 4112))
         {
-          if (ticker.selector.type != 0)
+          if (this.selector.type != 0)
           {
-            ticker.selector.release();
+            this.selector.release();
 
             CyclistSprite.slowDown();
           }
           else {
-            ticker.endTurn();
+            endTurn();
           }
         }
         else if (hasKey(keys, 8256))
         {
-          if (ticker.selector.type != 1)
+          if (this.selector.type != 1)
           {
-            ticker.selector.release();
+            this.selector.release();
 
             CyclistSprite.slowDown();
           }
           else
           {
-            ticker.endTurn();
+            endTurn();
           }
         }
         else
         {
-          ticker.selector.release();
+          this.selector.release();
 
           CyclistSprite.slowDown();
         }
@@ -547,7 +531,6 @@ public final class GameTicker
 
   public final void update()
   {
-    GameTicker ticker;
     switch (this.game.getState())
     {
     case 9:
@@ -561,7 +544,7 @@ public final class GameTicker
       this.car.update();
 
       // countdown in seconds before the race starts
-      if ((this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 1000L)) >= countdownSeconds)
+      if ((this.elapsed = (short)((System.currentTimeMillis() - this.startTime) / 1000L)) >= countdownSeconds)
       {
         this.frame = 0;
 
@@ -614,15 +597,14 @@ public final class GameTicker
         this.scrollX = ((this.trackScreens - 1) * Util.screenWidth);
       }
 
-      ticker = this;
       // count the rivals that have finished
       int finished = 0;
-      for (int i = 0; i < ticker.rivals.length; i++)
-        if (ticker.rivals[i].getState() == 3)
+      for (int i = 0; i < this.rivals.length; i++)
+        if (this.rivals[i].getState() == 3)
           finished++;
 
       // True once all three rivals finish on level 0, or once any one finishes on later levels.
-      ticker.car.placeAt(this.trackScreens, this.level == 0 ? finished >= 3 : finished >= 1);
+      this.car.placeAt(this.trackScreens, this.level == 0 ? finished >= 3 : finished >= 1);
 
       for (int i = 0; i < this.rivals.length; i++)
       {
@@ -643,7 +625,7 @@ public final class GameTicker
       // The clock stops 185 pixels before the end of the track.
       if (this.car.x < this.trackScreens * Util.screenWidth - 115 - 70)
       {
-        this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 100L);
+        this.elapsed = (short)((System.currentTimeMillis() - this.startTime) / 100L);
       }
 
       break;
@@ -745,7 +727,6 @@ public final class GameTicker
 
       }
 
-      GameScreen screen = this.game;
       RecordStore store = null;
       try
       {
@@ -756,9 +737,9 @@ public final class GameTicker
         DataOutputStream out = new DataOutputStream(bytes);
 
         // Record layout: unlockedLevel, then one int per level score.
-        out.writeInt(screen.unlockedLevel);
-        for (int j = 0; j < screen.scores.length; j++)
-          out.writeInt(screen.scores[j]);
+        out.writeInt(this.game.unlockedLevel);
+        for (int j = 0; j < this.game.scores.length; j++)
+          out.writeInt(this.game.scores[j]);
 
         byte[] data = bytes.toByteArray();
 
