@@ -103,7 +103,7 @@ public final class GameScreen extends Scene {
             e.printStackTrace();
         }
 
-        // The ticker must exist before setState, because setState can call ticker.saveRecords() or
+        // The ticker must exist before setState, because setState can call ticker.enterState() or
         // ticker.reset().
         ticker = new GameTicker(this);
         // Startup always begins at state 100, the sound prompt, which resets introStage and
@@ -496,7 +496,7 @@ public final class GameScreen extends Scene {
             case 10: // fall-through
             case 11: // fall-through
             case 14:
-                ticker.saveRecords();
+                ticker.enterState();
                 break;
             case 12:
                 frame = 0;
@@ -794,7 +794,7 @@ public final class GameScreen extends Scene {
                             // 4000 elapsed, the same as when it was paused.
                             ticker.startTime = System.currentTimeMillis() - (ticker.pauseTime - ticker.startTime);
                             // State is assigned directly rather than through setState, so the
-                            // image cache is not cleared and ticker.saveRecords() is not re-run.
+                            // image cache is not cleared and ticker.enterState() is not re-run.
                             // The game resumes exactly where it was paused.
                             state = ticker.savedState;
                             return;
@@ -997,7 +997,7 @@ public final class GameScreen extends Scene {
                         soundPlayer.play("/game.mid", -1);
                         break;
                     case 11:
-                        ticker.touchCar();
+                        ticker.resume();
                         break;
                     default:
                         soundPlayer.play("/game.mid", -1);

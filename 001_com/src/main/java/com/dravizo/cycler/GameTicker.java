@@ -23,7 +23,7 @@ public final class GameTicker
 
   private short elapsed;
 
-  private CyclistSprite car;
+  private CyclistSprite player;
 
   private RivalSprite[] rivals;
 
@@ -49,7 +49,7 @@ public final class GameTicker
   {
     this.game = screen;
 
-    this.car = new CyclistSprite(Util.loadImage("person1"), 55, 74);
+    this.player = new CyclistSprite(Util.loadImage("person1"), 55, 74);
 
     this.rivals = new RivalSprite[3];
     for (int i = 0; i < this.rivals.length; i++)
@@ -66,7 +66,7 @@ public final class GameTicker
     this.scrollX = 0;
     this.elapsed = 0;
 
-    this.car.reset();
+    this.player.reset();
     for (int i = 0; i < this.rivals.length; i++)
     {
       this.rivals[i].reset();
@@ -158,7 +158,7 @@ public final class GameTicker
       drawProgress(graphics);
       
       Image image = null;
-      if (this.car.ended)
+      if (this.player.ended)
       {
         image = Util.loadImage("win1");
         // Alternates between the two halves of win1 every 4 frames.
@@ -311,13 +311,13 @@ public final class GameTicker
       }
     }
 
-    if (this.car.x >= this.trackScreens * Util.screenWidth - 175)
+    if (this.player.x >= this.trackScreens * Util.screenWidth - 175)
     {
       Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228, 12);
     }
     else
     {
-      Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228 * (this.car.x - 70) / trackLength, 12);
+      Util.drawSprite(graphics, Util.loadImage("zuobiao"), 11, 26, 11, 13, 228 * (this.player.x - 70) / trackLength, 12);
     }
   }
 
@@ -394,15 +394,15 @@ public final class GameTicker
       this.rivals[i].draw(graphics, this.scrollX, 0, Util.screenWidth, Util.screenHeight);
     }
 
-    this.car.draw(graphics, this.scrollX);
+    this.player.draw(graphics, this.scrollX);
   }
 
   private void drawPlayerMarker(Graphics graphics)
   {
-    if (this.car.x >= 70)
-      graphics.drawImage(Util.loadImage("point2"), this.car.x + 28, this.car.y + 20 - 7 + this.frame % 3, 20);
+    if (this.player.x >= 70)
+      graphics.drawImage(Util.loadImage("point2"), this.player.x + 28, this.player.y + 20 - 7 + this.frame % 3, 20);
     else
-      graphics.drawImage(Util.loadImage("point2"), this.car.x + 38, this.car.y + 20 + this.frame % 3, 20);
+      graphics.drawImage(Util.loadImage("point2"), this.player.x + 38, this.player.y + 20 + this.frame % 3, 20);
   }
 
   public final void handleKey(int keys)
@@ -429,12 +429,12 @@ public final class GameTicker
         return;
       }
 
-      // Until the car runs, only key 16416 does anything, and it only starts the car.
-      if (!this.car.running)
+      // Until the player runs, only key 16416 does anything, and it only starts the player.
+      if (!this.player.running)
       {
         if (hasKey(keys, 16416))
         {
-          this.car.running = true;
+          this.player.running = true;
 
           return;
         }
@@ -541,7 +541,7 @@ public final class GameTicker
         this.rivals[i].update();
       }
 
-      this.car.update();
+      this.player.update();
 
       // countdown in seconds before the race starts
       if ((this.elapsed = (short)((System.currentTimeMillis() - this.startTime) / 1000L)) >= countdownSeconds)
@@ -556,9 +556,9 @@ public final class GameTicker
           this.rivals[i].setState(2);
         }
 
-        this.car.setSequence(this.car.lanes);
+        this.player.setSequence(this.player.lanes);
 
-        this.car.setState(2);
+        this.player.setState(2);
 
         this.game.setState(10);
       }
@@ -566,7 +566,7 @@ public final class GameTicker
       break;
     case 10:
       // Switches to state 11 but still runs the rest of this tick.
-      if (this.car.state == 3)
+      if (this.player.state == 3)
       {
         this.game.setState(11);
       }
@@ -583,13 +583,13 @@ public final class GameTicker
         this.rivals[i].update();
       }
 
-      this.car.update();
+      this.player.update();
 
-      // Scrolling keeps the car at half screen width and stops at (trackScreens - 1) screen
+      // Scrolling keeps the player at half screen width and stops at (trackScreens - 1) screen
       // widths, one screen before the end.
-      if (this.car.x > Util.screenWidth / 2)
+      if (this.player.x > Util.screenWidth / 2)
       {
-        this.scrollX = (this.car.x - Util.screenWidth / 2);
+        this.scrollX = (this.player.x - Util.screenWidth / 2);
       }
 
       if (this.scrollX > (this.trackScreens - 1) * Util.screenWidth)
@@ -604,7 +604,7 @@ public final class GameTicker
           finished++;
 
       // True once all three rivals finish on level 0, or once any one finishes on later levels.
-      this.car.placeAt(this.trackScreens, this.level == 0 ? finished >= 3 : finished >= 1);
+      this.player.placeAt(this.trackScreens, this.level == 0 ? finished >= 3 : finished >= 1);
 
       for (int i = 0; i < this.rivals.length; i++)
       {
@@ -623,7 +623,7 @@ public final class GameTicker
       }
 
       // The clock stops 185 pixels before the end of the track.
-      if (this.car.x < this.trackScreens * Util.screenWidth - 115 - 70)
+      if (this.player.x < this.trackScreens * Util.screenWidth - 115 - 70)
       {
         this.elapsed = (short)((System.currentTimeMillis() - this.startTime) / 100L);
       }
@@ -669,11 +669,11 @@ public final class GameTicker
         this.rivals[i].setState(1);
       }
 
-      this.car.setPosition(99, 189);
+      this.player.setPosition(99, 189);
 
-      this.car.setSequence(this.car.bonusLanes);
+      this.player.setSequence(this.player.bonusLanes);
 
-      this.car.setState(1);
+      this.player.setState(1);
       // Levels 0 and 1 wait 30 frames before the countdown, later levels 40.
       if (this.level < 2)
       {
@@ -699,7 +699,7 @@ public final class GameTicker
    * Runs per state: state 9 stamps startTime; state 11 stores the result and writes it to the
    * record store.
    */
-  public final void saveRecords()
+  public final void enterState()
   {
     switch (this.game.getState())
     {
@@ -713,11 +713,11 @@ public final class GameTicker
       this.frame = 0;
       // Only a won race counts. 0 means no time yet; otherwise only a lower time replaces the
       // stored one.
-      if (this.car.ended && ((this.game.scores[this.level] == 0) || ((this.game.scores[this.level] != 0) && (this.game.scores[this.level] > this.elapsed))))
+      if (this.player.ended && ((this.game.scores[this.level] == 0) || ((this.game.scores[this.level] != 0) && (this.game.scores[this.level] > this.elapsed))))
       {
         this.game.scores[this.level] = this.elapsed;
       }
-      if (this.car.ended)
+      if (this.player.ended)
       {
         // Finishing unlocks the next level, capped at 3; replaying an earlier level locks nothing.
         if (this.game.unlockedLevel < this.level + 1)
@@ -776,12 +776,12 @@ public final class GameTicker
         break;
       }
 
-      this.car.getClass();
+      this.player.getClass();
     }
   }
 
-  protected final void touchCar()
+  protected final void resume()
   {
-    this.car.getClass();
+    this.player.getClass();
   }
 }

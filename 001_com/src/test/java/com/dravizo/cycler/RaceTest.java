@@ -21,7 +21,7 @@ public class RaceTest {
 	static final int FINISH = 20 * 240 - 74;
 	static GameScreen s;
 	static GameTicker t;
-	static CyclistSprite car;
+	static CyclistSprite player;
 	static RivalSprite[] rivals;
 	static Selector sel;
 
@@ -29,7 +29,7 @@ public class RaceTest {
 	public static void boot() throws Exception {
 		s = start();
 		t = ticker();
-		car = (CyclistSprite) get(t, "car");
+		player = (CyclistSprite) get(t, "player");
 		rivals = (RivalSprite[]) get(t, "rivals");
 		sel = (Selector) get(t, "selector");
 		s.setState(16);
@@ -55,9 +55,9 @@ public class RaceTest {
 	public void a_loadingThenRideIn() throws Exception {
 		ride(0);
 		assertEquals(0, i(t, "level"));
-		until(() -> car.getState() == 1 && rivals[2].y == 98 + 64, "riders placed");
+		until(() -> player.getState() == 1 && rivals[2].y == 98 + 64, "riders placed");
 		waitState(9);
-		assertEquals(99, car.x);
+		assertEquals(99, player.x);
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class RaceTest {
 		long started = t.startTime;
 		waitState(10);
 		assertTrue(System.currentTimeMillis() - started >= 3000);
-		assertEquals(2, car.getState());
+		assertEquals(2, player.getState());
 		for (int n = 0; n < 3; n++)
 			assertEquals(2, rivals[n].getState());
 	}
@@ -122,11 +122,11 @@ public class RaceTest {
 	@Test
 	public void f_winSavesTimeAndUnlocks() throws Exception {
 		until(() -> {
-			if (car.x < FINISH - 30)
-				car.x = FINISH - 30;
+			if (player.x < FINISH - 30)
+				player.x = FINISH - 30;
 			return s.getState() == 11;
 		}, "finish");
-		assertTrue(car.ended);
+		assertTrue(player.ended);
 		assertEquals(1, s.unlockedLevel);
 		assertTrue(s.scores[0] > 0);
 		assertArrayEquals(new int[] { 1, s.scores[0], 0, 0, 0 }, record());
@@ -143,11 +143,11 @@ public class RaceTest {
 			return rivals[0].getState() == 3;
 		}, "rival finish");
 		until(() -> {
-			if (car.x < FINISH - 30)
-				car.x = FINISH - 30;
+			if (player.x < FINISH - 30)
+				player.x = FINISH - 30;
 			return s.getState() == 11;
 		}, "finish");
-		assertFalse(car.ended);
+		assertFalse(player.ended);
 		assertEquals(1, s.unlockedLevel);
 		assertEquals(1, record()[0]);
 		// a lost race's time is no best time
@@ -180,11 +180,11 @@ public class RaceTest {
 		set(s, "gameIndex", 0);
 		ride(0);
 		until(() -> {
-			if (car.x < FINISH - 30)
-				car.x = FINISH - 30;
+			if (player.x < FINISH - 30)
+				player.x = FINISH - 30;
 			return s.getState() == 11;
 		}, "finish");
-		assertTrue(car.ended);
+		assertTrue(player.ended);
 		assertEquals(3, s.unlockedLevel);
 		assertEquals(3, record()[0]);
 	}
