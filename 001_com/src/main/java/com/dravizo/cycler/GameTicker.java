@@ -122,7 +122,7 @@ public final class GameTicker
       {
         this.frame += 1;
 
-        if (this.selector.wasReleased)
+        if (this.selector.wasHit)
         {
           Util.drawSprite(graphics, Util.loadImage("select"), 124 + 31 * this.selector.type, 0, this.selector.width, this.selector.height, this.selector.getLaneX(), 276);
         }

@@ -16,14 +16,14 @@ public final class Selector extends Sprite
 	static int margin = 10;
 	boolean wasHeld;
 	boolean wasPressed;
-	boolean wasReleased;
+	boolean wasHit;
 	boolean isIdle;
 
 	public final void reset()
 	{
 		wasHeld = false;
 		wasPressed = false;
-		wasReleased = false;
+		wasHit = false;
 		isIdle = true;
 		width = 24;
 		height = 16;
@@ -37,7 +37,7 @@ public final class Selector extends Sprite
 
 		wasHeld = false;
 		wasPressed = false;
-		wasReleased = false;
+		wasHit = false;
 		isIdle = true;
 		width = 31;
 		height = 22;
@@ -137,13 +137,13 @@ public final class Selector extends Sprite
 
 	public final void press()
 	{
-		wasReleased = true;
+		wasHit = true;
 		isIdle = false;
 	} // press
 
 	public final void release()
 	{
-		wasReleased = false;
+		wasHit = false;
 		isIdle = false;
 	} // release
 }

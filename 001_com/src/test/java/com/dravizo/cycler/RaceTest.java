@@ -80,12 +80,12 @@ public class RaceTest {
 
 	@Test
 	public void c_hitSpeedsUpAndShowsHitSprite() throws Exception {
-		for (int n = 0; n < 10 && !sel.wasReleased; n++) {
+		for (int n = 0; n < 10 && !sel.wasHit; n++) {
 			until(RaceTest::arrowAboutToHit, "arrow in slot");
 			setSpeed(8);
 			key(keyFor(sel.type), () -> sel.wasPressed);
 		}
-		assertTrue(sel.wasReleased);
+		assertTrue(sel.wasHit);
 		assertEquals(9, speed());
 	}
 
@@ -95,7 +95,7 @@ public class RaceTest {
 		setSpeed(8);
 		key(keyFor((sel.type + 1) % 4), () -> speed() == 7);
 		assertTrue(sel.wasPressed);
-		assertFalse(sel.wasReleased);
+		assertFalse(sel.wasHit);
 		assertFalse(sel.isIdle);
 	}
 
