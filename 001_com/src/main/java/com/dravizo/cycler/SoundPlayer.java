@@ -3,7 +3,6 @@ package com.dravizo.cycler;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -42,7 +41,7 @@ public final class SoundPlayer
         // A loop count of -1 makes the Player repeat until stopped.
         this.player.setLoopCount(this.loopCount);
 
-        VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
 
         volumeControl.setLevel(this.volume);
 
@@ -55,9 +54,8 @@ public final class SoundPlayer
 
   public final synchronized void play(String path, int loops)
   {
-    // 400 is Player.STARTED, so asking for the path that is already playing is ignored rather than
-    // restarting it.
-    if ((this.musicPath != null) && (this.musicPath.equals(path)) && (this.player != null) && (this.player.getState() == 400))
+    // Asking for the path that is already playing is ignored rather than restarting it.
+    if ((this.musicPath != null) && (this.musicPath.equals(path)) && (this.player != null) && (this.player.getState() == Player.STARTED))
     {
       Logger.log("重复播放了");
 
@@ -167,8 +165,8 @@ public final class SoundPlayer
 
   public final synchronized void stop()
   {
-    // State 0 is Player.CLOSED; a player in any other state is closed and its reference dropped.
-    if ((this.player != null) && (this.player.getState() != 0))
+    // A player in any state but CLOSED is closed and its reference dropped.
+    if ((this.player != null) && (this.player.getState() != Player.CLOSED))
     {
       this.player.close();
       this.player = null;
