@@ -402,11 +402,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				bit = 16384;
 			}
-			else if (keyCode == KeyCodes.gameAKey)
+			else if (keyCode == KeyCodes.leftSoftKey)
 			{
 				bit = 32768;
 			}
-			else if (keyCode == KeyCodes.gameBKey)
+			else if (keyCode == KeyCodes.rightSoftKey)
 			{
 				bit = 65536;
 			}

@@ -143,13 +143,13 @@ public final class ImageLoader
 
 	/** 读取图片，并且缓存图片 */
 	private static Image loadImageCached(Hashtable imageCache,
-			String resourceName, boolean cached)
+			String resourceName, boolean encoded)
 	{
 		Image image = (Image) imageCache.get(resourceName);
 		// lastImage is overwritten on every lookup, so it holds the latest hit or the latest load.
 		if ((lastImage = image) == null)
 		{
-			if (cached)
+			if (encoded)
 			{
 				byte[] data = null;
 				data = readResource(resourceName);

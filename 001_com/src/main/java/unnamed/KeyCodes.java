@@ -10,8 +10,8 @@ interface KeyCodes
 	int leftKey = -3;
 	int rightKey = -4;
 	int fireKey = -5;
-	int gameAKey = -6;
-	int gameBKey = -7;
+	int leftSoftKey = -6;
+	int rightSoftKey = -7;
 	int gameCKey = 10;
 	int gameDKey = 11;
 }

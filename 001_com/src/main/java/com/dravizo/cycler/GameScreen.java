@@ -7,7 +7,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.Application;
@@ -970,7 +969,7 @@ public final class GameScreen extends Scene {
      */
     private void openWebsite() {
         try {
-            ((MIDlet) GameMidlet.getInstance()).platformRequest("http://portal.example");
+            GameMidlet.getInstance().platformRequest("http://portal.example");
 
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
