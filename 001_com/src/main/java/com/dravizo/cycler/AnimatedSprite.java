@@ -16,7 +16,7 @@ public abstract class AnimatedSprite extends Sprite {
 	int[] sequence;
 	protected int tick;
 	protected int state;
-	protected boolean ended;
+	protected boolean won;
 
 	public AnimatedSprite(Image image, int frameWidth, int frameHeight) {
 		// Width and height of sprite must not be negative.

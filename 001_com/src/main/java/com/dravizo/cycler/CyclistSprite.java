@@ -49,7 +49,7 @@ public final class CyclistSprite
 		speed = 6;
 		tick = 0;
 		state = 0;
-		ended = false;
+		won = false;
 		setVisible(true);
 		setSequence(lanes);
 		rewind(0);
@@ -82,10 +82,10 @@ public final class CyclistSprite
 
 	/**
 	 * Once x reaches the stop line for map column mapX, the cyclist is clamped just past it and
-	 * frozen in state 3. push chooses the idle frames with ended left false. Otherwise the slow
-	 * frames are used and ended is set.
+	 * frozen in state 3. beaten chooses the idle frames with won left false. Otherwise the slow
+	 * frames are used and won is set.
 	 */
-	public final void placeAt(int mapX, boolean push)
+	public final void placeAt(int mapX, boolean beaten)
 	{
 		if (getState() == 3)
 			return;
@@ -96,14 +96,14 @@ public final class CyclistSprite
 			tick = 0;
 			setPosition(mapX * Util.screenWidth - 74 + speed, y);
 			setState(3);
-			if (push)
+			if (beaten)
 			{
-				ended = false;
+				won = false;
 				setSequence(idleLanes);
 			} 
 			else
 			{
-				ended = true;			
+				won = true;			
 				setSequence(slowLanes);
 			}
 		}

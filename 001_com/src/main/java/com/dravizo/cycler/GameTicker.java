@@ -158,7 +158,7 @@ public final class GameTicker
       drawProgress(graphics);
       
       Image image = null;
-      if (this.player.ended)
+      if (this.player.won)
       {
         image = Util.loadImage("win1");
         // Alternates between the two halves of win1 every 4 frames.
@@ -713,11 +713,11 @@ public final class GameTicker
       this.frame = 0;
       // Only a won race counts. 0 means no time yet; otherwise only a lower time replaces the
       // stored one.
-      if (this.player.ended && ((this.game.scores[this.level] == 0) || ((this.game.scores[this.level] != 0) && (this.game.scores[this.level] > this.elapsed))))
+      if (this.player.won && ((this.game.scores[this.level] == 0) || ((this.game.scores[this.level] != 0) && (this.game.scores[this.level] > this.elapsed))))
       {
         this.game.scores[this.level] = this.elapsed;
       }
-      if (this.player.ended)
+      if (this.player.won)
       {
         // Finishing unlocks the next level, capped at 3; replaying an earlier level locks nothing.
         if (this.game.unlockedLevel < this.level + 1)

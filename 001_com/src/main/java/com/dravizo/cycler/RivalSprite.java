@@ -39,7 +39,7 @@ public final class RivalSprite extends AnimatedSprite
 
 	public final void reset()
 	{
-		 ended = false;
+		 won = false;
 		tick = 0;
 		state = 0;
 		setVisible(true);

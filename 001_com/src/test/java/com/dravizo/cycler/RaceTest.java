@@ -126,7 +126,7 @@ public class RaceTest {
 				player.x = FINISH - 30;
 			return s.getState() == 11;
 		}, "finish");
-		assertTrue(player.ended);
+		assertTrue(player.won);
 		assertEquals(1, s.unlockedLevel);
 		assertTrue(s.scores[0] > 0);
 		assertArrayEquals(new int[] { 1, s.scores[0], 0, 0, 0 }, record());
@@ -147,7 +147,7 @@ public class RaceTest {
 				player.x = FINISH - 30;
 			return s.getState() == 11;
 		}, "finish");
-		assertFalse(player.ended);
+		assertFalse(player.won);
 		assertEquals(1, s.unlockedLevel);
 		assertEquals(1, record()[0]);
 		// a lost race's time is no best time
@@ -184,7 +184,7 @@ public class RaceTest {
 				player.x = FINISH - 30;
 			return s.getState() == 11;
 		}, "finish");
-		assertTrue(player.ended);
+		assertTrue(player.won);
 		assertEquals(3, s.unlockedLevel);
 		assertEquals(3, record()[0]);
 	}
