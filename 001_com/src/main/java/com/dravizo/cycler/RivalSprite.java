@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Opponent rider with the same states as CyclistSprite, but its speed is its own offset, chosen at
+ * Opponent rider with the same states as CyclistSprite, but its speed is its own, chosen at
  * random on each reset.
  */
 public final class RivalSprite extends AnimatedSprite
@@ -13,7 +13,7 @@ public final class RivalSprite extends AnimatedSprite
 	private int[] idleLanes = new int[] { 6 };	
 	int[] bonusLanes = new int[] { 0, 1 };
 	
-	private int offset = 5;;
+	private int speed = 5;
 
 	public RivalSprite(Image image, int frameWidth, int frameHeight)
 	{
@@ -46,7 +46,7 @@ public final class RivalSprite extends AnimatedSprite
 		setSequence(lanes);
 		rewind(0);
 		// Each reset picks a speed from 6 to 10 inclusive.
-		offset = Util.randomRange(6,10);
+		speed = Util.randomRange(6,10);
 	} // reset
 
 	public final void update()
@@ -64,14 +64,14 @@ public final class RivalSprite extends AnimatedSprite
 		case 2:
 			advanceFrame();
 			// Move forward
-			move(offset, 0);
+			move(speed, 0);
 			break;
 		}
 
 	} // update
 
 	/**
-	 * Same stop-line rule as the cyclist, with offset used as the overshoot.
+	 * Same stop-line rule as the cyclist, with speed used as the overshoot.
 	 */
 	public final void placeAt(int mapX)
 	{
@@ -82,7 +82,7 @@ public final class RivalSprite extends AnimatedSprite
 		if (x >= mapX * Util.screenWidth - 74)
 		{
 			tick = 0;
-			setPosition(mapX * Util.screenWidth - 74 + offset, y);
+			setPosition(mapX * Util.screenWidth - 74 + speed, y);
 			setState(3);
 			setSequence(idleLanes);
 			return;
