@@ -62,19 +62,15 @@ public final class SoundPlayer
       return;
     }
 
-    String name = path;
-
-    Object unusedObject = null;
-
     String mimeType = null;
 
-    int dot = name.lastIndexOf('.');
+    int dot = path.lastIndexOf('.');
 
     // pick the content type from the file extension
     if (dot >= 0)
     {
       String extension;
-      if (((extension = name.substring(dot + 1).toLowerCase()).equals("mpg")) || (extension.equals("avi")))
+      if (((extension = path.substring(dot + 1).toLowerCase()).equals("mpg")) || (extension.equals("avi")))
         mimeType = "video/mpeg";
       else if ((extension.equals("mid")) || (extension.equals("kar")) || (extension.equals("wof")))
         mimeType = "audio/midi";
