@@ -34,17 +34,17 @@ public class GameScreen extends Screen {
 
     private static final int STATE_PLAY_RESTART = 8;
 
-    private static final int STATE_PLAY_PAUSED = 9;
+    private static final int STATE_COUNTDOWN = 9;
 
-    private static final int STATE_SCORE_PAUSED = 10;
+    private static final int STATE_RACE = 10;
 
-    private static final int STATE_PLAY_RESUMING = 11;
+    private static final int STATE_RESULT = 11;
 
     /** In-game menu */
     private static final int STATE_PAUSE_MENU = 12;
 
     /** Starts the level chosen by gameCursor */
-    private static final int STATE_PLAY_TELEPORTING = 13;
+    private static final int STATE_RIDE_IN = 13;
 
     private static final int STATE_SCORE = 14;
 
@@ -224,10 +224,10 @@ public class GameScreen extends Screen {
 			case STATE_PLAY_RESTART:
 			break;
 
-			case STATE_PLAY_PAUSED:
-			case STATE_SCORE_PAUSED:
-			case STATE_PLAY_RESUMING:
-			case STATE_PLAY_TELEPORTING:
+			case STATE_COUNTDOWN:
+			case STATE_RACE:
+			case STATE_RESULT:
+			case STATE_RIDE_IN:
 			case STATE_SCORE:
 				this.scene.render(g);
 			break;
@@ -423,9 +423,9 @@ public final void setState(int state) {
         this.previousState=this.state;
 		this.state = state;
 		
-		// The image cache survives only the switch into STATE_SCORE_PAUSED. Every other
+		// The image cache survives only the switch into STATE_RACE. Every other
 		// transition, including re-entering the same state, drops cached images.
-		if(state!=STATE_SCORE_PAUSED){
+		if(state!=STATE_RACE){
 			ImageLoader.clearCache();
 		}
 		
@@ -461,9 +461,9 @@ public final void setState(int state) {
 		  this.soundPlayer.stop();
 		break;
 		
-		case STATE_PLAY_PAUSED:
-		case STATE_SCORE_PAUSED:
-		case STATE_PLAY_RESUMING:
+		case STATE_COUNTDOWN:
+		case STATE_RACE:
+		case STATE_RESULT:
 		case STATE_SCORE:
 		    this.scene.enter();
 		break;
@@ -473,7 +473,7 @@ public final void setState(int state) {
 			this.mainCursor=0;
 		break;
 
-		case STATE_PLAY_TELEPORTING:
+		case STATE_RIDE_IN:
 			this.scene.startLevel(this.gameCursor);
         break;
 
@@ -717,9 +717,9 @@ public final void setState(int state) {
 		case STATE_PLAY_RESTART:
 		break;
 
-		case STATE_PLAY_PAUSED:
-		case STATE_SCORE_PAUSED:
-		case STATE_PLAY_RESUMING:
+		case STATE_COUNTDOWN:
+		case STATE_RACE:
+		case STATE_RESULT:
 		  this.scene.handleKey(keyState);
 		break;
 
@@ -761,7 +761,7 @@ public final void setState(int state) {
 					setState(STATE_SOUND);
 					break;
 				case 2:
-					setState(STATE_PLAY_TELEPORTING);
+					setState(STATE_RIDE_IN);
 					break;
 				case 3:
 					this.backConfirm = true;
@@ -774,7 +774,7 @@ public final void setState(int state) {
 			}
 		break;
 
-		case STATE_PLAY_TELEPORTING:
+		case STATE_RIDE_IN:
 		break;
 
 		case STATE_LADDER:
@@ -801,7 +801,7 @@ public final void setState(int state) {
     			}
     		}else if(hasFlag(keyState, 81952)){
     			// Starting goes through the loading screen. The level itself is begun by
-    			// STATE_PLAY_TELEPORTING using gameCursor.
+    			// STATE_RIDE_IN using gameCursor.
     			this.setState(STATE_LOADING);
     		}
     	break;
@@ -859,10 +859,10 @@ public final void setState(int state) {
 		}
 		break;
 			 
-		case STATE_PLAY_PAUSED: 
-		case STATE_SCORE_PAUSED:
-		case STATE_PLAY_RESUMING:
-		case STATE_PLAY_TELEPORTING:
+		case STATE_COUNTDOWN: 
+		case STATE_RACE:
+		case STATE_RESULT:
+		case STATE_RIDE_IN:
 		case STATE_SCORE:
 			this.scene.update();
 		break;
@@ -884,7 +884,7 @@ public final void setState(int state) {
 				 // After the 13th tick, the level starts. The race music replaces the menu music
 				 // only if sound is on.
 				 if(frame>12){
-					 this.setState(STATE_PLAY_TELEPORTING);
+					 this.setState(STATE_RIDE_IN);
 					 if(soundEnabled){
 						 this.soundPlayer.stop();
 						 soundEnabled = true;
@@ -923,7 +923,7 @@ public final void setState(int state) {
 		if(!paused){
 			soundPlayer.pause();
 			
-			if(this.state==STATE_SCORE_PAUSED||this.state==STATE_PLAY_PAUSED){
+			if(this.state==STATE_RACE||this.state==STATE_COUNTDOWN){
 				this.scene.pauseTime=System.currentTimeMillis();
 				return ;
 			}
@@ -933,7 +933,7 @@ public final void setState(int state) {
 			
 			// Same shift as resuming from the menu: the time between pauseTime and now is removed
 			// from the race clock.
-			if(this.state==STATE_SCORE_PAUSED||this.state==STATE_PLAY_PAUSED)
+			if(this.state==STATE_RACE||this.state==STATE_COUNTDOWN)
 				this.scene.startTime=System.currentTimeMillis()-(this.scene.pauseTime-this.scene.startTime);
 		}
 	}
