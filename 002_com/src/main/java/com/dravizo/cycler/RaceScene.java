@@ -85,22 +85,21 @@ public class RaceScene {
                 drawRivals( g );
                 drawProgress( g );
 
-                RaceScene gs = this;
                 // The lane selector flashes for 6 frames after each input, then returns to idle.
-                if( !gs.hud.idle ) {
-                    gs.frame += 1;
-                    if( gs.hud.pressed ) {
-                        Utils.drawClipped( g, Utils.loadImage( "select" ), 124 + 31*gs.hud.lane, 0, gs.hud.width, gs.hud.height, gs.hud.laneY(), 196 );
+                if( !hud.idle ) {
+                    frame += 1;
+                    if( hud.pressed ) {
+                        Utils.drawClipped( g, Utils.loadImage( "select" ), 124 + 31*hud.lane, 0, hud.width, hud.height, hud.laneY(), 196 );
                     } else {
-                        if( gs.hud.lane == 3 )
-                            Utils.drawClipped( g, Utils.loadImage( "select" ), 279, 0, gs.hud.width, gs.hud.height, gs.hud.laneY(), 196 );
+                        if( hud.lane == 3 )
+                            Utils.drawClipped( g, Utils.loadImage( "select" ), 279, 0, hud.width, hud.height, hud.laneY(), 196 );
                         else
-                            Utils.drawClipped( g, Utils.loadImage( "select" ), 248, 0, gs.hud.width, gs.hud.height, gs.hud.laneY(), 196 );
+                            Utils.drawClipped( g, Utils.loadImage( "select" ), 248, 0, hud.width, hud.height, hud.laneY(), 196 );
                     }
 
-                    if( gs.frame % 6 == 0 ) {
-                        gs.frame = 0;
-                        gs.hud.idle = true;
+                    if( frame % 6 == 0 ) {
+                        frame = 0;
+                        hud.idle = true;
                     }
                 }
                 hud.draw( g );
@@ -114,40 +113,38 @@ public class RaceScene {
                 drawRivals( g );
                 drawProgress( g );
 
-                RaceScene gsg = this;
-                if( gsg.player.finished ) {
+                if( player.finished ) {
                     g.drawImage( Utils.loadImage( "win1" ), 62, 52, Graphics.TOP | Graphics.LEFT );
                 } else {
                     g.drawImage( Utils.loadImage( "fail" ), 62, 52, Graphics.TOP | Graphics.LEFT );
                     // The player's x is shifted back by the finish distance to place this overlay
                     // next to the rider.
-                    Utils.drawClipped( g, Utils.loadImage( "yanlei" ), gsg.frame % 2 * 23, 0, 23, 8,
-                        gsg.player.x - (gsg.laneCount - 1)*Utils.screenWidth + 26, gsg.player.y + 17 );
+                    Utils.drawClipped( g, Utils.loadImage( "yanlei" ), frame % 2 * 23, 0, 23, 8,
+                        player.x - (laneCount - 1)*Utils.screenWidth + 26, player.y + 17 );
                 }
                 break;
 
             case 13: // riders coming to the start line
-                RaceScene gsg2 = this;
                 drawBackground( g );
-                gsg2.drawRoad( g );
+                drawRoad( g );
                 drawInfoBar( g );
-                gsg2.drawTimer( g );
-                gsg2.drawRivals( g );
-                gsg2.drawPointer( g );
-                gsg2.drawProgress( g );
+                drawTimer( g );
+                drawRivals( g );
+                drawPointer( g );
+                drawProgress( g );
 
                 // The car enters from x=-187 and moves 40 px per frame. The black bands frame the
                 // scene until frame 28.
-                Utils.drawClipped( g, Utils.loadImage("car"), 0, gsg2.frame % 2*71, 187, 71, -187 + 40*gsg2.frame, 105 );
+                Utils.drawClipped( g, Utils.loadImage("car"), 0, frame % 2*71, 187, 71, -187 + 40*frame, 105 );
                 g.setColor(0x000000);
-                if( gsg2.frame % 3 == 0 && gsg2.frame < 28 ) {
+                if( frame % 3 == 0 && frame < 28 ) {
                     Image lizuo1 = Utils.loadImage( "flash" );
                     g.drawImage(lizuo1, 0, 78, Graphics.TOP | Graphics.LEFT);
                 }
-                if( gsg2.frame == 28 || gsg2.frame == 29 ) {
+                if( frame == 28 || frame == 29 ) {
                     g.fillRect(0, 0, 320, 39);
                     g.fillRect(0, Utils.screenHeight - 39, 320, 39);
-                } else if( gsg2.frame < 28 ) {
+                } else if( frame < 28 ) {
                     g.fillRect(0, 0, 320, 78);
                     g.fillRect(0, 180, 320, 86);
                 }
@@ -333,12 +330,12 @@ public class RaceScene {
      * Each key mask covers more than one key code. 0x8000 pauses from countdown or race and saves
      * the state to return to.
      */
-    public final void handleKey(int keys) {
+    public final void handleKey(int input) {
         final int currentState = game.getState();
 
         switch (currentState) {
             case 9:
-                if (hasFlag(keys, 0x8000))
+                if (hasFlag(input, 0x8000))
                 {
                     pauseTime = System.currentTimeMillis();
                     pausedState = game.getState();
@@ -348,75 +345,72 @@ public class RaceScene {
                 break;
 
             case 10:
-                int input = keys;
-                final RaceScene gs2 = this;
-
                 if (hasFlag(input, 0x8000))
                 {
-                    gs2.pauseTime = System.currentTimeMillis();
-                    gs2.pausedState = gs2.game.getState();
-                    gs2.game.setState(12);
+                    pauseTime = System.currentTimeMillis();
+                    pausedState = game.getState();
+                    game.setState(12);
                     break;
                 }
 
-                if (!gs2.player.active) {
+                if (!player.active) {
                     // While the player is inactive, only these keys can wake it. No other input
                     // reaches the lane checks until then.
                     if (hasFlag(input, 0x4020)) {
-                        gs2.player.active = true;
+                        player.active = true;
                     }
                     break;
                 }
 
-                if (gs2.hud.locked || gs2.hud.hit)
+                if (hud.locked || hud.hit)
                 {
                     break;
                 }
 
                 // The selector is locked before the check, so one press counts once until the
                 // selector frees itself.
-                gs2.hud.locked = true;
+                hud.locked = true;
                 // Each key group matches one lane: 0x0404 matches 3, 0x0900 matches 2, 0x1010
                 // matches 0 and 0x2040 matches 1. The right key at the right time speeds up. Any
                 // other key slows down.
                 if (hasFlag(input, 0x0404))
                 {
-                    if( gs2.hud.lane == 3 )
+                    if( hud.lane == 3 )
                     {
-                        gs2.advanceLane();
+                        advanceLane();
                     } else {
-                        gs2.hud.release();
+                        hud.release();
                         Player.speedDown();
                     }
                 } else if (hasFlag(input, 0x0900))
                 {
-                    if( gs2.hud.lane == 2 )
+                    if( hud.lane == 2 )
                     {
-                        gs2.advanceLane();
+                        advanceLane();
                     } else {
-                        gs2.hud.release();
+                        hud.release();
                         Player.speedDown();
                     }
                 } else if (hasFlag(input, 0x1010))
                 {
-                    if( gs2.hud.lane == 0 )
+                    if( hud.lane == 0 )
                     {
-                        gs2.advanceLane();
+                        advanceLane();
                     } else {
-                        gs2.hud.release();
+                        hud.release();
                         Player.speedDown();
                     }
                 } else if (hasFlag(input, 0x2040))
                 {
-                    if( gs2.hud.lane == 1 )
+                    if( hud.lane == 1 )
                     {
-                        gs2.advanceLane();
+                        advanceLane();
                     } else {
-                        gs2.hud.release();
+                        hud.release();
                         Player.speedDown();
                     }
                 } else {
-                    gs2.hud.release();
+                    hud.release();
                     Player.speedDown();
                 }
 
@@ -474,12 +468,11 @@ public class RaceScene {
                     game.setState(11);
 
                 tick += 1;
-                final RaceScene gs = this;
 
                 // A new random target lane from 0..3 is chosen whenever the selector is ready for
                 // one.
-                if (!gs.hud.isVisible()) {
-                    gs.hud.setLane(Utils.randomInt(0, 3));
+                if (!hud.isVisible()) {
+                    hud.setLane(Utils.randomInt(0, 3));
                 } else {
                     hud.update();
                 }
@@ -489,28 +482,24 @@ public class RaceScene {
 
                 player.update();
 
-                final RaceScene gs2 = this;
                 // Keeps the player centred once past half a screen. The clamp stops scrolling at
                 // the last screen.
-                if (gs2.player.x > Utils.screenWidth / 2)
-                    gs2.scrollX = gs2.player.x - Utils.screenWidth / 2;
+                if (player.x > Utils.screenWidth / 2)
+                    scrollX = player.x - Utils.screenWidth / 2;
 
                 if (scrollX > (laneCount - 1)* Utils.screenWidth)
                     scrollX = (laneCount - 1)* Utils.screenWidth;
 
-                final int lane = laneCount;
-                final RaceScene gs3 = this;
-
                 int finishedCount = 0;
-                for (int i = 0; i < gs3.rivals.length; i++) {
-                    if (gs3.rivals[i].getState() == 3)
+                for (int i = 0; i < rivals.length; i++) {
+                    if (rivals[i].getState() == 3)
                         finishedCount += 1;
                 }
 
                 // The player loses if three rivals finish first on level 0. On higher levels, one
                 // rival finishing first is enough.
-                boolean canExit = (gs3.level == 0) ? (finishedCount >= 3) : (finishedCount >= 1);
-                player.moveToLane(lane, canExit);
+                boolean canExit = (level == 0) ? (finishedCount >= 3) : (finishedCount >= 1);
+                player.moveToLane(laneCount, canExit);
                 for (int i = 0; i < rivals.length; i++)
                     rivals[i].moveToLane(laneCount);
 
@@ -543,8 +532,7 @@ public class RaceScene {
                     frame = 0;
 
                     if (Screen.soundEnabled) {
-                        SoundPlayer sp = game.soundPlayer;
-                        sp.stop();
+                        game.soundPlayer.stop();
                         game.soundPlayer.play("/bk.mid", 1);
                     }
                     game.setState(16);
@@ -674,14 +662,12 @@ public class RaceScene {
 
                 if (player.finished)
                 {
-                    SoundPlayer sp = game.soundPlayer;
-                    sp.stop();
+                    game.soundPlayer.stop();
                     game.soundPlayer.play("/win.mid", 1);
                     break;
                 }
 
-                SoundPlayer sp = game.soundPlayer;
-                sp.stop();
+                game.soundPlayer.stop();
                 game.soundPlayer.play("/fail.mid", 1);
 
                 break;
