@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * races until reset() sets it again.
  */
 public class Player extends AnimatedSprite {
-    int[] laneIndexes = { 3, 4, 5, 6 };
-    private int[] leftLanes = { 7, 8 };
-    private int[] rightLanes = { 9 };
-    int[] pathSteps = { 0, 1, 2 };
+    int[] rideFrames = { 3, 4, 5, 6 };
+    private int[] winFrames = { 7, 8 };
+    private int[] loseFrames = { 9 };
+    int[] startFrames = { 0, 1, 2 };
     private static final int INITIAL_SPEED = 6;
     private static final int MAX_SPEED = 12;
     private static final int MIN_SPEED = 4;
@@ -43,7 +43,7 @@ public class Player extends AnimatedSprite {
         state = 0;
         finished = false;
         setVisible(true);
-        setFrames(laneIndexes);
+        setFrames(rideFrames);
         setFrame(0);
         setPosition(-70, 108);
     }
@@ -55,12 +55,10 @@ public class Player extends AnimatedSprite {
         switch (state) {
             case 1:
                 // step through the frames once, one frame every third tick
-                final Player player = this;
-                final int frame = player.frameIndex;
-                if (frame != player.sequence.length - 1) {
-                    player.tick += 1;
-                    if (player.tick % 3 == 0)
-                        player.advanceFrame();
+                if (frameIndex != sequence.length - 1) {
+                    tick += 1;
+                    if (tick % 3 == 0)
+                        advanceFrame();
                 }
                 break;
 
@@ -76,30 +74,27 @@ public class Player extends AnimatedSprite {
     }
 
     /**
-     * leftTurn comes in as "enough rivals are already in", so a true value ends the race as a
+     * lost comes in as "enough rivals are already in", so a true value ends the race as a
      * loss. State 3 means the rider is done, and after it no further moves are made.
      */
-    public final void moveToLane(int targetLane, boolean leftTurn) {
+    public final void checkFinish(int trackScreens, boolean lost) {
         int currentState = getState();
         if (currentState == 3)
             return;
 
-        final Player player = this;
-        // Once x reaches the finish line at targetLane*screenWidth-74, the rider is snapped just
+        // Once x reaches the finish line at trackScreens*screenWidth-74, the rider is snapped just
         // past it and the frame set is chosen by win or loss.
-        if (x >= targetLane * Utils.screenWidth - 74) {
+        if (x >= trackScreens * Utils.screenWidth - 74) {
             tick = 0;
-            final int newX = targetLane * Utils.screenWidth - 74 + speedLevel;
-            final int curY = y;
-            final Player cast = (Player) player;
-            cast.setPosition(newX, curY);
-            cast.setState(3);
-            if (leftTurn) {
+            final int newX = trackScreens * Utils.screenWidth - 74 + speedLevel;
+            setPosition(newX, y);
+            setState(3);
+            if (lost) {
                 finished = false;
-                cast.setFrames(rightLanes);
+                setFrames(loseFrames);
             } else {
                 finished = true;
-                cast.setFrames(leftLanes);
+                setFrames(winFrames);
             }
         }
     }

@@ -28,8 +28,8 @@ public class RaceScene {
     private int frame;
     private int tick;
     public int pausedState = 0;
-    private static int totalLaps = 5;
-    private static int laneCount = 15;
+    private static int countdownSeconds = 5;
+    private static int trackScreens = 15;
 
     public RaceScene(GameScreen gc) {
         this.game = gc;
@@ -70,9 +70,9 @@ public class RaceScene {
                 drawRivals( g );
                 drawPointer( g );
 
-                // Countdown digit: totalLaps - elapsed shows 5 down to 1, with each glyph 9 px
+                // Countdown digit: countdownSeconds - elapsed shows 5 down to 1, with each glyph 9 px
                 // wide in the "num" strip.
-                Utils.drawClipped( g, Utils.loadImage( "num" ), (totalLaps - elapsed)*9, 0, 9, 13, 219, 141 );
+                Utils.drawClipped( g, Utils.loadImage( "num" ), (countdownSeconds - elapsed)*9, 0, 9, 13, 219, 141 );
                 drawProgress( g );
 
                 break;
@@ -120,7 +120,7 @@ public class RaceScene {
                     // The player's x is shifted back by the finish distance to place this overlay
                     // next to the rider.
                     Utils.drawClipped( g, Utils.loadImage( "yanlei" ), frame % 2 * 23, 0, 23, 8,
-                        player.x - (laneCount - 1)*Utils.screenWidth + 26, player.y + 17 );
+                        player.x - (trackScreens - 1)*Utils.screenWidth + 26, player.y + 17 );
                 }
                 break;
 
@@ -183,17 +183,17 @@ public class RaceScene {
     }
 
     /**
-     * Maps each x onto a 228 px bar across the full course of (laneCount-1)*screenWidth. Riders
+     * Maps each x onto a 228 px bar across the full course of (trackScreens-1)*screenWidth. Riders
      * near the end are pinned to 228.
      */
     private void drawProgress(Graphics g) {
-        final int totalDistance = (laneCount - 1)* Utils.screenWidth;
+        final int totalDistance = (trackScreens - 1)* Utils.screenWidth;
 
         Image map = Utils.loadImage( "zuobiao" );
         Utils.drawClipped( g, map, 0, 0, 320, 26, 0, 0 );
 
         for (int i = 0; i < rivals.length; i++) {
-            if( rivals[i].x >= laneCount*Utils.screenWidth - 165 ) {
+            if( rivals[i].x >= trackScreens*Utils.screenWidth - 165 ) {
                 Utils.drawClipped( g, map, 0, 26, 11, 13, 228, 4 );
             } else {
                 // Each rival is measured from its own start x of 90-i*4, so all markers begin at
@@ -203,7 +203,7 @@ public class RaceScene {
             }
         }
 
-        if( player.x >= laneCount*Utils.screenWidth - 175 ) {
+        if( player.x >= trackScreens*Utils.screenWidth - 175 ) {
             Utils.drawClipped( g, map, 11, 26, 11, 13, 228, 12 );
         } else {
             Utils.drawClipped( g, map, 11, 26, 11, 13,
@@ -227,10 +227,10 @@ public class RaceScene {
         }
 
         // The finish-line art is drawn only once the view is within 95 px of the final screen.
-        if( scrollX < (laneCount - 1)*Utils.screenWidth - Utils.screenWidth + 95 )
+        if( scrollX < (trackScreens - 1)*Utils.screenWidth - Utils.screenWidth + 95 )
             return;
 
-        final int lastLane = (laneCount - 1)* Utils.screenWidth - scrollX;
+        final int lastLane = (trackScreens - 1)* Utils.screenWidth - scrollX;
         if( lastLane <= 74 ) {
             Utils.drawClipped( g, Utils.loadImage( "line" ), 0, 0, 91, 135, (lastLane + 155), 82 );
         } else {
@@ -446,10 +446,10 @@ public class RaceScene {
 
                 player.update();
 
-                // During the countdown, elapsed counts whole seconds. After totalLaps (5) seconds
+                // During the countdown, elapsed counts whole seconds. After countdownSeconds (5) seconds
                 // the race starts and the clock restarts at zero.
                 elapsed = (short)((System.currentTimeMillis() - startTime)/1000);
-                if (elapsed >= totalLaps) {
+                if (elapsed >= countdownSeconds) {
                     frame = 0;
                     startTime = System.currentTimeMillis();
                     for (int i = 0; i < rivals.length; i++) {
@@ -457,7 +457,7 @@ public class RaceScene {
                         rivals[i].setState(2);
                     }
 
-                    player.setFrames(player.laneIndexes);
+                    player.setFrames(player.rideFrames);
                     player.setState(2);
                     game.setState(10);
                 }
@@ -487,8 +487,8 @@ public class RaceScene {
                 if (player.x > Utils.screenWidth / 2)
                     scrollX = player.x - Utils.screenWidth / 2;
 
-                if (scrollX > (laneCount - 1)* Utils.screenWidth)
-                    scrollX = (laneCount - 1)* Utils.screenWidth;
+                if (scrollX > (trackScreens - 1)* Utils.screenWidth)
+                    scrollX = (trackScreens - 1)* Utils.screenWidth;
 
                 int finishedCount = 0;
                 for (int i = 0; i < rivals.length; i++) {
@@ -499,9 +499,9 @@ public class RaceScene {
                 // The player loses if three rivals finish first on level 0. On higher levels, one
                 // rival finishing first is enough.
                 boolean canExit = (level == 0) ? (finishedCount >= 3) : (finishedCount >= 1);
-                player.moveToLane(laneCount, canExit);
+                player.checkFinish(trackScreens, canExit);
                 for (int i = 0; i < rivals.length; i++)
-                    rivals[i].moveToLane(laneCount);
+                    rivals[i].checkFinish(trackScreens);
 
                 // If the zone passes with no key pressed, that counts as a miss once, and hit
                 // blocks any repeat.
@@ -513,7 +513,7 @@ public class RaceScene {
 
                 // The clock freezes as the player nears the finish, so the time shown is the final
                 // one.
-                if (player.x < laneCount * Utils.screenWidth - 115 - 70) {
+                if (player.x < trackScreens * Utils.screenWidth - 115 - 70) {
                     elapsed = (short)((System.currentTimeMillis() - startTime)/100);
                 }
                 break;
@@ -524,7 +524,7 @@ public class RaceScene {
                     rivals[i].update();
 
                 for (int i = 0; i < rivals.length; i++)
-                    rivals[i].moveToLane(laneCount);
+                    rivals[i].checkFinish(trackScreens);
 
                 // The result stays on screen for 27 frames, then the game moves to state 16 with
                 // the background music.
@@ -561,7 +561,7 @@ public class RaceScene {
                     int playerTravel = Utils.randomInt(20, 29);
                     if (player.x + playerTravel >= 70) {
                         player.setPosition(70, 103);
-                        player.setFrames(player.pathSteps);
+                        player.setFrames(player.startFrames);
                         player.setState(1);
                     } else {
                         player.setPosition(player.x + playerTravel, 108);

@@ -59,15 +59,15 @@ public class Rider extends AnimatedSprite {
 		}
 	}
 
-	public final void moveToLane(int lane) {
+	public final void checkFinish(int trackScreens) {
 		if (getState() == 3) {
 			return;
 		}
-		// The rider snaps once x reaches lane * screenWidth - 74 (lane 1 at width 320 gives 246),
+		// The rider snaps once x reaches trackScreens * screenWidth - 74 (1 screen of 320 gives 246),
 		// plus its offset. State 3 makes later calls do nothing.
-		if (x >= lane * Utils.screenWidth - 74) {
+		if (x >= trackScreens * Utils.screenWidth - 74) {
 			tick = 0;
-			setPosition(lane * Utils.screenWidth - 74 + randomOffset, y);
+			setPosition(trackScreens * Utils.screenWidth - 74 + randomOffset, y);
 			setState(3);
 			setSequence(null);
 		}
