@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					} else if (keysDown != 0) {
 						// Presses reach the screen only when not paused.
-						GameCanvas.screen.setLevel(keysDown);
+						GameCanvas.screen.handleKeys(keysDown);
 					}
 				}
 				// 帧间停顿
@@ -282,7 +282,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (this.paused != paused2) {
 			this.paused = paused2;
 			if (screen != null)
-				screen.setPaused(!paused2);
+				screen.setActive(!paused2);
 		}
 	}
 

@@ -524,7 +524,7 @@ public final void setState(int state) {
 	 * Handles the pressed keys for the current state.
 	 * @param keyState key bits
 	 */
-	public final void setLevel(int keyState) {
+	public final void handleKeys(int keyState) {
 	switch (this.state) {
 	  
 		case STATE_SOUND:
@@ -916,11 +916,11 @@ public final void setState(int state) {
     /**
      * Stops the music and the race clock when false, restarts both when true.
      */
-	public final void setPaused(boolean paused) {
+	public final void setActive(boolean active) {
 		
 		// false pauses the music. In a paused race state it also stamps pauseTime and returns;
 		// true later shifts startTime by the gap.
-		if(!paused){
+		if(!active){
 			soundPlayer.pause();
 			
 			if(this.state==STATE_RACE||this.state==STATE_COUNTDOWN){

@@ -34,7 +34,7 @@ public abstract class Screen {
 
     public abstract void paint(Graphics g);
 
-    public abstract void setPaused(boolean p);
+    public abstract void setActive(boolean active);
 
-    public abstract void setLevel(int l);
+    public abstract void handleKeys(int keys);
 }
