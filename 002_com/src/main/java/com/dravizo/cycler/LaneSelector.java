@@ -6,14 +6,14 @@ public class LaneSelector extends Sprite {
 	int lane;
 	static int step = 10;
 	private int tolerance = 10;
-	boolean hit;
+	boolean missed;
 	boolean locked;
 
 	boolean pressed;
 	boolean idle;
 
 	public final void reset() {
-		hit = false;
+		missed = false;
 		locked = false;
 		pressed = false;
 		idle = true;
@@ -25,7 +25,7 @@ public class LaneSelector extends Sprite {
 
 	public final void setLane(int lane) {
 		this.lane = lane;
-		hit = false;
+		missed = false;
 		locked = false;
 		pressed = false;
 		idle = true;
@@ -99,7 +99,7 @@ public class LaneSelector extends Sprite {
 		return false;
 	}
 
-	public final int laneY() {
+	public final int laneX() {
 		// Gives 169, 190, 211 or 232, the same bases isAtLane uses.
 		return 169 + 21 * lane;
 	}

@@ -89,12 +89,12 @@ public class RaceScene {
                 if( !hud.idle ) {
                     frame += 1;
                     if( hud.pressed ) {
-                        Utils.drawClipped( g, Utils.loadImage( "select" ), 124 + 31*hud.lane, 0, hud.width, hud.height, hud.laneY(), 196 );
+                        Utils.drawClipped( g, Utils.loadImage( "select" ), 124 + 31*hud.lane, 0, hud.width, hud.height, hud.laneX(), 196 );
                     } else {
                         if( hud.lane == 3 )
-                            Utils.drawClipped( g, Utils.loadImage( "select" ), 279, 0, hud.width, hud.height, hud.laneY(), 196 );
+                            Utils.drawClipped( g, Utils.loadImage( "select" ), 279, 0, hud.width, hud.height, hud.laneX(), 196 );
                         else
-                            Utils.drawClipped( g, Utils.loadImage( "select" ), 248, 0, hud.width, hud.height, hud.laneY(), 196 );
+                            Utils.drawClipped( g, Utils.loadImage( "select" ), 248, 0, hud.width, hud.height, hud.laneX(), 196 );
                     }
 
                     if( frame % 6 == 0 ) {
@@ -362,7 +362,7 @@ public class RaceScene {
                     break;
                 }
 
-                if (hud.locked || hud.hit)
+                if (hud.locked || hud.missed)
                 {
                     break;
                 }
@@ -503,10 +503,10 @@ public class RaceScene {
                 for (int i = 0; i < rivals.length; i++)
                     rivals[i].checkFinish(trackScreens);
 
-                // If the zone passes with no key pressed, that counts as a miss once, and hit
+                // If the zone passes with no key pressed, that counts as a miss once, and missed
                 // blocks any repeat.
-                if (!hud.locked && !hud.hit && hud.isPastLane()) {
-                    hud.hit = true;
+                if (!hud.locked && !hud.missed && hud.isPastLane()) {
+                    hud.missed = true;
                     hud.release();
                     Player.speedDown();
                 }

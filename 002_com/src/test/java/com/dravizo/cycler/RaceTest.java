@@ -62,7 +62,7 @@ public class RaceTest extends Play {
 		race(0);
 		LaneSelector.step = 0;
 		LaneSelector hud = nextArrow();
-		hud.x = hud.laneY() + 10;
+		hud.x = hud.laneX() + 10;
 		assertEquals(6, speed());
 		press(LANE_KEYS[hud.lane]);
 		assertEquals(7, speed());
@@ -71,7 +71,7 @@ public class RaceTest extends Play {
 		assertEquals(7, speed());
 
 		nextArrow();
-		hud.x = hud.laneY() + 10;
+		hud.x = hud.laneX() + 10;
 		press(LANE_KEYS[(hud.lane + 1) % 4]);
 		assertEquals(6, speed());
 
@@ -82,7 +82,7 @@ public class RaceTest extends Play {
 		LaneSelector.step = 10;
 		nextArrow();
 		assertTrue(Emu.waitFor(() -> speed() == 4, 10000));
-		assertTrue(hud.hit);
+		assertTrue(hud.missed);
 		leave();
 	}
 
