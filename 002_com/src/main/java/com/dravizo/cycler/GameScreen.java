@@ -79,7 +79,7 @@ public class GameScreen extends Screen {
 
     private int settingsCursor;
 
-    private int soundOption;
+    private int speedOption;
 
     private int frame=0;
 
@@ -341,9 +341,9 @@ public class GameScreen extends Screen {
 		  Utils.drawClipped(g,Utils.loadImage("menu2"),187,0, 5, 35, 240, 160);	   
           Utils.drawClipped(g,Utils.loadImage("menu1"),0,200, 110,20, 105, 168);
           
-		// soundOption picks the label for row 0. On confirm it selects LaneSelector.step, where 1
+		// speedOption picks the label for row 0. On confirm it selects LaneSelector.step, where 1
 		// gives 20 and 0 gives 10.
-		if(this.soundOption==0){
+		if(this.speedOption==0){
 			Utils.drawClipped(g,Utils.loadImage("menu1"),0,140,110,20,105,112);
 
 		}else{
@@ -635,7 +635,7 @@ public final void setState(int state) {
 		break;
 
 		case STATE_SETTINGS:
-		  // Two rows, wrapping. Left and right on row 0 cycle soundOption between 0 and 1; on row
+		  // Two rows, wrapping. Left and right on row 0 cycle speedOption between 0 and 1; on row
 		  // 1 they toggle sound.
 		  if(hasFlag(keyState, 1028)){
 			  this.settingsCursor--;
@@ -650,9 +650,9 @@ public final void setState(int state) {
 		  else if(hasFlag(keyState, 4112)){
 			  if(this.settingsCursor==0){
 				  
-				  this.soundOption--;
-				  if(this.soundOption<0)
-					  this.soundOption=1;
+				  this.speedOption--;
+				  if(this.speedOption<0)
+					  this.speedOption=1;
 			  
 			  }
 			  else{
@@ -669,9 +669,9 @@ public final void setState(int state) {
 		  else if(hasFlag(keyState, 8256)){
 			  if(this.settingsCursor==0){
 				  
-				  this.soundOption++;
-				  if(this.soundOption>1)
-					  this.soundOption=0;
+				  this.speedOption++;
+				  if(this.speedOption>1)
+					  this.speedOption=0;
 			  
 			  }
 			  else{
@@ -687,7 +687,7 @@ public final void setState(int state) {
 			  }
 		  }
            else if(hasFlag(keyState, 114720)){
-        	   if(this.soundOption==1)
+        	   if(this.speedOption==1)
         		   LaneSelector.step = 20;
         	   else
         	       LaneSelector.step = 10;
