@@ -62,7 +62,7 @@ public class GameMidlet extends MIDlet
 		// destroyApp is called before notifyDestroyed; it is empty, so exiting does no extra
 		// teardown.
 		instance.destroyApp(false);
-		((MIDlet)instance).notifyDestroyed();
+		instance.notifyDestroyed();
 	}
 
 	public void destroyApp(boolean flag)

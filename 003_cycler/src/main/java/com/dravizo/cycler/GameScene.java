@@ -163,7 +163,7 @@ public final class GameScene
 			this.frame++;
 			// The countdown is in whole seconds; after timeLimit seconds the race starts and
 			// startTime is reset so race time counts from zero.
-			this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 1000L);
+			this.elapsed = (short)((System.currentTimeMillis() - this.startTime) / 1000L);
 			if(this.elapsed >= timeLimit)
 			{
 				this.frame = 0;
@@ -223,7 +223,7 @@ public final class GameScene
 			if(this.listener.getScreen() == 9)
 				this.elapsed = 0;
 			else
-				this.elapsed = (short)(int)((System.currentTimeMillis() - this.startTime) / 100L);
+				this.elapsed = (short)((System.currentTimeMillis() - this.startTime) / 100L);
 			break;
 
 		case 11:
@@ -557,9 +557,7 @@ public final class GameScene
 		// mapping progress onto a 220-pixel bar.
 		int i = this.tiles * Resources.tileWidth - 45 - 60;
 		Resources.drawRegion(graphics, Resources.getImage("zuobiao"), 0, 0, 240, 26, 0, 0);
-        final SwimmerOne swimmerOne = this.swimmerOne;
         Resources.drawRegion(graphics, Resources.getImage("zuobiao"), 0, 26, 11, 13, 5 + 220 * (swimmerOne.x - 7) / i, 4);
-        final SwimmerTwo swimmerTwo = this.swimmerTwo;
         Resources.drawRegion(graphics, Resources.getImage("zuobiao"), 11, 26, 11, 13, 5 + 220 * (swimmerTwo.x - 7) / i, 12);
 	}
 

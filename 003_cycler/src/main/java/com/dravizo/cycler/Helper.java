@@ -3,7 +3,6 @@ package com.dravizo.cycler;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -38,7 +37,7 @@ public class Helper implements Runnable {
                 player.realize();
                 player.prefetch();
                 player.setLoopCount(loops);
-                VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
                 vc.setLevel(volume);
                 player.start();
             } catch (MediaException ex) {

@@ -9,7 +9,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.Cleanup;
@@ -969,7 +968,7 @@ public final class MenuCanvas extends GameScreen {
     // The finally block always runs, so the game exits whether or not the platform request
     // succeeds.
     try {
-      ((MIDlet) GameMidlet.getInstance()).platformRequest("http://games.example");
+      GameMidlet.getInstance().platformRequest("http://games.example");
     } catch (ConnectionNotFoundException sme) {
       sme.printStackTrace();
     } finally {

@@ -22,11 +22,8 @@ public final class SwimmerOne extends Swimmer
      */
     public final void paint(final Graphics graphics, final int n, final int n2, int n3, int n4) {
         if (this.getVisible()) {
-            final int n5 = n3;
-            final int n6 = n;
-            final Sprite sprite = this;
             // only draw when the sprite overlaps the visible range
-            if (x + sprite.width + 43 <= n6 || sprite.x >= n6 + n5) {
+            if (x + width + 43 <= n || x >= n + n3) {
                 n3 = 0;
             }
             else {
@@ -56,19 +53,17 @@ public final class SwimmerOne extends Swimmer
     
     @Override
     public final void update() {
-        final int state = super.state;
-            switch (state) {
+            switch (super.state) {
                 case 0: {
-                    final SwimmerOne swimmerOne = this;
-                    swimmerOne.tick++;
+                    super.tick++;
                     int n2;
                     // Ticks 1 and 2 both map to step 0, so the first dive pose holds for two
                     // frames; ticks 3 to 6 map to steps 1 to 4.
-                    if (swimmerOne.tick < 3) {
+                    if (super.tick < 3) {
                         n2 = 0;
                     }
                     else {
-                        n2 = swimmerOne.tick - 2;
+                        n2 = super.tick - 2;
                     }
                     switch (n2) {
                         case 0: {
@@ -141,9 +136,8 @@ public final class SwimmerOne extends Swimmer
      * Example: 50 tiles of width 240 give a threshold of 11902 and a snap x of 11888.
      */
     public final void moveTo(final int n, final boolean finished) {
-        final SwimmerOne swimmerOne = this;
         final int n2 = n * Resources.tileWidth - 50 - 48;
-        if (swimmerOne.x >= n2) {
+        if (this.x >= n2) {
             super.tick = 0;
             this.setPosition(n * Resources.tileWidth - 50 - 62, 131);
             this.setState(2);

@@ -49,17 +49,15 @@ public final class SwimmerTwo extends Swimmer {
         if (!this.active) {
             return;
         }
-        final int state = super.state;
-            switch (state) {
+            switch (super.state) {
                 case 0: {
                     super.tick++;
-                    final SwimmerTwo swimmerTwo = this;
                     int n;
-                    if (swimmerTwo.tick < 3) {
+                    if (super.tick < 3) {
                         n = 0;
                     }
                     else {
-                        n = swimmerTwo.tick - 2;
+                        n = super.tick - 2;
                     }
                     switch (n) {
                         case 0: {
@@ -130,9 +128,8 @@ public final class SwimmerTwo extends Swimmer {
      * unfinished becomes finished.
      */
     public final void moveTo(final int n, final boolean finished) {
-        final SwimmerTwo swimmerTwo = this;
         final int n2 = n * Resources.tileWidth - 50 - 48;
-        if (swimmerTwo.x >= n2)
+        if (this.x >= n2)
         {
             super.tick = 0;
             this.setPosition(n * Resources.tileWidth - 50 - 62, 173);
