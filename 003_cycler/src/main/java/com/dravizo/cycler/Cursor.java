@@ -6,7 +6,7 @@ public final class Cursor extends Sprite
 {
 	private int tolerance;
 	int lane;
-	boolean hit;
+	boolean missed;
 	boolean locked;
 	boolean held;
 	boolean idle;
@@ -18,7 +18,7 @@ public final class Cursor extends Sprite
 
 	public final void reset()
 	{
-		this.hit = false;
+		this.missed = false;
 		this.locked = false;
 		this.held = false;
 		this.idle = true;
@@ -30,10 +30,10 @@ public final class Cursor extends Sprite
 		this.setPosition(69, 277);
 	}
 
-	public final void setLane(int i)
+	public final void setLane(int lane)
 	{
-		this.lane = i;
-		this.hit = false;
+		this.lane = lane;
+		this.missed = false;
 		this.locked = false;
 		this.held = false;
 		this.idle = true;

@@ -90,7 +90,7 @@ public final class GameScene
                 	
 					// locked allows only one judged press per cursor pass; setLane clears it when
 					// the next cursor appears.
-					if (!this.cursor.locked && !this.cursor.hit) {
+					if (!this.cursor.locked && !this.cursor.missed) {
 						this.cursor.locked = true;
 						// Each mask pairs two key bits with one lane; a matching key on the wrong
 						// lane counts as a miss.
@@ -214,9 +214,9 @@ public final class GameScene
 					this.listener.setScreen(11);
 				}
 			// A cursor that passes its window with no press counts as a miss, once per pass.
-			if(!this.cursor.locked && !this.cursor.hit && this.cursor.isPastTarget())
+			if(!this.cursor.locked && !this.cursor.missed && this.cursor.isPastTarget())
 			{
-				this.cursor.hit = true;
+				this.cursor.missed = true;
 				this.cursor.release();
 				SwimmerTwo.slowDown();
 			}

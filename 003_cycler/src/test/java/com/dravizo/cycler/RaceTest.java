@@ -45,7 +45,7 @@ public class RaceTest extends Game {
 	public void c_hitSpeedsUpMissSlowsDown() throws Exception {
 		GameScene g = race(3);
 		Cursor c = cursor(g);
-		harness.Emu.Check fresh = () -> c.getVisible() && !c.locked && !c.hit && c.x <= 99;
+		harness.Emu.Check fresh = () -> c.getVisible() && !c.locked && !c.missed && c.x <= 99;
 
 		until("arrow", fresh);
 		int s = speed();
@@ -56,7 +56,7 @@ public class RaceTest extends Game {
 
 		until("arrow", fresh);
 		int s2 = speed();
-		until("passed unpressed", () -> c.hit);
+		until("passed unpressed", () -> c.missed);
 		until("slowed", () -> speed() == s2 - 1);
 
 		int[] target = { 156, 179, 198, 220 };
