@@ -10,27 +10,27 @@ public final class SwimmerOne extends Swimmer
 	private int swimFrames[];
 	static int step = 6;
 
-    public SwimmerOne(final Image image, final int n, final int n2) {
+    public SwimmerOne(final Image image, final int frameWidth, final int frameHeight) {
         
         super(image, 88, 67);
         this.reset();
     }
     
     /**
-     * n is the horizontal scroll offset and n3 the viewport width; the sprite is drawn only when
-     * it overlaps the range n to n+n3.
+     * The sprite is drawn only when it overlaps the range scrollX to scrollX+viewWidth.
      */
-    public final void paint(final Graphics graphics, final int n, final int n2, int n3, int n4) {
+    public final void paint(final Graphics graphics, final int scrollX, final int scrollY, final int viewWidth, final int viewHeight) {
         if (this.getVisible()) {
+            int overlaps;
             // only draw when the sprite overlaps the visible range
-            if (x + width + 43 <= n || x >= n + n3) {
-                n3 = 0;
+            if (x + width + 43 <= scrollX || x >= scrollX + viewWidth) {
+                overlaps = 0;
             }
             else {
-                n3 = 1;
+                overlaps = 1;
             }
-            if (n3 != 0) {
-                Resources.drawRegion(graphics, super.image, super.frameX[super.sequence[super.frameIndex]], super.frameY[super.sequence[super.frameIndex]], super.frameWidth, super.frameHeight, this.x - n, this.y);
+            if (overlaps != 0) {
+                Resources.drawRegion(graphics, super.image, super.frameX[super.sequence[super.frameIndex]], super.frameY[super.sequence[super.frameIndex]], super.frameWidth, super.frameHeight, this.x - scrollX, this.y);
             }
         }
     }
@@ -135,11 +135,11 @@ public final class SwimmerOne extends Swimmer
      * Once x reaches the wall threshold, the sprite snaps to its finish spot and enters state 2.
      * Example: 50 tiles of width 240 give a threshold of 11902 and a snap x of 11888.
      */
-    public final void moveTo(final int n, final boolean finished) {
-        final int n2 = n * Resources.tileWidth - 50 - 48;
-        if (this.x >= n2) {
+    public final void moveTo(final int tiles, final boolean finished) {
+        final int wallX = tiles * Resources.tileWidth - 50 - 48;
+        if (this.x >= wallX) {
             super.tick = 0;
-            this.setPosition(n * Resources.tileWidth - 50 - 62, 131);
+            this.setPosition(tiles * Resources.tileWidth - 50 - 62, 131);
             this.setState(2);
             // The finished argument is the other swimmer's flag: if the other already finished,
             // this one shows the finish frame and is not marked finished.

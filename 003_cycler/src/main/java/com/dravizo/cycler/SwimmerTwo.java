@@ -11,18 +11,18 @@ public final class SwimmerTwo extends Swimmer {
     static int score = 0;
     boolean active;
     
-    public SwimmerTwo(final Image image, final int n, final int n2) {
+    public SwimmerTwo(final Image image, final int frameWidth, final int frameHeight) {
         super(image, 88, 67);
         this.reset();
     }
     
     /**
-     * Unlike SwimmerOne, this is drawn with no visibility culling; n is the scroll offset.
+     * Unlike SwimmerOne, this is drawn with no visibility culling; scrollX is the scroll offset.
      */
-    public final void paint(final Graphics graphics, final int n) {
+    public final void paint(final Graphics graphics, final int scrollX) {
         if (this.getVisible())
         {
-            Resources.drawRegion(graphics, super.image, super.frameX[super.sequence[super.frameIndex]], super.frameY[super.sequence[super.frameIndex]], super.frameWidth, super.frameHeight, this.x - n, this.y);
+            Resources.drawRegion(graphics, super.image, super.frameX[super.sequence[super.frameIndex]], super.frameY[super.sequence[super.frameIndex]], super.frameWidth, super.frameHeight, this.x - scrollX, this.y);
         }
     }
     
@@ -127,12 +127,12 @@ public final class SwimmerTwo extends Swimmer {
      * Same wall rule as SwimmerOne; whichever swimmer reaches it first while the other is
      * unfinished becomes finished.
      */
-    public final void moveTo(final int n, final boolean finished) {
-        final int n2 = n * Resources.tileWidth - 50 - 48;
-        if (this.x >= n2)
+    public final void moveTo(final int tiles, final boolean finished) {
+        final int wallX = tiles * Resources.tileWidth - 50 - 48;
+        if (this.x >= wallX)
         {
             super.tick = 0;
-            this.setPosition(n * Resources.tileWidth - 50 - 62, 173);
+            this.setPosition(tiles * Resources.tileWidth - 50 - 62, 173);
             this.setState(2);
             if (finished) {
                 super.finished = false;
