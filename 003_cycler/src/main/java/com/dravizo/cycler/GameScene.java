@@ -10,7 +10,7 @@ public final class GameScene
 	private int scrollX;
 	private int frame;
 	private short elapsed;
-	private static int timeLimit = 5;
+	private static int countdownSeconds = 5;
 
 	private int tick;
 	long startTime;
@@ -161,10 +161,10 @@ public final class GameScene
 		{
 		case 9:
 			this.frame++;
-			// The countdown is in whole seconds; after timeLimit seconds the race starts and
+			// The countdown is in whole seconds; after countdownSeconds seconds the race starts and
 			// startTime is reset so race time counts from zero.
 			this.elapsed = (short)((System.currentTimeMillis() - this.startTime) / 1000L);
-			if(this.elapsed >= timeLimit)
+			if(this.elapsed >= countdownSeconds)
 			{
 				this.frame = 0;
 				this.startTime = System.currentTimeMillis();
@@ -258,8 +258,8 @@ public final class GameScene
 			this.drawTime(graphics);
 			this.cursor.paint(graphics);
 			// Digit index is the remaining seconds and goes negative if elapsed overshoots
-			// timeLimit.
-			Resources.drawRegion(graphics, Resources.getImage("num"), (timeLimit - this.elapsed) * 9, 0, 9, 13, 125, 135);
+			// countdownSeconds.
+			Resources.drawRegion(graphics, Resources.getImage("num"), (countdownSeconds - this.elapsed) * 9, 0, 9, 13, 125, 135);
 			graphics.drawImage(Resources.getImage("point2"), 17, 226 + 4 * ((this.frame % 6) / 2), 20);
 			break;
 
@@ -304,8 +304,8 @@ public final class GameScene
 			{
 				graphics.drawImage(Resources.getImage("win"), 22,  52, 20);
 				this.drawWin(graphics);
-                // The win animation cycles through 9 frames; drawWinFrame's i selects the row and
-                // column offset and j the cell and height.
+                // The win animation cycles through 9 frames; drawWinFrame's row selects the row and
+                // column offset and column the cell and height.
                 switch (this.frame % 9) {
                     case 0: {
                         Resources.drawRegion(graphics, Resources.getImage("win2"), 0, 0, 37, 38, 80, 95);
@@ -439,9 +439,9 @@ public final class GameScene
 		Resources.drawRegion(graphics, Resources.getImage(name), 0, 0, 9, 13, x+18, y);
 	}
 
-	private static void drawWinFrame(Graphics graphics, int i, int j)
+	private static void drawWinFrame(Graphics graphics, int row, int column)
 	{
-		Resources.drawRegion(graphics, Resources.getImage("win2"), j * 37, i * 38, 37, 38, 80 + i * 33, 77 - j * 18);
+		Resources.drawRegion(graphics, Resources.getImage("win2"), column * 37, row * 38, 37, 38, 80 + row * 33, 77 - column * 18);
 	}
 
 	private void drawTrack(Graphics graphics)
