@@ -28,7 +28,7 @@ public final class MenuCanvas extends GameScreen {
   private GameScene gameController;
   private int menuIndex;// 当前菜单焦点
   private int helpPage;
-  private int mainMenuIndex;// 游戏中菜单焦点
+  private int gameMenuIndex;// 游戏中菜单焦点
   private int exitMenuIndex;
   private int levelIndex;
   private int frameCounter = 0;
@@ -82,11 +82,11 @@ public final class MenuCanvas extends GameScreen {
           g.drawString("返回", width, height - 8, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
           g.drawImage(Resources.getImage("menubg"), 0, 0, Graphics.TOP | Graphics.LEFT);
-          drawMenuItem(g, 0, 3, mainMenuIndex);
-          drawMenuItem(g, 1, 12, mainMenuIndex);
-          drawMenuItem(g, 2, 8, mainMenuIndex);
-          drawMenuItem(g, 3, 7, mainMenuIndex);
-          drawMenuItem(g, 4, 6, mainMenuIndex);
+          drawMenuItem(g, 0, 3, gameMenuIndex);
+          drawMenuItem(g, 1, 12, gameMenuIndex);
+          drawMenuItem(g, 2, 8, gameMenuIndex);
+          drawMenuItem(g, 3, 7, gameMenuIndex);
+          drawMenuItem(g, 4, 6, gameMenuIndex);
           Resources.drawRegion(g, Resources.getImage("point1"), 0, 24, 20, 20, 4, 296);
         }
         break;
@@ -424,7 +424,7 @@ public final class MenuCanvas extends GameScreen {
       case 12:// 游戏中菜单
         frameCounter = 0;
         // The in-game menu always opens with focus on entry 4, which resumes the game.
-        mainMenuIndex = 4;
+        gameMenuIndex = 4;
         break;
       case 7:// 声音开关
         helper.stop();
@@ -594,18 +594,18 @@ public final class MenuCanvas extends GameScreen {
         // stacks entries from the bottom upward.
         if (GameScreen.testFlag(i, 10560)) {
           frameCounter = 0;
-          mainMenuIndex -= 1;
-          if (mainMenuIndex < 0) {
-            mainMenuIndex = 4;
+          gameMenuIndex -= 1;
+          if (gameMenuIndex < 0) {
+            gameMenuIndex = 4;
           }
         } else if (GameScreen.testFlag(i, 5140)) {
           frameCounter = 0;
-          mainMenuIndex += 1;
-          if (mainMenuIndex > 4) {
-            mainMenuIndex = 0;
+          gameMenuIndex += 1;
+          if (gameMenuIndex > 4) {
+            gameMenuIndex = 0;
           }
         } else if (GameScreen.testFlag(i, 49184)) {
-          switch (mainMenuIndex) {
+          switch (gameMenuIndex) {
             case 0:// 游戏帮助
               fromHelp = true;
               setScreen(4);
@@ -779,7 +779,7 @@ public final class MenuCanvas extends GameScreen {
       case 12:
         if (action == 524288) {
           frameCounter = 0;
-          mainMenuIndex = x;
+          gameMenuIndex = x;
           drawSoftKeys();
           return false;
         }
@@ -900,7 +900,7 @@ public final class MenuCanvas extends GameScreen {
         // 4.
         y = 260;
         for (int i = 0; i < 5; i++) {
-          if (i == mainMenuIndex) {
+          if (i == gameMenuIndex) {
             postEvent(16384, 45, y, 200, 30);
           } else {
             postEvent(524288, 45, y, 200, 30);

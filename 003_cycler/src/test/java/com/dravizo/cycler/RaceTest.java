@@ -83,14 +83,14 @@ public class RaceTest extends Game {
 		long start = g.startTime;
 		press(SL, "menu", () -> menu.getScreen() == 12);
 		assertEquals(10, g.prevState);
-		assertEquals(4, menuInt("mainMenuIndex"));
+		assertEquals(4, menuInt("gameMenuIndex"));
 
-		choose("mainMenuIndex", 3);
+		choose("gameMenuIndex", 3);
 		screen(2);
 		press(SR, "sound off", () -> menu.getScreen() == 12);
 		assertFalse(GameScreen.soundOn);
 
-		choose("mainMenuIndex", 0);
+		choose("gameMenuIndex", 0);
 		screen(4);
 		press(SR, "back from help", () -> menu.getScreen() == 12);
 
@@ -100,7 +100,7 @@ public class RaceTest extends Game {
 		assertTrue("paused time left out", g.startTime > start);
 		press(SL, "menu again", () -> menu.getScreen() == 12);
 
-		choose("mainMenuIndex", 1);
+		choose("gameMenuIndex", 1);
 		until("return?", () -> (Boolean) get(menu, "returnConfirm"));
 		press(SR, "cancel", () -> !(Boolean) get(menu, "returnConfirm"));
 		assertEquals(12, menu.getScreen());
@@ -110,7 +110,7 @@ public class RaceTest extends Game {
 		key(FIRE);
 		race(3);
 		press(SL, "menu", () -> menu.getScreen() == 12);
-		choose("mainMenuIndex", 2);
+		choose("gameMenuIndex", 2);
 		screen(13);
 		screen(8);
 	}
