@@ -51,10 +51,10 @@ public abstract class GameScreen implements Screen
 		engine.refresh();
 	}
 
-	public static void postEvent(int cmd, int i, int j, int k, int l)
+	public static void postEvent(int keyBits, int x, int y, int w, int h)
 	{
 		Cleanup engine = GameMidlet.getEngine();
-		engine.postEvent(cmd, i, j, k, l);
+		engine.postEvent(keyBits, x, y, w, h);
 	}
 
 }

@@ -309,27 +309,27 @@ public final class MenuCanvas extends GameScreen {
       for (int i = 0; i < 5; i++) {
         if (i == exitMenuIndex) {
           // 选中项的底图宽度随帧展开
-          int temp = 0;
+          int barWidth = 0;
           // frameCounter is capped at 3 by update on this screen, so the selected bar widens over
           // four ticks and then holds at 187 pixels. Moving the focus resets the counter, which
           // replays the expansion.
           switch (frameCounter) {
             case 0:
-              temp = 11;
+              barWidth = 11;
               break;
             case 1:
-              temp = 45;
+              barWidth = 45;
               break;
             case 2:
-              temp = 99;
+              barWidth = 99;
               break;
             case 3:
-              temp = 187;
+              barWidth = 187;
               break;
           }
-          Resources.drawRegion(g, Resources.getImage("menu2"), 0, 0, temp, 35, 0, 69 + i * 39);
-          // The 5-pixel end cap is drawn at x = temp, so it always follows the current bar width.
-          Resources.drawRegion(g, Resources.getImage("menu2"), 187, 0, 5, 35, temp, 69 + i * 39);
+          Resources.drawRegion(g, Resources.getImage("menu2"), 0, 0, barWidth, 35, 0, 69 + i * 39);
+          // The 5-pixel end cap is drawn at x = barWidth, so it always follows the current bar width.
+          Resources.drawRegion(g, Resources.getImage("menu2"), 187, 0, 5, 35, barWidth, 69 + i * 39);
           Resources.drawRegion(g, Resources.getImage("menu1"), 0, exitMenuIndex * 20, 110, 20, 41, 69 + i * 39 + 8);
         } else {
           // Unselected rows are drawn as two 8-pixel pieces, the left edge and the right end of
@@ -763,15 +763,15 @@ public final class MenuCanvas extends GameScreen {
   }
 
   /**
-   * Returns false when a touch was consumed here and true otherwise. x is used directly as the
+   * Returns false when a touch was consumed here and true otherwise. index is used directly as the
    * focus index, so callers must pass a value within the menu range.
    */
-  public final boolean handlePointer(int action, int x) {
+  public final boolean handlePointer(int action, int index) {
     switch (screen) {
       case 8:
         if (action == 524288) {
           frameCounter = 0;
-          menuIndex = x;
+          menuIndex = index;
           drawSoftKeys();
           return false;
         }
@@ -779,7 +779,7 @@ public final class MenuCanvas extends GameScreen {
       case 12:
         if (action == 524288) {
           frameCounter = 0;
-          gameMenuIndex = x;
+          gameMenuIndex = index;
           drawSoftKeys();
           return false;
         }
@@ -787,7 +787,7 @@ public final class MenuCanvas extends GameScreen {
       case 3:
         if (action == 524288) {
           frameCounter = 0;
-          exitMenuIndex = x;
+          exitMenuIndex = index;
           drawSoftKeys();
           return false;
         }
