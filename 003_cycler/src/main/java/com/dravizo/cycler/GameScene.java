@@ -451,9 +451,9 @@ public final class GameScene
 		// 50, the end edge within 50 of the last tile.
 		if(this.scrollX <= 50)
 			Resources.drawRegion(graphics, Resources.getImage("table"), this.scrollX, 0, 50 - this.scrollX, 115, 0, 152);
-			if (this.scrollX >= 240*(this.tiles-1)-50)
+			if (this.scrollX >= Resources.tileWidth*(this.tiles-1)-50)
 		{
-			int j = 240*(this.tiles-1) - this.scrollX;
+			int j = Resources.tileWidth*(this.tiles-1) - this.scrollX;
 			Resources.drawRegion(graphics, Resources.getImage("table"), 50, 0, 50 - j, 115, 190 + j, 153);
 		} 
 	}
