@@ -195,18 +195,18 @@ public final class GameScene
 			if(this.swimmerTwo.state == 2)
 				if(this.swimmerTwo.finished)
 				{
-					int i = SwimmerTwo.score;
+					int previousScore = SwimmerTwo.score;
                     // Score rises by twice the tile count, then is saved. The award is set only
                     // when this win crosses a threshold of 200, 700 or 1700; only the lowest
                     // crossed threshold counts.
                     MenuCanvas.saveInt(SwimmerTwo.score += this.tiles << 1);
-					if(i < 200 && SwimmerTwo.score >= 200)
+					if(previousScore < 200 && SwimmerTwo.score >= 200)
 						this.award = 1;
 					else
-					if(i < 700 && SwimmerTwo.score >= 700)
+					if(previousScore < 700 && SwimmerTwo.score >= 700)
 						this.award = 2;
 					else
-					if(i < 1700 && SwimmerTwo.score >= 1700)
+					if(previousScore < 1700 && SwimmerTwo.score >= 1700)
 						this.award = 3;
 					this.listener.setScreen(11);
 				} else

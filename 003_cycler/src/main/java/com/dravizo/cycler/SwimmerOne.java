@@ -56,16 +56,16 @@ public final class SwimmerOne extends Swimmer
             switch (super.state) {
                 case 0: {
                     super.tick++;
-                    int n2;
+                    int diveStep;
                     // Ticks 1 and 2 both map to step 0, so the first dive pose holds for two
                     // frames; ticks 3 to 6 map to steps 1 to 4.
                     if (super.tick < 3) {
-                        n2 = 0;
+                        diveStep = 0;
                     }
                     else {
-                        n2 = super.tick - 2;
+                        diveStep = super.tick - 2;
                     }
-                    switch (n2) {
+                    switch (diveStep) {
                         case 0: {
                             this.setPose(1);
                             this.setPosition(20, 118);

@@ -52,14 +52,14 @@ public final class SwimmerTwo extends Swimmer {
             switch (super.state) {
                 case 0: {
                     super.tick++;
-                    int n;
+                    int diveStep;
                     if (super.tick < 3) {
-                        n = 0;
+                        diveStep = 0;
                     }
                     else {
-                        n = super.tick - 2;
+                        diveStep = super.tick - 2;
                     }
-                    switch (n) {
+                    switch (diveStep) {
                         case 0: {
                             this.setPose(1);
                             this.setPosition(20, 160);
