@@ -127,18 +127,18 @@ public class Helper implements Runnable {
     }
 
     /** Audio type by file extension; null if there is no '.'. */
-    private static String getMimeType(String fbs) {
-        String str = null;
-        int point;
-        if ((point = fbs.lastIndexOf('.')) >= 0) {
-            String string = fbs.substring(point + 1);
-            string = string.toLowerCase();
-            if (string.equals("mid")) {
-                str = "audio/midi";
-            } else if (string.equals("wav")) {
-                str = "audio/x-wav";
+    private static String getMimeType(String name) {
+        String mimeType = null;
+        int dot;
+        if ((dot = name.lastIndexOf('.')) >= 0) {
+            String extension = name.substring(dot + 1);
+            extension = extension.toLowerCase();
+            if (extension.equals("mid")) {
+                mimeType = "audio/midi";
+            } else if (extension.equals("wav")) {
+                mimeType = "audio/x-wav";
             }
         }
-        return str;
+        return mimeType;
     }
 }
