@@ -86,7 +86,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 		}
 		switch (screen)
 		{
-		case SCREEN_PREVIEW:
+		case SCREEN_SOUND_PROMPT:
 		{
 			int color = g.getColor();
 			g.setColor(0, 0, 0);
@@ -101,10 +101,10 @@ public class CyclerCanvas extends Canvas implements Runnable
 			g.setColor(color);
 			break;
 		}
-		case SCREEN_PREVIEW_END:
-		case SCREEN_GAME_PAUSE:
-		case SCREEN_ONLINE_GAME_END:
-		case SCREEN_SINGLE_GAME_RUN:
+		case SCREEN_COUNTDOWN:
+		case SCREEN_RACE:
+		case SCREEN_RESULT:
+		case SCREEN_RACE_INTRO:
 		case SCREEN_PAUSE_LADDER:
 			game.paint(g);
 			break;
@@ -113,7 +113,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 		case SCREEN_PAUSE_MENU:
 			drawMainMenu(g);
 			break;
-		case SCREEN_MISC:
+		case SCREEN_LOADING:
 		{
 			g.setColor(0xc0e7ff);
 			g.fillRect(0, 0, 176, 220);
@@ -226,7 +226,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 					Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 			
-		case SCREEN_SINGLE_GAME_END:
+		case SCREEN_MORE_GAMES:
 			
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
@@ -447,13 +447,13 @@ public class CyclerCanvas extends Canvas implements Runnable
 		}
 		switch (screen)
 		{
-		case SCREEN_PREVIEW:
+		case SCREEN_SOUND_PROMPT:
 		{
 			switch (keyCode)
 			{
 			case KEY_SOFT1:
 				soundOn = true;
-				// The preview screen is also reached from the pause menu. In that case the game
+				// The sound prompt is also reached from the pause menu. In that case the game
 				// track plays instead of the menu track.
 				if (lastScreen == SCREEN_PAUSE_MENU)
 				{
@@ -610,9 +610,9 @@ public class CyclerCanvas extends Canvas implements Runnable
 				break;
 			}
 			break;
-		case SCREEN_PREVIEW_END:
-		case SCREEN_GAME_PAUSE:
-		case SCREEN_ONLINE_GAME_END:
+		case SCREEN_COUNTDOWN:
+		case SCREEN_RACE:
+		case SCREEN_RESULT:
 			game.onKeyPressed(keyCode);
 			break;
 		case SCREEN_SETTINGS:
@@ -748,7 +748,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 			case KEY_SOFT1:
 			case KEY_FIRE:
 			{
-				setScreen(SCREEN_MISC);
+				setScreen(SCREEN_LOADING);
 				break;
 			}
 			}
@@ -813,15 +813,15 @@ public class CyclerCanvas extends Canvas implements Runnable
 					break;
 				case 1:
 					// Remembers the screen to return to only the first time, so opening the
-					// preview again does not overwrite it.
+					// sound prompt again does not overwrite it.
 					if (resumeScreen == 0)
 					{
 						resumeScreen = lastScreen;
 					}
-					setScreen(SCREEN_PREVIEW);
+					setScreen(SCREEN_SOUND_PROMPT);
 					break;
 				case 2:
-					setScreen(SCREEN_SINGLE_GAME_RUN);
+					setScreen(SCREEN_RACE_INTRO);
 					break;
 				case 3:
 					mainMenuConfirm = true;
@@ -837,7 +837,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 		}
 			break;
 		case SCREEN_GAME_RUN:
-		case SCREEN_SINGLE_GAME_RUN:
+		case SCREEN_RACE_INTRO:
 			break;
 		case SCREEN_WEBSITE:
 			switch (keyCode)
@@ -850,7 +850,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 				break;
 			}
 			break;
-		case SCREEN_SINGLE_GAME_END:
+		case SCREEN_MORE_GAMES:
 			switch (keyCode)
 			{
 			case KEY_SOFT1:
@@ -889,7 +889,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 					{
 						tick = 0;
 						ResourceUtil.clear();
-						setScreen(SCREEN_PREVIEW);
+						setScreen(SCREEN_SOUND_PROMPT);
 					}
 					break;
 				case SCREEN_MENU:
@@ -907,23 +907,23 @@ public class CyclerCanvas extends Canvas implements Runnable
 						tick = 3;
 					}
 					break;
-				case SCREEN_PREVIEW_END:
-				case SCREEN_GAME_PAUSE:
-				case SCREEN_ONLINE_GAME_END:
-				case SCREEN_SINGLE_GAME_RUN:
+				case SCREEN_COUNTDOWN:
+				case SCREEN_RACE:
+				case SCREEN_RESULT:
+				case SCREEN_RACE_INTRO:
 				case SCREEN_PAUSE_LADDER:
 					game.update();
 					break;
 				case SCREEN_GAME_SELECT:
 					tick++;
 					break;
-				case SCREEN_MISC:
+				case SCREEN_LOADING:
 					tick++;
 					// The loading screen lasts 13 frames. At tick 12 the bar is 10*12+14 = 134 px
 					// wide, just before the level starts.
 					if(tick>12)
 					{
-						setScreen(SCREEN_SINGLE_GAME_RUN);
+						setScreen(SCREEN_RACE_INTRO);
 						if (soundOn)
 						{
 							// Setting soundOn again here leaves it unchanged. The game track
@@ -965,7 +965,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 		// where to return to.
 		lastScreen = screen;
 		screen = newScreen;
-		if (newScreen != SCREEN_GAME_PAUSE)
+		if (newScreen != SCREEN_RACE)
 		{
 			ResourceUtil.clear();
 		}
@@ -982,9 +982,9 @@ public class CyclerCanvas extends Canvas implements Runnable
 			break;
 		case SCREEN_GAME_RUN:
 			break;
-		case SCREEN_PREVIEW_END:
-		case SCREEN_GAME_PAUSE:
-		case SCREEN_ONLINE_GAME_END:
+		case SCREEN_COUNTDOWN:
+		case SCREEN_RACE:
+		case SCREEN_RESULT:
 		case SCREEN_PAUSE_LADDER:
 			game.onHide();
 			break;
@@ -1001,10 +1001,10 @@ public class CyclerCanvas extends Canvas implements Runnable
 				textBox = new TextBox();
 			textBox.setText("发行商：示例互动工作室\n客服电话：000-00000000", Font.getDefaultFont(), 23, 45, screenWidth - 20,screenHeight - 30, 0);
 			break;
-		case SCREEN_SINGLE_GAME_RUN:
+		case SCREEN_RACE_INTRO:
 			game.startLevel(gameCursor);
 			break;
-		case SCREEN_SINGLE_GAME_END:
+		case SCREEN_MORE_GAMES:
 			if(textBox==null)
 				textBox = new TextBox();
 			textBox.setText("更多精彩游戏\n尽在游戏频道\nwap.games.example", Font.getDefaultFont(), 10, screenHeight/3, screenWidth-20,screenHeight/2, 0);
@@ -1133,13 +1133,13 @@ public class CyclerCanvas extends Canvas implements Runnable
 					// silent because entering it stops the sound.
 					switch(screen)
 					{
-					case CyclerCanvas.SCREEN_PREVIEW_END:
-					case CyclerCanvas.SCREEN_GAME_PAUSE:
+					case CyclerCanvas.SCREEN_COUNTDOWN:
+					case CyclerCanvas.SCREEN_RACE:
 					case CyclerCanvas.SCREEN_PAUSE_MENU:
-					case CyclerCanvas.SCREEN_SINGLE_GAME_RUN:	
+					case CyclerCanvas.SCREEN_RACE_INTRO:	
 						sound.play("/game.mid", -1);
 						break;
-					case CyclerCanvas.SCREEN_ONLINE_GAME_END:
+					case CyclerCanvas.SCREEN_RESULT:
 						game.playResultSound();
 						break;
 					case CyclerCanvas.SCREEN_SETTINGS:
@@ -1150,7 +1150,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 						break;
 					}
 				}
-				if(screen == CyclerCanvas.SCREEN_GAME_PAUSE||screen == CyclerCanvas.SCREEN_PREVIEW_END)
+				if(screen == CyclerCanvas.SCREEN_RACE||screen == CyclerCanvas.SCREEN_COUNTDOWN)
 				{
 					// Same shift as on the pause menu: elapsed time before the pause (keyTime
 					// minus startTime) is kept, and the time spent hidden is left out.
@@ -1163,7 +1163,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 				{
 					sound.stop();
 				}
-				if(screen == CyclerCanvas.SCREEN_GAME_PAUSE||screen == CyclerCanvas.SCREEN_PREVIEW_END)
+				if(screen == CyclerCanvas.SCREEN_RACE||screen == CyclerCanvas.SCREEN_COUNTDOWN)
 				{
 					// Marks when the pause began, so resuming can subtract the time spent paused.
 					game.keyTime  = System.currentTimeMillis();
@@ -1208,7 +1208,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 	final static int SCREEN_INTRO = 1;
 	final static int SCREEN_WEBSITE = 18;
 	
-	final static int SCREEN_PREVIEW = 2;
+	final static int SCREEN_SOUND_PROMPT = 2;
 
 	final static int SCREEN_MENU=3; 
 
@@ -1220,19 +1220,19 @@ public class CyclerCanvas extends Canvas implements Runnable
 
 	final static int SCREEN_SETTINGS=7; 
 
-	final static int SCREEN_MISC=17; 
+	final static int SCREEN_LOADING=17; 
 	
-	final static int SCREEN_PREVIEW_END = 9;
+	final static int SCREEN_COUNTDOWN = 9;
 
 	final static int SCREEN_LADDER=15;
 
-	final static int SCREEN_GAME_PAUSE=10; 
+	final static int SCREEN_RACE=10; 
 
 	final static int SCREEN_PAUSE_MENU=12; 
-	final static int SCREEN_ONLINE_GAME_END = 11; 
+	final static int SCREEN_RESULT = 11; 
 	final static int SCREEN_PAUSE_LADDER=14; 
-	final static int SCREEN_SINGLE_GAME_RUN=13; 
-	final static int SCREEN_SINGLE_GAME_END=19; 
+	final static int SCREEN_RACE_INTRO=13; 
+	final static int SCREEN_MORE_GAMES=19; 
 	
 	final static int SCREEN_GAME_RUN=8; 
 

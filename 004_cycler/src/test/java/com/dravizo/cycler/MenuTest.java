@@ -34,19 +34,19 @@ public class MenuTest {
 	public void aSplashShowsTheLogosThenTheSoundPrompt() throws Exception {
 		assertEquals(CyclerCanvas.SCREEN_INTRO, canvas.getScreen());
 		shown();
-		assertTrue(reaches(CyclerCanvas.SCREEN_PREVIEW));
+		assertTrue(reaches(CyclerCanvas.SCREEN_SOUND_PROMPT));
 		shown();
 	}
 
 	@Test
 	public void soundPromptTurnsSoundOnOrOff() throws Exception {
 		menu(0);
-		canvas.setScreen(CyclerCanvas.SCREEN_PREVIEW);
+		canvas.setScreen(CyclerCanvas.SCREEN_SOUND_PROMPT);
 		keys(SOFT1);
 		assertEquals(CyclerCanvas.SCREEN_MENU, canvas.getScreen());
 		assertTrue(canvas.soundOn);
 		assertEquals("/bk.mid", canvas.sound.resourceName);
-		canvas.setScreen(CyclerCanvas.SCREEN_PREVIEW);
+		canvas.setScreen(CyclerCanvas.SCREEN_SOUND_PROMPT);
 		keys(SOFT2);
 		assertEquals(CyclerCanvas.SCREEN_MENU, canvas.getScreen());
 		assertFalse(canvas.soundOn);

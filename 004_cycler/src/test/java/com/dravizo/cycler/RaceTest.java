@@ -39,9 +39,9 @@ public class RaceTest {
 	static void race(int level) throws Exception {
 		set(GameScreen.class, "timeLimit", 0);
 		set(canvas, "gameCursor", level);
-		canvas.setScreen(CyclerCanvas.SCREEN_SINGLE_GAME_RUN);
-		canvas.setScreen(CyclerCanvas.SCREEN_PREVIEW_END);
-		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_PAUSE));
+		canvas.setScreen(CyclerCanvas.SCREEN_RACE_INTRO);
+		canvas.setScreen(CyclerCanvas.SCREEN_COUNTDOWN);
+		assertTrue(reaches(CyclerCanvas.SCREEN_RACE));
 		Selector.margin = 0; // the marker stays where a test puts it
 	}
 
@@ -80,11 +80,11 @@ public class RaceTest {
 		assertEquals(1, get(canvas, "gameCursor"));
 		shown();
 		keys(FIRE);
-		assertEquals(CyclerCanvas.SCREEN_MISC, canvas.getScreen());
+		assertEquals(CyclerCanvas.SCREEN_LOADING, canvas.getScreen());
 		shown();
-		assertTrue(reaches(CyclerCanvas.SCREEN_SINGLE_GAME_RUN));
+		assertTrue(reaches(CyclerCanvas.SCREEN_RACE_INTRO));
 		assertEquals(1, get(game, "level"));
-		assertTrue(reaches(CyclerCanvas.SCREEN_PREVIEW_END));
+		assertTrue(reaches(CyclerCanvas.SCREEN_COUNTDOWN));
 		// the intro brings the riders to the start line
 		assertEquals(53, car.x);
 		for (int i = 0; i < runners.length; i++) {
@@ -95,11 +95,11 @@ public class RaceTest {
 	@Test
 	public void countdownStartsTheRaceAfterFiveSeconds() throws Exception {
 		set(GameScreen.class, "timeLimit", 5);
-		canvas.setScreen(CyclerCanvas.SCREEN_SINGLE_GAME_RUN);
-		canvas.setScreen(CyclerCanvas.SCREEN_PREVIEW_END);
+		canvas.setScreen(CyclerCanvas.SCREEN_RACE_INTRO);
+		canvas.setScreen(CyclerCanvas.SCREEN_COUNTDOWN);
 		long begin = System.currentTimeMillis();
 		shown();
-		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_PAUSE));
+		assertTrue(reaches(CyclerCanvas.SCREEN_RACE));
 		assertTrue(System.currentTimeMillis() - begin >= 4500);
 		assertEquals(2, car.getMode());
 		assertArrayEquals(new int[] {3, 4, 5, 6}, car.frameOrder);
@@ -148,7 +148,7 @@ public class RaceTest {
 		game.startTime -= 12345;
 		assertTrue(Emu.waitFor(() -> (Short) get(game, "elapsed") >= 123, 20000));
 		car.x = 15 * 176 - 49 - 10;
-		assertTrue(reaches(CyclerCanvas.SCREEN_ONLINE_GAME_END));
+		assertTrue(reaches(CyclerCanvas.SCREEN_RESULT));
 		assertTrue(car.reversed);
 		shown();
 		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_SELECT));
@@ -183,7 +183,7 @@ public class RaceTest {
 		game.startTime -= 5000;
 		finishRunners(3);
 		car.x = 15 * 176 - 49 - 10;
-		assertTrue(reaches(CyclerCanvas.SCREEN_ONLINE_GAME_END));
+		assertTrue(reaches(CyclerCanvas.SCREEN_RESULT));
 		assertFalse(car.reversed);
 		shown();
 		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_SELECT));
@@ -206,11 +206,11 @@ public class RaceTest {
 		shown();
 		game.keyTime = game.startTime + 1000; // as if opened one second into the race
 		keys(UP, DOWN, FIRE);
-		assertEquals(CyclerCanvas.SCREEN_GAME_PAUSE, canvas.getScreen());
+		assertEquals(CyclerCanvas.SCREEN_RACE, canvas.getScreen());
 		long raced = System.currentTimeMillis() - game.startTime;
 		assertTrue(raced >= 1000 && raced < 5000);
 		keys(SOFT1, DOWN, FIRE); // sound
-		assertEquals(CyclerCanvas.SCREEN_PREVIEW, canvas.getScreen());
+		assertEquals(CyclerCanvas.SCREEN_SOUND_PROMPT, canvas.getScreen());
 		keys(SOFT1);
 		assertEquals(CyclerCanvas.SCREEN_PAUSE_MENU, canvas.getScreen());
 		assertEquals("/game.mid", canvas.sound.resourceName);
@@ -220,7 +220,7 @@ public class RaceTest {
 		assertEquals(CyclerCanvas.SCREEN_PAUSE_MENU, canvas.getScreen());
 		car.x = 500;
 		keys(DOWN, DOWN, FIRE); // restart
-		assertEquals(CyclerCanvas.SCREEN_SINGLE_GAME_RUN, canvas.getScreen());
+		assertEquals(CyclerCanvas.SCREEN_RACE_INTRO, canvas.getScreen());
 		assertEquals(-49, car.x);
 		race(0);
 		keys(SOFT1, UP, UP, FIRE); // back to the main menu, after a prompt
@@ -243,6 +243,6 @@ public class RaceTest {
 		keys(FIRE);
 		assertFalse(shown().contains("任意键继续"));
 		assertTrue(System.currentTimeMillis() - game.startTime < 5000);
-		assertEquals(CyclerCanvas.SCREEN_GAME_PAUSE, canvas.getScreen());
+		assertEquals(CyclerCanvas.SCREEN_RACE, canvas.getScreen());
 	}
 }
