@@ -69,7 +69,7 @@ public class GameScreen {
 
     public final void paint(Graphics graphics) {
         switch (game.getScreen()) {
-            case 9: {
+            case CyclerCanvas.SCREEN_COUNTDOWN: {
                 drawBackground(graphics);
                 drawTrack(graphics);
                 drawInfoBar(graphics);
@@ -82,7 +82,7 @@ public class GameScreen {
                 drawProgress(graphics);
                 break;
             }
-            case 10: {
+            case CyclerCanvas.SCREEN_RACE: {
                 drawBackground(graphics);
                 drawTrack(graphics);
                 drawInfoBar(graphics);
@@ -110,7 +110,7 @@ public class GameScreen {
                 selector.paint(graphics);
                 break;
             }
-            case 11: {
+            case CyclerCanvas.SCREEN_RESULT: {
                 drawBackground(graphics);
                 drawTrack(graphics);
                 drawInfoBar(graphics);
@@ -172,7 +172,7 @@ public class GameScreen {
                 }
                 break;
             }
-            case 13: {
+            case CyclerCanvas.SCREEN_RACE_INTRO: {
                 // Levels 0 and 1 open with a car crossing between letterbox bars; level 2 and
                 // above open with the plane and an iris-style mask sequence.
                 if (level < 2) {
@@ -265,7 +265,7 @@ public class GameScreen {
         ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("num"), (elapsed / 10 % 60 / 10) << 3, 0, 8, 9, 113, 210);
         ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("num"), (elapsed / 10 % 600 % 10) << 3, 0, 8, 9, 121, 210);
         // During the countdown elapsed holds whole seconds, so the tenths digit is forced to 0.
-        if (game.getScreen() == 9) {
+        if (game.getScreen() == CyclerCanvas.SCREEN_COUNTDOWN) {
             ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("num"), 0, 0, 8, 9, 138, 210);
         } else {
             ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("num"), (elapsed % 6000 % 10) << 3, 0, 8, 9, 138, 210);
@@ -399,21 +399,21 @@ public class GameScreen {
 
     public final void onKeyPressed(int keyCode) {
         switch (game.getScreen()) {
-            case 9: {
+            case CyclerCanvas.SCREEN_COUNTDOWN: {
                 // -6 is the soft key that pauses; it stores the current screen so the race can
                 // resume.
                 if (keyCode == -6) {
                     keyTime = System.currentTimeMillis();
                     savedState = game.getScreen();
-                    game.setScreen(12);
+                    game.setScreen(CyclerCanvas.SCREEN_PAUSE_MENU);
                 }
                 break;
             }
-            case 10: {
+            case CyclerCanvas.SCREEN_RACE: {
                 if (keyCode == -6) {
                     keyTime = System.currentTimeMillis();
                     savedState = game.getScreen();
-                    game.setScreen(12);
+                    game.setScreen(CyclerCanvas.SCREEN_PAUSE_MENU);
                 } else if (!car.enabled) {
                     if (keyCode == -5) {
                         car.enabled = true;
@@ -486,7 +486,7 @@ public class GameScreen {
 
     public final void update() {
         switch (game.getScreen()) {
-            case 9: {
+            case CyclerCanvas.SCREEN_COUNTDOWN: {
                 tick++;
                 frameCount++;
                 for (int i = 0; i < runners.length; i++) {
@@ -506,14 +506,14 @@ public class GameScreen {
                     }
                     car.setFrameOrder(car.idleOrder);
                     car.setMode(2);
-                    game.setScreen(10);
+                    game.setScreen(CyclerCanvas.SCREEN_RACE);
                 }
                 break;
             }
-            case 10: {
+            case CyclerCanvas.SCREEN_RACE: {
                 // Car mode 3 means it has finished; the result screen shows from the next frame.
                 if (car.mode == 3) {
-                    game.setScreen(11);
+                    game.setScreen(CyclerCanvas.SCREEN_RESULT);
                 }
                 frameCount++;
                 if (selector.isVisible()) {
@@ -559,7 +559,7 @@ public class GameScreen {
                 }
                 break;
             }
-            case 11: {
+            case CyclerCanvas.SCREEN_RESULT: {
                 tick++;
                 for (int i = 0; i < runners.length; i++) {
                     runners[i].update();
@@ -572,11 +572,11 @@ public class GameScreen {
                     if (game.soundOn) {
                         game.sound.play("/bk.mid", 1);
                     }
-                    game.setScreen(16);
+                    game.setScreen(CyclerCanvas.SCREEN_GAME_SELECT);
                 }
                 break;
             }
-            case 13: {
+            case CyclerCanvas.SCREEN_RACE_INTRO: {
                 tick++;
                 frameCount++;
                 if (tick > 10 && tick % 2 == 0) {
@@ -606,11 +606,11 @@ public class GameScreen {
                 if (level < 2) {
                     if (tick > 30) {
                         tick = 0;
-                        game.setScreen(9);
+                        game.setScreen(CyclerCanvas.SCREEN_COUNTDOWN);
                     }
                 } else if (tick > 40) {
                     tick = 0;
-                    game.setScreen(9);
+                    game.setScreen(CyclerCanvas.SCREEN_COUNTDOWN);
                 }
             }
         }
@@ -618,14 +618,14 @@ public class GameScreen {
 
     public final void onHide() {
         switch (game.getScreen()) {
-            case 9: {
+            case CyclerCanvas.SCREEN_COUNTDOWN: {
                 startTime = System.currentTimeMillis();
                 break;
             }
-            case 10: {
+            case CyclerCanvas.SCREEN_RACE: {
                 break;
             }
-            case 11: {
+            case CyclerCanvas.SCREEN_RESULT: {
                 tick = 0;
                 // Stores a won race's time if none is saved (0) or if it beats the stored one;
                 // this reads the tenths value kept from screen 10.
