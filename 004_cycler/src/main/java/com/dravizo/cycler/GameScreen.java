@@ -27,7 +27,7 @@ public class GameScreen {
      * current screen; the short cast wraps after 32767 tenths.
      */
     private short elapsed;
-    private CyclerSprite car;
+    private CyclerSprite player;
     private Runner[] runners;
     private Selector selector;
     private int level;
@@ -41,7 +41,7 @@ public class GameScreen {
     public GameScreen(CyclerCanvas game) {
         savedState = 0;
         this.game = game;
-        car = new CyclerSprite(ResourceUtil.loadImage("person1"), 49, 58);
+        player = new CyclerSprite(ResourceUtil.loadImage("person1"), 49, 58);
         runners = new Runner[5];
         for (int i = 0; i < runners.length; i++) {
             runners[i] = new Runner(ResourceUtil.loadImage("person2"), 49, 58);
@@ -59,7 +59,7 @@ public class GameScreen {
         frameCount = 0;
         scroll = 0;
         elapsed = 0;
-        car.reset();
+        player.reset();
         for (int i = 0; i < runners.length; i++) {
             runners[i].reset();
             runners[i].setPosition(-49, 49 + i * 14);
@@ -117,7 +117,7 @@ public class GameScreen {
                 drawTimer(graphics);
                 drawRunners(graphics);
                 drawProgress(graphics);
-                if (car.reversed) {
+                if (player.reversed) {
                     graphics.drawImage(ResourceUtil.loadImage("win1"), 18, 29, 20);
                     // A 9-step win animation keyed on tick; screen 11 advances tick and leaves
                     // after 27 ticks, so it loops three times.
@@ -166,9 +166,9 @@ public class GameScreen {
                     }
                 } else {
                     graphics.drawImage(ResourceUtil.loadImage("fail"), 18, 29, 20);
-                    // The tear overlay follows the car relative to the final scroll position
+                    // The tear overlay follows the player relative to the final scroll position
                     // (trackCount - 1) * 176, since the view is clamped there at the end.
-                    ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("yanlei"), tick % 2 * 19, 0, 19, 8, car.x - (trackCount - 1) * 176 + 15, car.y + 11);
+                    ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("yanlei"), tick % 2 * 19, 0, 19, 8, player.x - (trackCount - 1) * 176 + 15, player.y + 11);
                 }
                 break;
             }
@@ -274,7 +274,7 @@ public class GameScreen {
 
     private void drawProgress(Graphics graphics) {
         // Progress markers scale track position into 0..169 pixels of the top bar, relative to
-        // each sprite's start x: 68 - i * 3 for runners and 53 for the car.
+        // each sprite's start x: 68 - i * 3 for runners and 53 for the player.
         int offset = (trackCount - 1) * 176;
         ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("zuobiao"), 0, 0, 176, 19, 0, 0);
         for (int i = 0; i < runners.length; i++) {
@@ -286,10 +286,10 @@ public class GameScreen {
                 ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("zuobiao"), 0, 19, 8, 10, 169 * (runners[i].x - (68 - i * 3)) / offset, 3);
             }
         }
-        if (car.x >= trackCount * 176 - 128) {
+        if (player.x >= trackCount * 176 - 128) {
             ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("zuobiao"), 8, 19, 8, 10, 169, 10);
         } else {
-            ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("zuobiao"), 8, 19, 8, 10, 169 * (car.x - 53) / offset, 10);
+            ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("zuobiao"), 8, 19, 8, 10, 169 * (player.x - 53) / offset, 10);
         }
     }
 
@@ -372,16 +372,16 @@ public class GameScreen {
         for (int i = 0; i < runners.length; i++) {
             runners[i].drawIfVisible(graphics, scroll, 0, 176, 220);
         }
-        car.paint(graphics, scroll);
+        player.paint(graphics, scroll);
     }
 
     private void drawPointer(Graphics graphics) {
-        // The pointer changes offset once the car reaches its start-line x of 53; tick % 3 makes
+        // The pointer changes offset once the player reaches its start-line x of 53; tick % 3 makes
         // it bob.
-        if (car.x >= 53) {
-            graphics.drawImage(ResourceUtil.loadImage("point2"), car.x + 16, car.y - 7 + tick % 3, 20);
+        if (player.x >= 53) {
+            graphics.drawImage(ResourceUtil.loadImage("point2"), player.x + 16, player.y - 7 + tick % 3, 20);
         } else {
-            graphics.drawImage(ResourceUtil.loadImage("point2"), car.x + 25, car.y + tick % 3, 20);
+            graphics.drawImage(ResourceUtil.loadImage("point2"), player.x + 25, player.y + tick % 3, 20);
         }
     }
 
@@ -414,9 +414,9 @@ public class GameScreen {
                     keyTime = System.currentTimeMillis();
                     savedState = game.getScreen();
                     game.setScreen(CyclerCanvas.SCREEN_PAUSE_MENU);
-                } else if (!car.enabled) {
+                } else if (!player.enabled) {
                     if (keyCode == -5) {
-                        car.enabled = true;
+                        player.enabled = true;
                     }
                 } else if (!selector.locked && !selector.finished) {
                     selector.locked = true;
@@ -492,7 +492,7 @@ public class GameScreen {
                 for (int i = 0; i < runners.length; i++) {
                     runners[i].update();
                 }
-                car.update();
+                player.update();
                 // Whole seconds since startTime; onHide resets startTime so the countdown restarts
                 // after a pause.
                 elapsed = (short) ((System.currentTimeMillis() - startTime) / 1000L);
@@ -504,15 +504,15 @@ public class GameScreen {
                         runners[i].setFrameOrder(runners[i].runFrames);
                         runners[i].setMode(2);
                     }
-                    car.setFrameOrder(car.idleOrder);
-                    car.setMode(2);
+                    player.setFrameOrder(player.idleOrder);
+                    player.setMode(2);
                     game.setScreen(CyclerCanvas.SCREEN_RACE);
                 }
                 break;
             }
             case CyclerCanvas.SCREEN_RACE: {
-                // Car mode 3 means it has finished; the result screen shows from the next frame.
-                if (car.mode == 3) {
+                // Player mode 3 means it has finished; the result screen shows from the next frame.
+                if (player.mode == 3) {
                     game.setScreen(CyclerCanvas.SCREEN_RESULT);
                 }
                 frameCount++;
@@ -524,11 +524,11 @@ public class GameScreen {
                 for (int i = 0; i < runners.length; i++) {
                     runners[i].update();
                 }
-                car.update();
-                // The camera keeps the car at screen x 88 and is clamped at the final track
+                player.update();
+                // The camera keeps the player at screen x 88 and is clamped at the final track
                 // screen.
-                if (car.x > 88) {
-                    scroll = car.x - 88;
+                if (player.x > 88) {
+                    scroll = player.x - 88;
                 }
                 if (scroll > (trackCount - 1) * 176) {
                     scroll = (trackCount - 1) * 176;
@@ -541,7 +541,7 @@ public class GameScreen {
                 }
                 // The result depends on how many runners have finished: on level 0 at least three
                 // must, on later levels any one.
-                car.advanceTo(trackCount, level == 0 ? carambole >= 3 : carambole >= 1);
+                player.advanceTo(trackCount, level == 0 ? carambole >= 3 : carambole >= 1);
                 for (int i = 0; i < runners.length; i++) {
                     runners[i].checkFinish(trackCount);
                 }
@@ -551,9 +551,9 @@ public class GameScreen {
                     selector.markFail();
                     CyclerSprite.slowDown();
                 }
-                // The timer stops once the car is within 127 pixels of the track end, fixing the
+                // The timer stops once the player is within 127 pixels of the track end, fixing the
                 // recorded time.
-                if (car.x < trackCount * 176 - 78 - 49) {
+                if (player.x < trackCount * 176 - 78 - 49) {
                     elapsed = (short) ((System.currentTimeMillis() - startTime) / 100L);
                     break;
                 }
@@ -582,7 +582,7 @@ public class GameScreen {
                 if (tick > 10 && tick % 2 == 0) {
                     for (int i = 0; i < runners.length; i++) {
                         int random = ResourceUtil.randomInt(20, 30);
-                        // Runners and the car advance in random 20 to 30 pixel steps and snap to
+                        // Runners and the player advance in random 20 to 30 pixel steps and snap to
                         // their start positions, switching to the fall or cycle frames and mode 1.
                         if (runners[i].x + random >= 68 - i * 3) {
                             runners[i].setPosition(68 - i * 3, 49 + i * 14);
@@ -594,13 +594,13 @@ public class GameScreen {
                         }
                     }
                     int random = ResourceUtil.randomInt(20, 30);
-                    if (car.x + random >= 53) {
-                        car.setPosition(53, 119);
-                        car.setFrameOrder(car.cycleOrder);
-                        car.setMode(1);
+                    if (player.x + random >= 53) {
+                        player.setPosition(53, 119);
+                        player.setFrameOrder(player.cycleOrder);
+                        player.setMode(1);
                     } else {
-                        car.setPosition(car.x + random, 119);
-                        car.advanceFrame();
+                        player.setPosition(player.x + random, 119);
+                        player.advanceFrame();
                     }
                 }
                 if (level < 2) {
@@ -629,12 +629,12 @@ public class GameScreen {
                 tick = 0;
                 // Stores a won race's time if none is saved (0) or if it beats the stored one;
                 // this reads the tenths value kept from screen 10.
-                if (car.reversed && (game.scores[level] == 0
+                if (player.reversed && (game.scores[level] == 0
                         || (game.scores[level] != 0
                         && game.scores[level] > elapsed))) {
                     game.scores[level] = elapsed;
                 }
-                if (car.reversed) {
+                if (player.reversed) {
                     // A win unlocks the next level, capped at 3; levels already unlocked stay so.
                     if (game.unlockedCount < level + 1) game.unlockedCount = level + 1;
                     if (game.unlockedCount > 3) {
@@ -645,7 +645,7 @@ public class GameScreen {
                 if (!game.soundOn) {
                     break;
                 }
-                if (car.reversed) {
+                if (player.reversed) {
                     game.sound.play("/win.mid", 1);
                 } else {
                     game.sound.play("/fail.mid", 1);
@@ -656,7 +656,7 @@ public class GameScreen {
     }
 
     protected final void playResultSound() {
-        if (car.reversed) {
+        if (player.reversed) {
             game.sound.play("/win.mid", 1);
         } else {
             game.sound.play("/fail.mid", 1);

@@ -22,7 +22,7 @@ public class RaceTest {
 
 	static CyclerCanvas canvas;
 	static GameScreen game;
-	static CyclerSprite car;
+	static CyclerSprite player;
 	static Runner[] runners;
 	static Selector selector;
 
@@ -30,7 +30,7 @@ public class RaceTest {
 	public static void start() throws Exception {
 		canvas = Rig.start();
 		game = (GameScreen) get(canvas, "game");
-		car = (CyclerSprite) get(game, "car");
+		player = (CyclerSprite) get(game, "player");
 		runners = (Runner[]) get(game, "runners");
 		selector = (Selector) get(game, "selector");
 	}
@@ -57,7 +57,7 @@ public class RaceTest {
 	}
 
 	static void finishCar() throws Exception {
-		car.x = 15 * 176 - 49 - 10;
+		player.x = 15 * 176 - 49 - 10;
 		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_SELECT));
 	}
 
@@ -86,7 +86,7 @@ public class RaceTest {
 		assertEquals(1, get(game, "level"));
 		assertTrue(reaches(CyclerCanvas.SCREEN_COUNTDOWN));
 		// the intro brings the riders to the start line
-		assertEquals(53, car.x);
+		assertEquals(53, player.x);
 		for (int i = 0; i < runners.length; i++) {
 			assertEquals(68 - i * 3, runners[i].x);
 		}
@@ -101,8 +101,8 @@ public class RaceTest {
 		shown();
 		assertTrue(reaches(CyclerCanvas.SCREEN_RACE));
 		assertTrue(System.currentTimeMillis() - begin >= 4500);
-		assertEquals(2, car.getMode());
-		assertArrayEquals(new int[] {3, 4, 5, 6}, car.frameOrder);
+		assertEquals(2, player.getMode());
+		assertArrayEquals(new int[] {3, 4, 5, 6}, player.frameOrder);
 		for (int i = 0; i < runners.length; i++) {
 			assertEquals(2, runners[i].getMode());
 		}
@@ -147,9 +147,9 @@ public class RaceTest {
 		race(0);
 		game.startTime -= 12345;
 		assertTrue(Emu.waitFor(() -> (Short) get(game, "elapsed") >= 123, 20000));
-		car.x = 15 * 176 - 49 - 10;
+		player.x = 15 * 176 - 49 - 10;
 		assertTrue(reaches(CyclerCanvas.SCREEN_RESULT));
-		assertTrue(car.reversed);
+		assertTrue(player.reversed);
 		shown();
 		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_SELECT));
 		int time = canvas.scores[0];
@@ -167,7 +167,7 @@ public class RaceTest {
 		canvas.unlockedCount = 3;
 		race(0);
 		finishCar();
-		assertTrue(car.reversed);
+		assertTrue(player.reversed);
 		assertEquals(3, canvas.unlockedCount);
 	}
 
@@ -177,14 +177,14 @@ public class RaceTest {
 		race(0);
 		finishRunners(2); // level 0 is lost only with three rivals ahead
 		finishCar();
-		assertTrue(car.reversed);
+		assertTrue(player.reversed);
 		race(0);
 		canvas.scores[0] = 0;
 		game.startTime -= 5000;
 		finishRunners(3);
-		car.x = 15 * 176 - 49 - 10;
+		player.x = 15 * 176 - 49 - 10;
 		assertTrue(reaches(CyclerCanvas.SCREEN_RESULT));
-		assertFalse(car.reversed);
+		assertFalse(player.reversed);
 		shown();
 		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_SELECT));
 		assertEquals(0, canvas.scores[0]); // a lost race stores no time
@@ -193,7 +193,7 @@ public class RaceTest {
 		game.startTime -= 9000;
 		finishRunners(1); // later levels are lost with any rival ahead
 		finishCar();
-		assertFalse(car.reversed);
+		assertFalse(player.reversed);
 		assertEquals(1, canvas.unlockedCount);
 		assertEquals(1, canvas.scores[1]); // a slower time keeps the best one
 	}
@@ -218,10 +218,10 @@ public class RaceTest {
 		assertEquals(CyclerCanvas.SCREEN_HELP, canvas.getScreen());
 		keys(SOFT2);
 		assertEquals(CyclerCanvas.SCREEN_PAUSE_MENU, canvas.getScreen());
-		car.x = 500;
+		player.x = 500;
 		keys(DOWN, DOWN, FIRE); // restart
 		assertEquals(CyclerCanvas.SCREEN_RACE_INTRO, canvas.getScreen());
-		assertEquals(-49, car.x);
+		assertEquals(-49, player.x);
 		race(0);
 		keys(SOFT1, UP, UP, FIRE); // back to the main menu, after a prompt
 		assertTrue(shown().contains("返回主菜单？"));
