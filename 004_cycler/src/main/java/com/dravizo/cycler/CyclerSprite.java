@@ -10,7 +10,7 @@ public class CyclerSprite extends FrameSprite {
 
     // animation orders for all cycler mini-sprite states
 
-    int[] idleOrder = {3, 4, 5, 6};
+    int[] runFrames = {3, 4, 5, 6};
 
     /**
      * Default frame animation order.
@@ -26,8 +26,8 @@ public class CyclerSprite extends FrameSprite {
      */
     boolean enabled = true;
 
-    private int[] tinbackwardOrder = {7, 8};
-    private int[] tinforwardOrder = {9};
+    private int[] winFrames = {7, 8};
+    private int[] lossFrames = {9};
 
     /**
      * Constructs a new <code>CyclerSprite</code> with the given image, and
@@ -64,9 +64,9 @@ public class CyclerSprite extends FrameSprite {
         speed = 5;
         tick = 0;
         mode = 0;
-        reversed = false;
+        won = false;
         setVisible(true);
-        setFrameOrder(idleOrder);
+        setFrameOrder(runFrames);
         resetFrame(0);
         setPosition(-49, 119);
     }
@@ -98,9 +98,9 @@ public class CyclerSprite extends FrameSprite {
 
     /**
      * Snaps the sprite to the start of the given section once it has reached
-     * it, and switches to the forward or backward animation.
+     * it, and switches to the loss or win animation.
      */
-    public final void advanceTo(int position, boolean start) {
+    public final void checkFinish(int position, boolean lost) {
         // only advance if the sprite is not already in mode 3
         if (getMode() == 3) {
             return;
@@ -116,12 +116,12 @@ public class CyclerSprite extends FrameSprite {
         tick = 0;
         setPosition(position * bound - 49 + speed, y);
         setMode(3);
-        if (start) {
-            reversed = false;
-            setFrameOrder(tinforwardOrder);
+        if (lost) {
+            won = false;
+            setFrameOrder(lossFrames);
         } else {
-            reversed = true;
-            setFrameOrder(tinbackwardOrder);
+            won = true;
+            setFrameOrder(winFrames);
         }
     }
 

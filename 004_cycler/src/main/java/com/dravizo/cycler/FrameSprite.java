@@ -72,7 +72,7 @@ public abstract class FrameSprite extends Position {
      */
     protected int mode;
 
-    protected boolean reversed;
+    protected boolean won;
 
     /**
      * Initializes a new sprite object with the given Image containing the given

@@ -117,7 +117,7 @@ public class GameScreen {
                 drawTimer(graphics);
                 drawRunners(graphics);
                 drawProgress(graphics);
-                if (player.reversed) {
+                if (player.won) {
                     graphics.drawImage(ResourceUtil.loadImage("win1"), 18, 29, 20);
                     // A 9-step win animation keyed on tick; screen 11 advances tick and leaves
                     // after 27 ticks, so it loops three times.
@@ -504,7 +504,7 @@ public class GameScreen {
                         runners[i].setFrameOrder(runners[i].runFrames);
                         runners[i].setMode(2);
                     }
-                    player.setFrameOrder(player.idleOrder);
+                    player.setFrameOrder(player.runFrames);
                     player.setMode(2);
                     game.setScreen(CyclerCanvas.SCREEN_RACE);
                 }
@@ -541,7 +541,7 @@ public class GameScreen {
                 }
                 // The result depends on how many runners have finished: on level 0 at least three
                 // must, on later levels any one.
-                player.advanceTo(trackCount, level == 0 ? carambole >= 3 : carambole >= 1);
+                player.checkFinish(trackCount, level == 0 ? carambole >= 3 : carambole >= 1);
                 for (int i = 0; i < runners.length; i++) {
                     runners[i].checkFinish(trackCount);
                 }
@@ -629,12 +629,12 @@ public class GameScreen {
                 tick = 0;
                 // Stores a won race's time if none is saved (0) or if it beats the stored one;
                 // this reads the tenths value kept from screen 10.
-                if (player.reversed && (game.scores[level] == 0
+                if (player.won && (game.scores[level] == 0
                         || (game.scores[level] != 0
                         && game.scores[level] > elapsed))) {
                     game.scores[level] = elapsed;
                 }
-                if (player.reversed) {
+                if (player.won) {
                     // A win unlocks the next level, capped at 3; levels already unlocked stay so.
                     if (game.unlockedCount < level + 1) game.unlockedCount = level + 1;
                     if (game.unlockedCount > 3) {
@@ -645,7 +645,7 @@ public class GameScreen {
                 if (!game.soundOn) {
                     break;
                 }
-                if (player.reversed) {
+                if (player.won) {
                     game.sound.play("/win.mid", 1);
                 } else {
                     game.sound.play("/fail.mid", 1);
@@ -656,7 +656,7 @@ public class GameScreen {
     }
 
     protected final void playResultSound() {
-        if (player.reversed) {
+        if (player.won) {
             game.sound.play("/win.mid", 1);
         } else {
             game.sound.play("/fail.mid", 1);

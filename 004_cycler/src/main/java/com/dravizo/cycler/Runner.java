@@ -44,7 +44,7 @@ public class Runner extends FrameSprite
 
     public final void reset()
     {
-        reversed = false;
+        won = false;
         tick = 0;
         mode = 0;
         setVisible(true);

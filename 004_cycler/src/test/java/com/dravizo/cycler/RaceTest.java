@@ -149,7 +149,7 @@ public class RaceTest {
 		assertTrue(Emu.waitFor(() -> (Short) get(game, "elapsed") >= 123, 20000));
 		player.x = 15 * 176 - 49 - 10;
 		assertTrue(reaches(CyclerCanvas.SCREEN_RESULT));
-		assertTrue(player.reversed);
+		assertTrue(player.won);
 		shown();
 		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_SELECT));
 		int time = canvas.scores[0];
@@ -167,7 +167,7 @@ public class RaceTest {
 		canvas.unlockedCount = 3;
 		race(0);
 		finishCar();
-		assertTrue(player.reversed);
+		assertTrue(player.won);
 		assertEquals(3, canvas.unlockedCount);
 	}
 
@@ -177,14 +177,14 @@ public class RaceTest {
 		race(0);
 		finishRunners(2); // level 0 is lost only with three rivals ahead
 		finishCar();
-		assertTrue(player.reversed);
+		assertTrue(player.won);
 		race(0);
 		canvas.scores[0] = 0;
 		game.startTime -= 5000;
 		finishRunners(3);
 		player.x = 15 * 176 - 49 - 10;
 		assertTrue(reaches(CyclerCanvas.SCREEN_RESULT));
-		assertFalse(player.reversed);
+		assertFalse(player.won);
 		shown();
 		assertTrue(reaches(CyclerCanvas.SCREEN_GAME_SELECT));
 		assertEquals(0, canvas.scores[0]); // a lost race stores no time
@@ -193,7 +193,7 @@ public class RaceTest {
 		game.startTime -= 9000;
 		finishRunners(1); // later levels are lost with any rival ahead
 		finishCar();
-		assertFalse(player.reversed);
+		assertFalse(player.won);
 		assertEquals(1, canvas.unlockedCount);
 		assertEquals(1, canvas.scores[1]); // a slower time keeps the best one
 	}
