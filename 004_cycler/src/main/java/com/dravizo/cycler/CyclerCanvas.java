@@ -623,15 +623,15 @@ public class CyclerCanvas extends Canvas implements Runnable
 			case KEY_SOFT1:
 			case KEY_FIRE:
 			{
-				// Applies the chosen option as the Selector margin, 15 px for value 1 and 10 px
+				// Applies the chosen option as the Selector speed, 15 px for value 1 and 10 px
 				// for value 0.
 				if (optionValue == 1)
 				{
-					Selector.margin = 15;
+					Selector.speed = 15;
 				}
 				else
 				{
-					Selector.margin = 10;
+					Selector.speed = 10;
 				}
 				if (soundOn)
 				{

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen {
 
     /**
-     * Countdown length in seconds on screen 9; the digit drawn is timeLimit - elapsed, so it must
+     * Countdown length in seconds on screen 9; the digit drawn is countdown - elapsed, so it must
      * stay within the digits of the "num" strip.
      */
-    private static int timeLimit = 5;
+    private static int countdown = 5;
     /**
      * Track length in 176-pixel screens; the finish line, progress bar, scroll clamp and finish
      * checks all derive from it, e.g. 15 gives a final scroll of 14 * 176 = 2464.
@@ -78,7 +78,7 @@ public class GameScreen {
                 drawPointer(graphics);
                 // Each digit cell in "num" is 8 pixels wide, so << 3 turns a digit into its x
                 // offset, e.g. 3 seconds left gives 24.
-                ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("num"), (timeLimit - elapsed) << 3, 0, 8, 9, 144, 98);
+                ResourceUtil.drawRegion(graphics, ResourceUtil.loadImage("num"), (countdown - elapsed) << 3, 0, 8, 9, 144, 98);
                 drawProgress(graphics);
                 break;
             }
@@ -496,7 +496,7 @@ public class GameScreen {
                 // Whole seconds since startTime; onHide resets startTime so the countdown restarts
                 // after a pause.
                 elapsed = (short) ((System.currentTimeMillis() - startTime) / 1000L);
-                if (elapsed >= timeLimit) {
+                if (elapsed >= countdown) {
                     tick = 0;
                     // startTime is restarted so the race timer on screen 10 counts from zero.
                     startTime = System.currentTimeMillis();
@@ -533,15 +533,15 @@ public class GameScreen {
                 if (scroll > (trackCount - 1) * 176) {
                     scroll = (trackCount - 1) * 176;
                 }
-                int carambole = 0;
+                int finishedRunners = 0;
                 for (int i = 0; i < runners.length; i++) {
                     if (runners[i].getMode() == 3) {
-                        carambole++;
+                        finishedRunners++;
                     }
                 }
                 // The result depends on how many runners have finished: on level 0 at least three
                 // must, on later levels any one.
-                player.checkFinish(trackCount, level == 0 ? carambole >= 3 : carambole >= 1);
+                player.checkFinish(trackCount, level == 0 ? finishedRunners >= 3 : finishedRunners >= 1);
                 for (int i = 0; i < runners.length; i++) {
                     runners[i].checkFinish(trackCount);
                 }

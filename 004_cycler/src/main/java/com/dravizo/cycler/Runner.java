@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Runner extends FrameSprite
 {
-    private int animDelay;
+    private int speed;
     int[] runFrames = {3, 4, 5, 6};
     public Runner(Image image, int width, int height) {
         super(image, width, height);
@@ -16,7 +16,7 @@ public class Runner extends FrameSprite
         int[] finish = {9};
         int[] fall = {0, 1, 2};
         fallFrames = fall;
-        animDelay = 6;
+        speed = 6;
         reset();
     }
 
@@ -52,7 +52,7 @@ public class Runner extends FrameSprite
         resetFrame(0);
         // A random speed of 7 to 11 pixels per frame in mode 2; it also sets the finish-line
         // stagger in checkFinish.
-        animDelay = ResourceUtil.randomInt(7, 11);
+        speed = ResourceUtil.randomInt(7, 11);
     }
 
     public final void update()
@@ -64,7 +64,7 @@ public class Runner extends FrameSprite
 
         case 2:
             advanceFrame();
-            move(animDelay, 0);
+            move(speed, 0);
             break;
 
         case 1:
@@ -93,7 +93,7 @@ public class Runner extends FrameSprite
         if(x >= i * 176 - 45)
         {
             tick = 0;
-            setPosition(i * 176 - 45 + animDelay, y);
+            setPosition(i * 176 - 45 + speed, y);
             setMode(3);
             setFrameOrder(null);
         }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Selector extends Position {
 
     int lane;
-    static int margin = 10;
+    static int speed = 10;
     private int tolerance = 10;
     boolean finished;
     boolean locked;
@@ -48,10 +48,10 @@ public class Selector extends Position {
 
     public final void update() {
         // Hidden once it passes 196 pixels; GameScreen then starts a new one in a random lane.
-        if (x >= 176 + 2 * margin) {
+        if (x >= 176 + 2 * speed) {
             setVisible(false);
         }
-        move(margin, 0);
+        move(speed, 0);
     }
 
     /**

@@ -74,12 +74,12 @@ public class MenuTest {
 		keys(FIRE, RIGHT); // marker speed: fast
 		shown();
 		keys(UP, LEFT, SOFT1); // the row wraps to sound: on
-		assertEquals(15, Selector.margin);
+		assertEquals(15, Selector.speed);
 		assertTrue(canvas.soundOn);
 		assertEquals("/bk.mid", canvas.sound.resourceName);
 		assertEquals(CyclerCanvas.SCREEN_MENU, canvas.getScreen());
 		keys(FIRE, LEFT, DOWN, RIGHT, SOFT2);
-		assertEquals(10, Selector.margin);
+		assertEquals(10, Selector.speed);
 		assertFalse(canvas.soundOn);
 		assertEquals(CyclerCanvas.SCREEN_MENU, canvas.getScreen());
 	}

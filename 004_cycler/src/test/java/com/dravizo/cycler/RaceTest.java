@@ -37,12 +37,12 @@ public class RaceTest {
 
 	/* Starts a level as the level select does, skipping the intro and the countdown. */
 	static void race(int level) throws Exception {
-		set(GameScreen.class, "timeLimit", 0);
+		set(GameScreen.class, "countdown", 0);
 		set(canvas, "gameCursor", level);
 		canvas.setScreen(CyclerCanvas.SCREEN_RACE_INTRO);
 		canvas.setScreen(CyclerCanvas.SCREEN_COUNTDOWN);
 		assertTrue(reaches(CyclerCanvas.SCREEN_RACE));
-		Selector.margin = 0; // the marker stays where a test puts it
+		Selector.speed = 0; // the marker stays where a test puts it
 	}
 
 	static int speed() throws Exception {
@@ -94,7 +94,7 @@ public class RaceTest {
 
 	@Test
 	public void countdownStartsTheRaceAfterFiveSeconds() throws Exception {
-		set(GameScreen.class, "timeLimit", 5);
+		set(GameScreen.class, "countdown", 5);
 		canvas.setScreen(CyclerCanvas.SCREEN_RACE_INTRO);
 		canvas.setScreen(CyclerCanvas.SCREEN_COUNTDOWN);
 		long begin = System.currentTimeMillis();
