@@ -808,7 +808,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 					game.startTime = System.currentTimeMillis()
 							- (game.keyTime - game.startTime);
 					// Goes back to the saved game screen directly rather than through setScreen,
-					// so no images are cleared, lastScreen is kept and onHide is not called.
+					// so no images are cleared, lastScreen is kept and onEnter is not called.
 					screen = game.savedState;
 					break;
 				case 1:
@@ -986,7 +986,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 		case SCREEN_RACE:
 		case SCREEN_RESULT:
 		case SCREEN_PAUSE_LADDER:
-			game.onHide();
+			game.onEnter();
 			break;
 		case SCREEN_PAUSE_MENU:
 			tick = 0;

@@ -493,7 +493,7 @@ public class GameScreen {
                     runners[i].update();
                 }
                 player.update();
-                // Whole seconds since startTime; onHide resets startTime so the countdown restarts
+                // Whole seconds since startTime; onEnter resets startTime so the countdown restarts
                 // after a pause.
                 elapsed = (short) ((System.currentTimeMillis() - startTime) / 1000L);
                 if (elapsed >= countdown) {
@@ -616,7 +616,7 @@ public class GameScreen {
         }
     }
 
-    public final void onHide() {
+    public final void onEnter() {
         switch (game.getScreen()) {
             case CyclerCanvas.SCREEN_COUNTDOWN: {
                 startTime = System.currentTimeMillis();
