@@ -29,7 +29,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 	boolean soundOn = false;
 	MediaPlayer sound;
 	private int helpPage;
-	private int mainMenuIndex;
+	private int pauseMenuCursor;
 	private int menuCursor;
 	private int gameCursor;
 	private int optionRow;
@@ -111,7 +111,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 		case SCREEN_GAME_RUN:
 			break;
 		case SCREEN_PAUSE_MENU:
-			drawMainMenu(g);
+			drawPauseMenu(g);
 			break;
 		case SCREEN_LOADING:
 		{
@@ -341,7 +341,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 				159, 200);
 	}
 
-	private void drawMainMenu(Graphics g)
+	private void drawPauseMenu(Graphics g)
 	{
 		if (mainMenuConfirm)
 		{
@@ -360,7 +360,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 
 		for (int i = 0; i < 5; i++)
 		{
-			if (i == mainMenuIndex)
+			if (i == pauseMenuCursor)
 			{
 				int w = 0;
 				switch (tick)
@@ -394,7 +394,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 					else
 					{
 						ResourceUtil.drawRegion(g, ResourceUtil.loadImage("menu1"),
-								0, 117 + mainMenuIndex * 13, 72, 13, 30, 50 + i
+								0, 117 + pauseMenuCursor * 13, 72, 13, 30, 50 + i
 										* 26 + 5);
 					}
 				}
@@ -776,10 +776,10 @@ public class CyclerCanvas extends Canvas implements Runnable
 			case KEY_UP:
 			{
 				tick = 0;
-				mainMenuIndex--;
-				if (mainMenuIndex < 0)
+				pauseMenuCursor--;
+				if (pauseMenuCursor < 0)
 				{
-					mainMenuIndex = 4;
+					pauseMenuCursor = 4;
 					break;
 				}
 				break;
@@ -788,10 +788,10 @@ public class CyclerCanvas extends Canvas implements Runnable
 			case KEY_DOWN:
 			{
 				tick = 0;
-				mainMenuIndex++;
-				if (mainMenuIndex > 4)
+				pauseMenuCursor++;
+				if (pauseMenuCursor > 4)
 				{
-					mainMenuIndex = 0;
+					pauseMenuCursor = 0;
 					break;
 				}
 				break;
@@ -799,7 +799,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 			case KEY_SOFT1:
 			case KEY_FIRE:
 			{
-				switch (mainMenuIndex)
+				switch (pauseMenuCursor)
 				{
 				case 0:
 					// Shifts startTime forward by the time spent paused. Example: started at 1000
@@ -990,7 +990,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 			break;
 		case SCREEN_PAUSE_MENU:
 			tick = 0;
-			mainMenuIndex = 0;
+			pauseMenuCursor = 0;
 			break;
 		case SCREEN_SETTINGS:
 			optionRow = 0;
