@@ -1124,8 +1124,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 		if(paused!=newPaused)
 		{
 			paused = newPaused;
-			boolean resume = paused?false:true;
-			if(resume)
+			if(!paused)
 			{
 				if (soundOn)
 				{

@@ -12,10 +12,7 @@ public class Runner extends FrameSprite
     int[] runFrames = {3, 4, 5, 6};
     public Runner(Image image, int width, int height) {
         super(image, width, height);
-        int[] idle = {7, 8};
-        int[] finish = {9};
-        int[] fall = {0, 1, 2};
-        fallFrames = fall;
+        fallFrames = new int[] {0, 1, 2};
         speed = 6;
         reset();
     }
