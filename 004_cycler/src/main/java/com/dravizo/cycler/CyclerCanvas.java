@@ -156,7 +156,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 			break;
 		}
 		case SCREEN_SETTINGS:
-			drawSoundMenu(g);
+			drawSettings(g);
 			break;
 		case SCREEN_MENU:
 		{
@@ -292,7 +292,7 @@ public class CyclerCanvas extends Canvas implements Runnable
 				159, 200);
 	}
 
-	private void drawSoundMenu(Graphics g)
+	private void drawSettings(Graphics g)
 	{
 		for (int i = 0; i < 2; i++)
 		{

@@ -28,12 +28,12 @@ public class Runner extends FrameSprite
             return;
         }
         int screenWidth = 176;
-        boolean flag = false;
+        boolean onScreen = false;
         if(x + width + 43 > scroll && x < scroll + screenWidth)
         {
-            flag = true;
+            onScreen = true;
         }
-        if(flag)
+        if(onScreen)
         {
             ResourceUtil.drawRegion(graphics, image, frameX[frameOrder[frameIndex]], frameY[frameOrder[frameIndex]], cellWidth, cellHeight, x - scroll, y);
         }
@@ -79,7 +79,7 @@ public class Runner extends FrameSprite
         }
     }
 
-    public final void checkFinish(int i)
+    public final void checkFinish(int position)
     {
         if(getMode() == 3)
         {
@@ -87,10 +87,10 @@ public class Runner extends FrameSprite
         }
         // Finishing puts the runner at the line plus its speed so runners stay spread out; mode 3
         // is what GameScreen counts.
-        if(x >= i * 176 - 45)
+        if(x >= position * 176 - 45)
         {
             tick = 0;
-            setPosition(i * 176 - 45 + speed, y);
+            setPosition(position * 176 - 45 + speed, y);
             setMode(3);
             setFrameOrder(null);
         }
