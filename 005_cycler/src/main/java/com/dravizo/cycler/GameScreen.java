@@ -11,7 +11,7 @@ public class GameScreen
     
     private int scroll;
     private int level;
-    private static int laneCount = 15;
+    private static int trackLength = 15;
     long startTime,
             lastTick;
     public int savedState = 0;
@@ -148,7 +148,7 @@ public class GameScreen
                 else
                 {
                     g.drawImage(GameUtil.loadImage("fail"), 18, 29, 20);
-                    GameUtil.drawRegion(g, GameUtil.loadImage(""), frame % 2 * 19, 0, 19, 8, player.x - (laneCount - 1) * 176 + 15, player.y + 11);
+                    GameUtil.drawRegion(g, GameUtil.loadImage(""), frame % 2 * 19, 0, 19, 8, player.x - (trackLength - 1) * 176 + 15, player.y + 11);
                 }
                 break;
             case 13:
@@ -277,18 +277,18 @@ public class GameScreen
 
     private void drawProgress(Graphics g)
     {
-        int max = 176 * (laneCount - 1);
+        int max = 176 * (trackLength - 1);
         GameUtil.drawRegion(g, GameUtil.loadImage(""), 0, 0, 176, 19, 0, 0);
         for (int i = 0; i < rivals.length; i++)
         {
-            if (rivals[i].x >= 176 * laneCount - 118)
+            if (rivals[i].x >= 176 * trackLength - 118)
             {
                 GameUtil.drawRegion(g, GameUtil.loadImage(""), 0, 19, 8, 10, 169, 3);
                 continue;
             }
             GameUtil.drawRegion(g, GameUtil.loadImage(""), 0, 19, 8, 10, 169 * (rivals[i].x - (68 - i * 3)) / max, 3);
         }
-        if (player.x >= 176 * laneCount - 128)
+        if (player.x >= 176 * trackLength - 128)
         {
             GameUtil.drawRegion(g, GameUtil.loadImage(""), 8, 19, 8, 10, 169, 10);
         }
@@ -316,11 +316,11 @@ public class GameScreen
         {
             GameUtil.drawRegion(g, GameUtil.loadImage("line"), -42 + scroll, 0, 117 - scroll, 61, 0, 30);
         }
-        if (scroll < 176 * (laneCount - 1) - 176 + 62)
+        if (scroll < 176 * (trackLength - 1) - 176 + 62)
         {
             return;
         }
-        int rest = (laneCount - 1) * 176 - scroll;
+        int rest = (trackLength - 1) * 176 - scroll;
         if (rest <= 55)
         {
             GameUtil.drawRegion(g, GameUtil.loadImage("line"), 0, 0, 59, 87, rest + 94, 95);
@@ -514,9 +514,9 @@ public class GameScreen
                 {
                     scroll = player.x - 88;
                 }
-                if (scroll > 176 * (laneCount - 1))
+                if (scroll > 176 * (trackLength - 1))
                 {
-                    scroll = 176 * (laneCount - 1);
+                    scroll = 176 * (trackLength - 1);
                 }
 
                 int frontNum = 0;
@@ -528,10 +528,10 @@ public class GameScreen
                     }
                 }
                 
-                player.moveTo(laneCount, (level == 0 ? frontNum >= 3 : frontNum >= 1));
+                player.moveTo(trackLength, (level == 0 ? frontNum >= 3 : frontNum >= 1));
                    for (int i = 0; i < rivals.length; i++)
                 {
-                    rivals[i].chase(laneCount);
+                    rivals[i].chase(trackLength);
                 }
                 
                 //Selector passed
@@ -542,7 +542,7 @@ public class GameScreen
                     Rider.decreaseSpeed();
                 }
                 
-                if (player.x >= laneCount * 176 - 78 - 49)
+                if (player.x >= trackLength * 176 - 78 - 49)
                 {
                     
                 }
@@ -559,7 +559,7 @@ public class GameScreen
                 }
                 for (int i = 0; i < rivals.length; i++)
                 {
-                    rivals[i].chase(laneCount);
+                    rivals[i].chase(trackLength);
                 }
                 if (frame % 27 == 0)
                 {

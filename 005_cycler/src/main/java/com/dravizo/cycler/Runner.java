@@ -72,7 +72,7 @@ public class Runner extends Sprite
         }
     }
 
-    public final void chase(int laneCount)
+    public final void chase(int trackLength)
     {
         if (getState() == 3)
         {
@@ -80,10 +80,10 @@ public class Runner extends Sprite
         }
         // Finishing puts the runner at the line plus its speed so runners stay spread out; state 3
         // is what GameScreen counts.
-        if (x >= laneCount * 176 - 45)
+        if (x >= trackLength * 176 - 45)
         {
             tick = 0;
-            setPosition(laneCount * 176 - 45 + animDelay, y);
+            setPosition(trackLength * 176 - 45 + animDelay, y);
             setState(3);
             setSequence(null);
         }
