@@ -528,10 +528,10 @@ public class GameScreen
                     }
                 }
                 
-                player.moveTo(trackLength, (level == 0 ? frontNum >= 3 : frontNum >= 1));
+                player.checkFinish(trackLength, (level == 0 ? frontNum >= 3 : frontNum >= 1));
                    for (int i = 0; i < rivals.length; i++)
                 {
-                    rivals[i].chase(trackLength);
+                    rivals[i].checkFinish(trackLength);
                 }
                 
                 //Selector passed
@@ -559,7 +559,7 @@ public class GameScreen
                 }
                 for (int i = 0; i < rivals.length; i++)
                 {
-                    rivals[i].chase(trackLength);
+                    rivals[i].checkFinish(trackLength);
                 }
                 if (frame % 27 == 0)
                 {

@@ -71,7 +71,7 @@ public class Rider extends Sprite
         }
     }
 
-    public final void moveTo(int trackLength, boolean jumpOnFinish)
+    public final void checkFinish(int trackLength, boolean lost)
     {
         if (this.getState() != 3)
         {
@@ -80,7 +80,7 @@ public class Rider extends Sprite
                 tick = 0;
                 setPosition(trackLength * 176 - 49 + speed, y);
                 this.setState(3);
-                if (jumpOnFinish)
+                if (lost)
                 {
                     finished = false;
                     this.setSequence(jumpFrames);

@@ -44,7 +44,7 @@ public class Runner extends Sprite
         setSequence(idleFrames);
         setFrameIndex(0);
         // A random speed of 7 to 11 pixels per frame in state 2; it also sets the finish-line
-        // stagger in chase.
+        // stagger in checkFinish.
         animDelay = GameUtil.randomInt(7, 11);
     }
 
@@ -72,7 +72,7 @@ public class Runner extends Sprite
         }
     }
 
-    public final void chase(int trackLength)
+    public final void checkFinish(int trackLength)
     {
         if (getState() == 3)
         {
