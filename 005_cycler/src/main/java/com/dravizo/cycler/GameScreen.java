@@ -483,10 +483,10 @@ public class GameScreen
                     startTime = System.currentTimeMillis();
                     for (int i = 0; i < rivals.length; i++)
                     {
-                        rivals[i].setSequence(rivals[i].idleFrames);
+                        rivals[i].setSequence(rivals[i].rideFrames);
                         rivals[i].setState(2);
                     }
-                    player.setSequence(player.idleFrames);
+                    player.setSequence(player.rideFrames);
                     player.setState(2);
                     engine.setScreen(10);
                 }

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public class Rider extends Sprite
 {
-    private int[] runFrames = {7, 8};
-    private int[] jumpFrames = {9};
-    int[] idleFrames = {3, 4, 5, 6};
+    private int[] winFrames = {7, 8};
+    private int[] loseFrames = {9};
+    int[] rideFrames = {3, 4, 5, 6};
     int[] walkFrames = {0, 1, 2};
     boolean active = true;
     
@@ -35,7 +35,7 @@ public class Rider extends Sprite
         state = 0;
         finished = false;
         this.setVisible(true);
-        this.setSequence(idleFrames);
+        this.setSequence(rideFrames);
         this.setFrameIndex(0);
         this.setPosition(-49, 115);
     }
@@ -83,12 +83,12 @@ public class Rider extends Sprite
                 if (lost)
                 {
                     finished = false;
-                    this.setSequence(jumpFrames);
+                    this.setSequence(loseFrames);
                 }
                 else
                 {
                     finished = true;
-                    this.setSequence(runFrames);
+                    this.setSequence(winFrames);
                 }
             }
         }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class Runner extends Sprite
 {
     private int animDelay;
-    int[] idleFrames = {3, 4, 5, 6};
+    int[] rideFrames = {3, 4, 5, 6};
     int[] walkFrames = {0, 1, 2};
 
     public Runner(Image image, int width, int height)
@@ -41,7 +41,7 @@ public class Runner extends Sprite
         tick = 0;
         state = 0;
         setVisible(true);
-        setSequence(idleFrames);
+        setSequence(rideFrames);
         setFrameIndex(0);
         // A random speed of 7 to 11 pixels per frame in state 2; it also sets the finish-line
         // stagger in checkFinish.
