@@ -106,7 +106,7 @@ public class GameScreen
                 this.drawTimer(g);
                 this.drawActors(g);
                 this.drawProgress(g);
-                if (player.finished)
+                if (player.won)
                 {
                     g.drawImage(GameUtil.loadImage("win1"), 18, 29, 20);
                     switch (frame % 9)
@@ -637,12 +637,12 @@ public class GameScreen
                 
                 
                 frame = 0;
-                if (player.finished && ((engine.scores[level] == 0) || (engine.scores[level] != 0 && engine.scores[level] > elapsed)))
+                if (player.won && ((engine.scores[level] == 0) || (engine.scores[level] != 0 && engine.scores[level] > elapsed)))
                 {
                     engine.scores[level] = elapsed;
                 }
                 
-                if (player.finished)
+                if (player.won)
                 {
                     if (engine.unlockedLevels < level + 1) engine.unlockedLevels = level + 1;
                     if(engine.unlockedLevels >= 4)
@@ -658,7 +658,7 @@ public class GameScreen
                     return;
                 }
                 
-                if (player.finished)
+                if (player.won)
                 {
                     playResultMusic();
                 }
@@ -673,7 +673,7 @@ public class GameScreen
     
     protected final void playResultMusic()
     {
-        if (player.finished)
+        if (player.won)
         {
             engine.sound.stop();
             engine.sound.play("/win.mid", 1);

@@ -33,7 +33,7 @@ public class Rider extends Sprite
         speed = 5;
         tick = 0;
         state = 0;
-        finished = false;
+        won = false;
         this.setVisible(true);
         this.setSequence(rideFrames);
         this.setFrameIndex(0);
@@ -82,12 +82,12 @@ public class Rider extends Sprite
                 this.setState(3);
                 if (lost)
                 {
-                    finished = false;
+                    won = false;
                     this.setSequence(loseFrames);
                 }
                 else
                 {
-                    finished = true;
+                    won = true;
                     this.setSequence(winFrames);
                 }
             }

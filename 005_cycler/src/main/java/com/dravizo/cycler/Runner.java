@@ -37,7 +37,7 @@ public class Runner extends Sprite
 
     public final void reset()
     {
-        finished = false;
+        won = false;
         tick = 0;
         state = 0;
         setVisible(true);

@@ -16,7 +16,7 @@ public abstract class Sprite extends Widget {
     int[] sequence;
     protected int tick;
     protected int state;
-    protected boolean finished;
+    protected boolean won;
 
     public Sprite(Image image, int frameWidth, int frameHeight) {
         // Width and height of frame must be greater than zero and divide evenly into image.

@@ -160,7 +160,7 @@ public class RaceTest extends GameBase {
 		assertTrue(Emu.waitFor(() -> rivals()[1].getState() == 3, 5000));
 		player().x = FINISH - 1;
 		paintUntil(11);
-		assertTrue(player().finished);
+		assertTrue(player().won);
 		int time = (Short) get(gs, "elapsed");
 		assertEquals(time, c.scores[0]);
 		assertEquals(1, c.unlockedLevels);
@@ -189,7 +189,7 @@ public class RaceTest extends GameBase {
 		assertTrue(Emu.waitFor(() -> rivals()[4].getState() == 3, 5000));
 		player().x = FINISH - 1;
 		paintUntil(11);
-		assertFalse(player().finished);
+		assertFalse(player().won);
 		assertEquals(1, c.unlockedLevels);
 		assertEquals(0, c.scores[1]);
 		paintUntil(16);
@@ -202,7 +202,7 @@ public class RaceTest extends GameBase {
 		c.unlockedLevels = 3;
 		player().x = FINISH - 1;
 		paintUntil(11);
-		assertTrue(player().finished);
+		assertTrue(player().won);
 		assertEquals(3, c.unlockedLevels);
 	}
 
