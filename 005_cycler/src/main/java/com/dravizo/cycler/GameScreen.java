@@ -79,7 +79,7 @@ public class GameScreen
                 if (!selector.moving)
                 {
                     frame++;
-                    if (selector.stopped)
+                    if (selector.hit)
                     {
                         GameUtil.drawRegion(g, GameUtil.loadImage("select"), 96 + 24 * selector.index, 0, selector.width, selector.height, selector.getTargetX(), 176);
                     }
@@ -439,7 +439,7 @@ public class GameScreen
                 }
                 if(selector.index != b)
                 {
-                    selector.deactivate();
+                    selector.markMiss();
                     Rider.decreaseSpeed();
                 }
                 else
@@ -454,12 +454,12 @@ public class GameScreen
     {
         if (selector.isInZone())
         {
-            selector.activate();
+            selector.markHit();
             Rider.increaseSpeed();
         }
         else
         {
-            selector.deactivate();
+            selector.markMiss();
             Rider.decreaseSpeed();
         }
     }
@@ -538,7 +538,7 @@ public class GameScreen
                 if(!selector.pending && !selector.locked && selector.hasPassed())
                 {
                     selector.locked = true;
-                    selector.deactivate();
+                    selector.markMiss();
                     Rider.decreaseSpeed();
                 }
                 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Gear extends Widget
 {
     int index;
-    boolean stopped,
+    boolean hit,
             moving,
             pending,
             locked;
@@ -16,7 +16,7 @@ public class Gear extends Widget
     {
         locked = false;
         pending = false;
-        stopped = false;
+        hit = false;
         moving = true;
         width = 24;
         height = 16;
@@ -29,7 +29,7 @@ public class Gear extends Widget
         index = idx;
         locked = false;
         pending = false;
-        stopped = false;
+        hit = false;
         moving = true;
         width = 24;
         height = 16;
@@ -112,15 +112,15 @@ public class Gear extends Widget
         return 104 + 16 * index;
     }
     
-    public final void activate()
+    public final void markHit()
     {
-        stopped = true;
+        hit = true;
         moving = false;
     }
     
-    public final void deactivate()
+    public final void markMiss()
     {
-        stopped = false;
+        hit = false;
         moving = false;
     }
 }

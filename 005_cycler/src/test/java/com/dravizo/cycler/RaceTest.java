@@ -134,13 +134,13 @@ public class RaceTest extends GameBase {
 		speed.set(null, 5);
 		g.x = centre[g.index] - 10;
 		keys(key[g.index]);
-		assertTrue(g.stopped);
+		assertTrue(g.hit);
 		assertEquals(6, speed.get(null));
 		shot();
 		assertTrue(Emu.waitFor(fresh, 10000));
 		speed.set(null, 5);
 		keys(key[(g.index + 1) % 4]);
-		assertFalse(g.stopped);
+		assertFalse(g.hit);
 		assertEquals(4, speed.get(null));
 		shot();
 		assertTrue(Emu.waitFor(fresh, 10000));
