@@ -582,12 +582,12 @@ public class CyclerCanvas extends Canvas implements Runnable {
                     case -6: 
                     case -5: {
                         // Difficulty takes effect only on leaving the options screen: 1 gives
-                        // Gear.margin 15 and anything else gives 10.
+                        // Gear.speed 15 and anything else gives 10.
                         if(this.difficulty == 1) {
-                            Gear.margin = 15;
+                            Gear.speed = 15;
                         }
                         else {
-                            Gear.margin = 10;
+                            Gear.speed = 10;
                         }
 
                         // Options stopped the music on entry, so background music restarts here

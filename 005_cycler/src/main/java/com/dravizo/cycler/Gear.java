@@ -10,7 +10,7 @@ public class Gear extends Widget
             pending,
             locked;
     private int tolerance = 10;
-    static int margin = 10;
+    static int speed = 10;
 
     public final void reset()
     {
@@ -47,11 +47,11 @@ public class Gear extends Widget
 
     public final void slide()
     {
-        if (x >= 176 + 2 * margin)
+        if (x >= 176 + 2 * speed)
         {
             this.setVisible(false);
         }
-        this.move(margin, 0);
+        this.move(speed, 0);
     }
     
 

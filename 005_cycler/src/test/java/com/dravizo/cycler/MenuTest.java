@@ -98,13 +98,13 @@ public class MenuTest extends GameBase {
 		shot();
 		keys(-5);
 		assertEquals(3, c.getScreen());
-		assertEquals(15, Gear.margin);
+		assertEquals(15, Gear.speed);
 		assertEquals("/bk.mid", c.sound.resourceName);
 		keys(-6);
 		assertEquals(0, canvasInt("optionIndex"));
 		keys(-3, -1, -4, -7);
 		assertEquals(3, c.getScreen());
-		assertEquals(10, Gear.margin);
+		assertEquals(10, Gear.speed);
 		assertFalse(c.musicOn);
 	}
 
