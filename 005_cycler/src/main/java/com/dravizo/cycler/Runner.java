@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  */
 public class Runner extends Sprite
 {
-    private int animDelay;
+    private int speed;
     int[] rideFrames = {3, 4, 5, 6};
     int[] walkFrames = {0, 1, 2};
 
     public Runner(Image image, int width, int height)
     {
         super(image, 49, 58);
-        animDelay = 6;
+        speed = 6;
         reset();
     }
 
@@ -45,7 +45,7 @@ public class Runner extends Sprite
         setFrameIndex(0);
         // A random speed of 7 to 11 pixels per frame in state 2; it also sets the finish-line
         // stagger in checkFinish.
-        animDelay = GameUtil.randomInt(7, 11);
+        speed = GameUtil.randomInt(7, 11);
     }
 
     public final void update()
@@ -56,7 +56,7 @@ public class Runner extends Sprite
                 break;
             case 2:
                 nextFrame();
-                move(animDelay, 0);
+                move(speed, 0);
                 break;
             case 1:
                 // In state 1 the animation advances every third tick and stops on the last frame.
@@ -83,7 +83,7 @@ public class Runner extends Sprite
         if (x >= trackLength * 176 - 45)
         {
             tick = 0;
-            setPosition(trackLength * 176 - 45 + animDelay, y);
+            setPosition(trackLength * 176 - 45 + speed, y);
             setState(3);
             setSequence(null);
         }
