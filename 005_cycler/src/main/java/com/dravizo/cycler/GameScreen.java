@@ -18,7 +18,7 @@ public class GameScreen
     private int frame,
             counter;
     private short elapsed;
-    private static int timeLimit = 5;
+    private static int countdown = 5;
 
     public GameScreen(CyclerCanvas eng)
     {
@@ -66,7 +66,7 @@ public class GameScreen
                 this.drawTimer(g);
                 this.drawActors(g);
                 this.drawPointer(g);
-                GameUtil.drawRegion(g, GameUtil.loadImage("num"), (timeLimit - elapsed) << 3, 0, 8, 9, 144, 98);
+                GameUtil.drawRegion(g, GameUtil.loadImage("num"), (countdown - elapsed) << 3, 0, 8, 9, 144, 98);
                 this.drawProgress(g);
                 break;
             case 10:
@@ -477,7 +477,7 @@ public class GameScreen
                 }
                 player.update();
                 elapsed = (short)((System.currentTimeMillis() - startTime) / 1000);
-                if (elapsed >= timeLimit)
+                if (elapsed >= countdown)
                 {
                     frame = 0;
                     startTime = System.currentTimeMillis();
