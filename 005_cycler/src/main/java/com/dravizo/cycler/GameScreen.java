@@ -39,9 +39,9 @@ public class GameScreen
         selector = new Gear();
     }
 
-    public final void startLevel(int muf)
+    public final void startLevel(int levelIndex)
     {
-        level = muf;
+        level = levelIndex;
         frame = 0;
         counter = 0;
         scroll = 0;
@@ -254,9 +254,9 @@ public class GameScreen
         }
     }
 
-    private static void drawWin(Graphics g, int tarx, int tary)
+    private static void drawWin(Graphics g, int row, int column)
     {
-        GameUtil.drawRegion(g, GameUtil.loadImage("win2"), tary * 37, tarx * 38, 37, 38, 50 + tarx * 33, 77 - tary * 18);
+        GameUtil.drawRegion(g, GameUtil.loadImage("win2"), column * 37, row * 38, 37, 38, 50 + row * 33, 77 - column * 18);
     }
 
     private void drawTimer(Graphics g)
@@ -347,16 +347,16 @@ public class GameScreen
 
     private void drawBackground(Graphics g)
     {
-        int xOff1 = 0;
-        boolean alg = this.scroll % 176 == 0;
-        int sliceX = (alg ? scroll / 176 : 1 + scroll / 176) * 176 - scroll;
-        if (!alg)
+        int srcY = 0;
+        boolean aligned = this.scroll % 176 == 0;
+        int sliceX = (aligned ? scroll / 176 : 1 + scroll / 176) * 176 - scroll;
+        if (!aligned)
         {
-            GameUtil.drawRegion(g, GameUtil.loadImage("gamebg" + (1 + 1 + level)), 176 - sliceX, xOff1, sliceX, 92, 0, 0);
-            GameUtil.drawRegion(g, GameUtil.loadImage("gamebg1"), 176 - sliceX, xOff1, sliceX, 116, 0, 92);
+            GameUtil.drawRegion(g, GameUtil.loadImage("gamebg" + (2 + level)), 176 - sliceX, srcY, sliceX, 92, 0, 0);
+            GameUtil.drawRegion(g, GameUtil.loadImage("gamebg1"), 176 - sliceX, srcY, sliceX, 116, 0, 92);
         }
-        GameUtil.drawRegion(g, GameUtil.loadImage("gamebg" + (1 + 1 + level)), 0, xOff1, 176 - sliceX, 92, sliceX, 0);
-        GameUtil.drawRegion(g, GameUtil.loadImage("gamebg1"), 0, xOff1, 176 - sliceX, 116, sliceX, 92);
+        GameUtil.drawRegion(g, GameUtil.loadImage("gamebg" + (2 + level)), 0, srcY, 176 - sliceX, 92, sliceX, 0);
+        GameUtil.drawRegion(g, GameUtil.loadImage("gamebg1"), 0, srcY, 176 - sliceX, 116, sliceX, 92);
     }
 
     private void drawActors(Graphics g)
@@ -377,18 +377,18 @@ public class GameScreen
         g.drawImage(GameUtil.loadImage("point2"), player.x + offsetX, player.y + offsetY + frame % 3, 20);
     }
 
-    private static void drawBlackout(Graphics g, int off, int hight)
+    private static void drawBlackout(Graphics g, int x, int y)
     {
-        g.drawImage(GameUtil.loadImage("black1"), off, hight, 20);
-        g.fillRect(0, 0, 176, hight);
-        g.fillRect(0, hight + 51, 176, 208 - hight - 51);
-        g.fillRect(0, hight, off, 51);
-        g.fillRect(off + 51, hight, 176 - off - 51, 51);
+        g.drawImage(GameUtil.loadImage("black1"), x, y, 20);
+        g.fillRect(0, 0, 176, y);
+        g.fillRect(0, y + 51, 176, 208 - y - 51);
+        g.fillRect(0, y, x, 51);
+        g.fillRect(x + 51, y, 176 - x - 51, 51);
     }
 
     public final void onKey(int key)
     {
-        int b;
+        int lane;
         switch (engine.getScreen())
         {
             case 9:
@@ -421,23 +421,23 @@ public class GameScreen
                 }
                 selector.pending = true;
                 // any other key never matches a selector index
-                b = -1;
+                lane = -1;
                 switch (key)
                 {
                     case -1:
-                        b = 3;
+                        lane = 3;
                         break;
                     case -2:
-                        b = 2;
+                        lane = 2;
                         break;
                     case -3:
-                        b = 0;
+                        lane = 0;
                         break;
                     case -4:
-                        b = 1;
+                        lane = 1;
                         break;
                 }
-                if(selector.index != b)
+                if(selector.index != lane)
                 {
                     selector.markMiss();
                     Rider.decreaseSpeed();
