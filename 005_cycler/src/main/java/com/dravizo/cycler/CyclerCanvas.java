@@ -686,7 +686,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
                         switch(this.menuIndex) {
                             case 0: {
                                 // resume: shift the start time by the time spent in the menu
-                                this.gameScreen.startTime = System.currentTimeMillis() - (this.gameScreen.lastTick - this.gameScreen.startTime);
+                                this.gameScreen.startTime = System.currentTimeMillis() - (this.gameScreen.pausedAt - this.gameScreen.startTime);
                                 // This assigns screenId directly instead of calling setScreen, so
                                 // prevScreenId and setScreen's per-screen actions (such as
                                 // recordResult or startLevel) are skipped.
@@ -1101,7 +1101,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
 
                 // exclude the paused time from the running game timer
                 if(this.screenId == 10 || this.screenId == 9) {
-                    this.gameScreen.startTime = System.currentTimeMillis() - (this.gameScreen.lastTick - this.gameScreen.startTime);
+                    this.gameScreen.startTime = System.currentTimeMillis() - (this.gameScreen.pausedAt - this.gameScreen.startTime);
                 }
             }
             else {
@@ -1112,7 +1112,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
                 if(this.screenId == 10 || this.screenId == 9) {
                     // The pause moment is recorded so the resume branch above can shift startTime
                     // past the paused span.
-                    this.gameScreen.lastTick = System.currentTimeMillis();
+                    this.gameScreen.pausedAt = System.currentTimeMillis();
                 }
             }
         }

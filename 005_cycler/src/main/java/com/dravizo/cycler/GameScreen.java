@@ -13,7 +13,7 @@ public class GameScreen
     private int level;
     private static int trackLength = 15;
     long startTime,
-            lastTick;
+            pausedAt;
     public int savedState = 0;
     private int frame,
             counter;
@@ -394,7 +394,7 @@ public class GameScreen
             case 9:
                 if (key == -6)
                 {
-                    lastTick = System.currentTimeMillis();
+                    pausedAt = System.currentTimeMillis();
                     savedState = engine.getScreen();
                     engine.setScreen(12);
                 }
@@ -402,7 +402,7 @@ public class GameScreen
             case 10:
                 if (key == -6)
                 {
-                    this.lastTick = System.currentTimeMillis();
+                    this.pausedAt = System.currentTimeMillis();
                     this.savedState = engine.getScreen();
                     engine.setScreen(12);
                     return;

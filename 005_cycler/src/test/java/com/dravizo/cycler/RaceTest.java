@@ -243,8 +243,8 @@ public class RaceTest extends GameBase {
 	public void pauseInRaceSkipsPausedTime() throws Exception {
 		toRace(0);
 		Emu.access(app).pauseApp();
-		gs.lastTick = System.currentTimeMillis() - 60000;
-		gs.startTime = gs.lastTick - 1000;
+		gs.pausedAt = System.currentTimeMillis() - 60000;
+		gs.startTime = gs.pausedAt - 1000;
 		Emu.key(-5);
 		assertTrue(Emu.waitFor(() -> !(Boolean) get(c, "paused"), 10000));
 		assertTrue(System.currentTimeMillis() - gs.startTime < 5000);
