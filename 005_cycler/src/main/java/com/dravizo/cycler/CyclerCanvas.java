@@ -690,7 +690,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
                                 // This assigns screenId directly instead of calling setScreen, so
                                 // prevScreenId and setScreen's per-screen actions (such as
                                 // recordResult or startLevel) are skipped.
-                                this.screenId = this.gameScreen.savedState;
+                                this.screenId = this.gameScreen.resumeScreen;
                                 break;
                             }
                             case 1: {

@@ -14,7 +14,7 @@ public class GameScreen
     private static int trackLength = 15;
     long startTime,
             pausedAt;
-    public int savedState = 0;
+    public int resumeScreen = 0;
     private int frame,
             counter;
     private short elapsed;
@@ -395,7 +395,7 @@ public class GameScreen
                 if (key == -6)
                 {
                     pausedAt = System.currentTimeMillis();
-                    savedState = engine.getScreen();
+                    resumeScreen = engine.getScreen();
                     engine.setScreen(12);
                 }
                 break;
@@ -403,7 +403,7 @@ public class GameScreen
                 if (key == -6)
                 {
                     this.pausedAt = System.currentTimeMillis();
-                    this.savedState = engine.getScreen();
+                    this.resumeScreen = engine.getScreen();
                     engine.setScreen(12);
                     return;
                 }

@@ -212,7 +212,7 @@ public class RaceTest extends GameBase {
 		toRace(0);
 		keys(-6);
 		assertEquals(12, c.getScreen());
-		assertEquals(10, gs.savedState);
+		assertEquals(10, gs.resumeScreen);
 		shot();
 		keys(-5);
 		assertEquals(10, c.getScreen());
