@@ -268,7 +268,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
         int i = 0;
         while(i < this.scores.length) {
             int y = 46 + i * 42;
-            this.drawScore(i, gfx, 23, y);
+            this.drawLevelLabel(i, gfx, 23, y);
             // A score of zero means no result yet, not a zero time.
             if(this.scores[i] == 0) {
                 gfx.drawString("\u65e0\u6210\u7ee9", 108, y - 3, 20);
@@ -285,7 +285,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
         GameUtil.drawRegion(gfx, GameUtil.loadImage("point1"), 15, 19, 15, 15, 159, 188);
     }
 
-    private void drawScore(int index, Graphics gfx, int x, int y) {
+    private void drawLevelLabel(int index, Graphics gfx, int x, int y) {
         Image image = GameUtil.loadImage("gametype3");
         GameUtil.drawRegion(gfx, image, 0, index * 12, 47, 12, x, y);
     }
