@@ -197,7 +197,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
                     return;
                 }
                 case 12: {
-                    this.drawMainMenu(gfx);
+                    this.drawGameMenu(gfx);
                     return;
                 }
                 case 15: {
@@ -328,7 +328,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
         GameUtil.drawRegion(gfx, GameUtil.loadImage("point1"), 15, 19, 15, 15, 159, 188);
     }
 
-    private void drawMainMenu(Graphics gfx) {
+    private void drawGameMenu(Graphics gfx) {
         if(this.backConfirm) {
             gfx.setColor(0);
             gfx.fillRect(0, 0, this.screenWidth, this.screenHeight);
