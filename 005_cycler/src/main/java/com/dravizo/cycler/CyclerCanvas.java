@@ -95,7 +95,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
                     int color = gfx.getColor();
                     gfx.setColor(0, 0, 0);
                     gfx.drawImage(GameUtil.loadImage("menubg"), 0, 0, 20);
-                    gfx.fillRect(0, 175, 0xB0, 33);
+                    gfx.fillRect(0, 175, this.screenWidth, 33);
                     GameUtil.drawRegion(gfx, GameUtil.loadImage("point1"), 0, 0, 86, 19, 52, 182);
                     GameUtil.drawRegion(gfx, GameUtil.loadImage("point1"), 0, 19, 15, 15, 2, 188);
                     GameUtil.drawRegion(gfx, GameUtil.loadImage("point1"), 60, 19, 15, 15, 159, 188);
@@ -210,7 +210,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
                 }
                 case 17: {
                     gfx.setColor(0xC0, 0xE7, 0xFF);
-                    gfx.fillRect(0, 0, 0xB0, 208);
+                    gfx.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     // Person frames cycle through columns 3 to 6 of a 49 px wide strip. For
                     // example, tick 5 gives (5%4+3)*49 = 196.
                     GameUtil.drawRegion(gfx, GameUtil.loadImage("person1"), (this.tick % 4 + 3) * 49, 0, 49, 58, 60, 43);
@@ -249,7 +249,7 @@ public class CyclerCanvas extends Canvas implements Runnable {
                     // at the 100 ms frame delay.
                     if(this.tick < 20) {
                         gfx.setColor(0);
-                        gfx.fillRect(0, 0, 0xB0, 208);
+                        gfx.fillRect(0, 0, this.screenWidth, this.screenHeight);
                         gfx.drawImage(GameUtil.loadImage("logo0"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
                     }
                     else if(this.tick < 40) {
