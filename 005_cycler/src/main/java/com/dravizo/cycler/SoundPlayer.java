@@ -54,10 +54,9 @@ public class SoundPlayer {
 
             // determine type by file extension
             String extension = "";
-            String filename = name;
-            int ext = filename.lastIndexOf('.');
+            int ext = name.lastIndexOf('.');
             if (ext >= 0) {
-                extension = filename.substring(ext + 1).toLowerCase();
+                extension = name.substring(ext + 1).toLowerCase();
             }
             if (extension.equals("")
                     || extension.equals("avi")) {
