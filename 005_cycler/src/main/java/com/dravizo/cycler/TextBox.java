@@ -34,25 +34,25 @@ public class TextBox {
         this.font = font;
         this.lineHeight = font.getHeight();
         this.lines = new Vector(5, 2);
-        int k = 0;
+        int lineStart = 0;
         for (int i = 0; i < this.text.length(); ++i) {
             final char c = this.text.charAt(i);
             // A line breaks when the text from its start through this character reaches the width,
             // so kept lines stay narrower than the width. A newline is dropped, and the next line
             // starts after it. On a width break, this character starts the next line.
-            if (c == '\n' || font.stringWidth(this.text.substring(k, i + 1)) >= width) {
-                this.lines.addElement(this.text.substring(k, i));
+            if (c == '\n' || font.stringWidth(this.text.substring(lineStart, i + 1)) >= width) {
+                this.lines.addElement(this.text.substring(lineStart, i));
                 if (c == '\n') {
-                    k = i + 1;
+                    lineStart = i + 1;
                 }
                 else {
-                    k = i;
+                    lineStart = i;
                 }
             }
             // The last character always flushes the remainder, so text ending in a newline gets an
             // empty last line. Empty text gets no lines.
             if (i == this.text.length() - 1) {
-                this.lines.addElement(this.text.substring(k, i + 1));
+                this.lines.addElement(this.text.substring(lineStart, i + 1));
             }
         }
         return this.lines;
