@@ -16,7 +16,7 @@ public class GameUtil {
     public static Hashtable imageCache = new Hashtable(2);
     private static Random randomGenerator;
 
-    public static final void drawRegion(Graphics g, Image image, int ax, int ay, int width, int height, int x, int y) {
+    public static final void drawRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y) {
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         int oldClipWidth = g.getClipWidth();
@@ -24,7 +24,7 @@ public class GameUtil {
         // The clip is set to the destination box and the image is shifted by the source origin, so
         // only the chosen region shows. The caller's clip is then restored.
         g.setClip(x, y, width, height);
-        g.drawImage(image, x - ax, y - ay, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(image, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
         g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
     }
 
