@@ -109,23 +109,21 @@ public class GameEngine {
                 drawTimer(graphics);
                 drawSprites(graphics);
                 drawProgress(graphics);
-                Graphics gg1 = graphics;
                 if (player.won) {
-                    gg1.drawImage(Gfx.getImage("win1"), 82, 152, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(Gfx.getImage("win1"), 82, 152, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    gg1.drawImage(Gfx.getImage("fail"), 82, 152, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(Gfx.getImage("fail"), 82, 152, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
             case 13: {
-                Graphics g = graphics;
-                drawBackground(g);
-                drawLines(g);
-                drawInfoBar(g);
-                drawTimer(g);
-                drawSprites(g);
-                drawPointer(g);
-                drawProgress(g);
+                drawBackground(graphics);
+                drawLines(graphics);
+                drawInfoBar(graphics);
+                drawTimer(graphics);
+                drawSprites(graphics);
+                drawPointer(graphics);
+                drawProgress(graphics);
                 // The car moves 40 px per tick, starting fully off the left edge, and alternates
                 // between two frames 71 px high.
                 Gfx.drawRegion(graphics, Gfx.getImage("car"), 0, tick % 2 * 71, 187, 71, tick * 40 - 187, 345);
@@ -394,7 +392,6 @@ public class GameEngine {
                     }
                 }
                 {
-                    GameScreen screen = context;
                     RecordStore rs = null;
                     try {
                         // One record holds unlockedLevels, then every score, all as ints. The
@@ -404,9 +401,9 @@ public class GameEngine {
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(baos);
-                        dos.writeInt(screen.unlockedLevels);
-                        for (int v = 0; v < screen.scores.length; v++) {
-                            dos.writeInt(screen.scores[v]);
+                        dos.writeInt(context.unlockedLevels);
+                        for (int v = 0; v < context.scores.length; v++) {
+                            dos.writeInt(context.scores[v]);
                         }
                         byte[] data = baos.toByteArray();
                         if (rs.getNumRecords() != 0) {

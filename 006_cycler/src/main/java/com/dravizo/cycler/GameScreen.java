@@ -7,7 +7,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.FontManager;
@@ -247,15 +246,14 @@ public class GameScreen extends BaseScreen {
             for(index = 0; index < this.scores.length; ++index) {
                // Score rows are 65 pixels apart, starting at y 160.
                value = 160 + index * 65;
-               int x = 50;
-               Gfx.drawRegion(graphics, Gfx.getImage("gametype3"), 0, index * 14, 63, 14, x, value);
+               Gfx.drawRegion(graphics, Gfx.getImage("gametype3"), 0, index * 14, 63, 14, 50, value);
                // A score of 0 means no result has been recorded.
                if(this.scores[index] == 0) {
                   graphics.drawString("无成绩", 175, value - 3, Graphics.LEFT|Graphics.TOP);
                } else {
                   // The stored value is split by 10. For example, 123 is drawn as "12秒" followed
                   // by 3.
-                  graphics.drawString(new StringBuffer(String.valueOf(this.scores[index] / 10)).append("秒").append(this.scores[index] % 10).toString(), 175, value - 3, Graphics.LEFT|Graphics.TOP);
+                  graphics.drawString(this.scores[index] / 10 + "秒" + this.scores[index] % 10, 175, value - 3, Graphics.LEFT|Graphics.TOP);
                }
             }
 
@@ -673,8 +671,7 @@ public class GameScreen extends BaseScreen {
     */
    private void openWebsite() {
        try {
-           MIDlet midlet = (MIDlet)GameMidlet.getInstance();
-           midlet.platformRequest("http://games.example");
+           GameMidlet.getInstance().platformRequest("http://games.example");
        } catch (ConnectionNotFoundException e) {
            e.printStackTrace();
        } finally {

@@ -52,13 +52,11 @@ public class Player2 extends Sprite {
         switch (state) {
             case 1: {
                 // Стартовая анимация до последнего кадра
-                Sprite sprite = this;
-                int length = sprite.frameSequence.length;
-                if (sprite.frameIndex != length - 1) {
-                    sprite.frameTick += 1;
+                if (frameIndex != frameSequence.length - 1) {
+                    frameTick += 1;
                     // The start animation advances every third tick and holds on its last frame.
-                    if (sprite.frameTick % 3 == 0) {
-                        sprite.nextFrame();
+                    if (frameTick % 3 == 0) {
+                        nextFrame();
                     }
                 }
                 break;
