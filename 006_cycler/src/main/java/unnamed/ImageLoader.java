@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageLoader {
 
-    public static final Font DEFAULT = Font.getFont(0, 0, 8);
+    public static final Font DEFAULT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static Hashtable imageCache = new Hashtable(2);
 
     public static void drawImage(final Graphics g, final Image img, final int dx, final int dy, final int anchor) {

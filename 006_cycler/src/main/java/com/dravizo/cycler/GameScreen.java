@@ -297,7 +297,7 @@ public class GameScreen extends BaseScreen {
         	 graphics.setColor(0);
              graphics.fillRect(0, 0, width, height);
              Image img = ImageLoader.load("/bbx/last.png");
-             ImageLoader.drawImage(graphics, img, width >> 1, height >> 1, 3);
+             ImageLoader.drawImage(graphics, img, width >> 1, height >> 1, Graphics.HCENTER|Graphics.VCENTER);
              graphics.setFont(FontManager.getInstance().getFont());
              graphics.setColor(0xffffff);
              this.textBox.paint(graphics);

@@ -101,12 +101,12 @@ public class SoundManager implements Runnable {
 
     /** Приостановить бесконечное проигрывание */
     public final void pause() {
-        // Player.CLOSED is 0, so this means a player exists and is not closed. Only endless tracks
+        // A player must exist and not be closed. Only endless tracks
         // (loops == -1) are paused; one-shot sounds keep playing.
-        int value = (player == null) ? 0 : player.getState();
-        if (value > 0) {
+        int value = (player == null) ? Player.CLOSED : player.getState();
+        if (value > Player.CLOSED) {
             if (player != null && loops == -1) {
-                if (player.getState() > 0) {
+                if (player.getState() > Player.CLOSED) {
                     paused = true;
                     stop();
                 }
