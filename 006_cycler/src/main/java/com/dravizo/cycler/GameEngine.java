@@ -499,9 +499,9 @@ public class GameEngine {
                 // Opponents are counted before they are moved this tick, so one reaching the line
                 // on the same tick does not beat the player. On level 0 the player loses only if 3
                 // opponents are already in; on later levels one is enough.
-                player.moveToLane(trackLength, level == 0 ? (finished >= 3) : (finished >= 1));
+                player.checkFinish(trackLength, level == 0 ? (finished >= 3) : (finished >= 1));
                 for (int i = 0; i < opponents.length; i++) {
-                    opponents[i].moveToLane(trackLength);
+                    opponents[i].checkFinish(trackLength);
                 }
                 // A prompt that expires unanswered is penalised once, like a wrong key.
                 if (!menu.answered && !menu.timedOut && menu.isExpired()) {
@@ -523,7 +523,7 @@ public class GameEngine {
                 }
                 for (int i = 0; i < opponents.length; i++) {
                     Opponent enemy = opponents[i];
-                    enemy.moveToLane(trackLength);
+                    enemy.checkFinish(trackLength);
                 }
                 // The result stays for 27 ticks, then the background music starts and the game
                 // moves to screen 16.
@@ -549,7 +549,7 @@ public class GameEngine {
                             int v = Gfx.random(20, 29);
                             if (enemy.x + v >= 90 - i * 4) {
                                 enemy.setPosition(90 - i * 4, 248 + i * 28);
-                                enemy.setFrameSequence(enemy.frameIndices);
+                                enemy.setFrameSequence(enemy.startFrames);
                                 enemy.setState(1);
                             } else {
                                 enemy.setPosition(enemy.x + v, 248 + i * 28);
@@ -559,7 +559,7 @@ public class GameEngine {
                         int v1 = Gfx.random(20, 29);
                         if (player.x + v1 >= 70) {
                             player.setPosition(70, 317 + 71);
-                            player.setFrameSequence(player.frameIndices);
+                            player.setFrameSequence(player.startFrames);
                             player.setState(1);
                         } else {
                             player.setPosition(player.x + v1, 317 + 71);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class Opponent extends Sprite {
     private int speed;
     int[] runFrames = {3, 4, 5, 6};// Кадры езды
-    int[] frameIndices = {0, 1, 2};// Кадры старта
+    int[] startFrames = {0, 1, 2};// Кадры старта
 
     public Opponent(Image image, int w, int h) {
         super(image, 70, 82);
@@ -57,13 +57,13 @@ public class Opponent extends Sprite {
     }
 
     // Проверка финиша: the rider stops past the line, 74 px before the end of the track.
-    public final void moveToLane(int lane) {
+    public final void checkFinish(int trackLength) {
         if (getState() == 3) {
             return;
         }
-        if (x >= lane * Gfx.screenWidth - 74) {
+        if (x >= trackLength * Gfx.screenWidth - 74) {
             frameTick = 0;
-            setPosition(lane * Gfx.screenWidth - 74 + speed, y);
+            setPosition(trackLength * Gfx.screenWidth - 74 + speed, y);
             setState(3);
             setFrameSequence(null);
         }

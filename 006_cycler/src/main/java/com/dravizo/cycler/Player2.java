@@ -10,9 +10,9 @@ public class Player2 extends Sprite {
 
     boolean active;// Активность
     int[] runFrames = {3, 4, 5, 6};// Кадры езды
-    private int[] slideFrames = {7, 8};// Кадры победы
-    private int[] idleFrames = {9}; // Кадры поражения
-    int[] frameIndices = {0, 1, 2}; // Кадры старта
+    private int[] winFrames = {7, 8};// Кадры победы
+    private int[] loseFrames = {9}; // Кадры поражения
+    int[] startFrames = {0, 1, 2}; // Кадры старта
     /**
      * This is static, so it is shared by every Player2 and changed through slowDown() and
      * speedUp(), which keep it within 4 to 12.
@@ -71,23 +71,23 @@ public class Player2 extends Sprite {
     }
 
     //Проверка финиша
-    public final void moveToLane(int lane, boolean flag) {
+    public final void checkFinish(int trackLength, boolean lost) {
         if (getState() == 3)
             return;
-        // lane is the track length in screens, and the finish is 74 px before its end. With 15
+        // trackLength is in screens, and the finish is 74 px before its end. With 15
         // screens of 360 px that is x 5326.
-        if (x >= lane * Gfx.screenWidth - 74) {
+        if (x >= trackLength * Gfx.screenWidth - 74) {
             frameTick = 0;
-            int finishX = lane * Gfx.screenWidth - 74 + speed;
+            int finishX = trackLength * Gfx.screenWidth - 74 + speed;
             setPosition(finishX, y);
             setState(3);
-            // flag true means enough opponents finished first, so this is a loss.
-            if (!flag) {
+            // lost is true when enough opponents finished first.
+            if (!lost) {
                 won = true;//Флаг победы
-                setFrameSequence(slideFrames);//Указываем кадры победы
+                setFrameSequence(winFrames);//Указываем кадры победы
             } else {
                 won = false;
-                setFrameSequence(idleFrames);//Указываем кадр поражения
+                setFrameSequence(loseFrames);//Указываем кадр поражения
             }
         }
     }
