@@ -24,7 +24,7 @@ public class GameEngine {
     private Opponent[] opponents; // Соперники
     private int cameraX; //Координата x отображения
     private int level;// Текущий уровень
-    private Settings menu; //Подсказка нажатия
+    private Settings prompt; //Подсказка нажатия
     private int tick;
     /**
      * Counts whole seconds during the countdown and tenths of a second during the race. As a short
@@ -40,7 +40,7 @@ public class GameEngine {
         for (int i = 0; i < opponents.length; i++) {
             opponents[i] = new Opponent(Gfx.getImage("person" + (i + 2)), 70, 82);
         }
-        menu = new Settings();
+        prompt = new Settings();
     }
 
 
@@ -56,7 +56,7 @@ public class GameEngine {
             // Opponents start off-screen at x -70, on rows 28 px apart from y 248.
             opponents[i].setPosition(-70, 248 + i * 28);
         }
-        menu.reset();
+        prompt.reset();
     }
 
     public final void paint(Graphics graphics) {
@@ -82,24 +82,24 @@ public class GameEngine {
                 drawSprites(graphics);
                 drawProgress(graphics);
                 // Подсветка нажатой кнопки
-                if (!menu.flashDone) {
+                if (!prompt.flashDone) {
                     tick++;
-                    if (menu.correct) {
-                        Gfx.drawRegion(graphics, Gfx.getImage("select"), 124 + 31 * menu.direction, 0,
-                                menu.width, menu.height, menu.getX(), 596);
-                    } else if (menu.direction == 3) {
+                    if (prompt.correct) {
+                        Gfx.drawRegion(graphics, Gfx.getImage("select"), 124 + 31 * prompt.direction, 0,
+                                prompt.width, prompt.height, prompt.getSlotX(), 596);
+                    } else if (prompt.direction == 3) {
                         Gfx.drawRegion(graphics, Gfx.getImage("select"), 279, 0,
-                                menu.width, menu.height, menu.getX(), 596);
+                                prompt.width, prompt.height, prompt.getSlotX(), 596);
                     } else {
                         Gfx.drawRegion(graphics, Gfx.getImage("select"), 248, 0,
-                                menu.width, menu.height, menu.getX(), 596);
+                                prompt.width, prompt.height, prompt.getSlotX(), 596);
                     }
                     if (tick % 6 == 0) {
                         tick = 0;
-                        menu.flashDone = true;
+                        prompt.flashDone = true;
                     }
                 }
-                menu.draw(graphics);
+                prompt.draw(graphics);
                 break;
             }
             case 11: {
@@ -313,42 +313,42 @@ public class GameEngine {
                 }
                 // One answer per prompt. answered is set before judging, so any key, even an
                 // unmapped one, uses up the prompt.
-                if (menu.answered || menu.timedOut) {
+                if (prompt.answered || prompt.timedOut) {
                     return;
                 }
-                menu.answered = true;
+                prompt.answered = true;
                 // Each mask stands for one direction: 1028 for 3, 2304 for 2, 4112 for 0 and 8256
                 // for 1. If keys of several groups are down, the first matching group decides.
                 if (isFlagSet(keyPressed, 1028)) {
-                    if (menu.direction == 3) {
+                    if (prompt.direction == 3) {
                         checkAnswer();
                     } else {
-                        menu.fail();
+                        prompt.fail();
                         Player2.slowDown();
                     }
                 } else if (isFlagSet(keyPressed, 2304)) {
-                    if (menu.direction == 2) {
+                    if (prompt.direction == 2) {
                         checkAnswer();
                     } else {
-                        menu.fail();
+                        prompt.fail();
                         Player2.slowDown();
                     }
                 } else if (isFlagSet(keyPressed, 4112)) {
-                    if (menu.direction == 0) {
+                    if (prompt.direction == 0) {
                         checkAnswer();
                     } else {
-                        menu.fail();
+                        prompt.fail();
                         Player2.slowDown();
                     }
                 } else if (isFlagSet(keyPressed, 8256)) {
-                    if (menu.direction == 1) {
+                    if (prompt.direction == 1) {
                         checkAnswer();
                     } else {
-                        menu.fail();
+                        prompt.fail();
                         Player2.slowDown();
                     }
                 } else {
-                    menu.fail();
+                    prompt.fail();
                     Player2.slowDown();
                 }
                 break;
@@ -360,12 +360,12 @@ public class GameEngine {
     private void checkAnswer() {
         // Even the right direction counts as a miss when it comes outside the prompt's time
         // window.
-        if (menu.isInTime()) {
-            menu.succeed();
+        if (prompt.isInTime()) {
+            prompt.succeed();
             Player2.speedUp();
             return;
         }
-        menu.fail();
+        prompt.fail();
         Player2.slowDown();
     }
 
@@ -472,10 +472,10 @@ public class GameEngine {
                 animTick++;
                 // A new prompt with a direction from Gfx.random(0, 3) appears as soon as the
                 // previous one is inactive.
-                if (!menu.isActive()) {
-                    menu.show(Gfx.random(0, 3));
+                if (!prompt.isActive()) {
+                    prompt.show(Gfx.random(0, 3));
                 } else {
-                    menu.update();
+                    prompt.update();
                 }
                 for (int i = 0; i < opponents.length; i++) {
                     opponents[i].update();
@@ -504,9 +504,9 @@ public class GameEngine {
                     opponents[i].checkFinish(trackLength);
                 }
                 // A prompt that expires unanswered is penalised once, like a wrong key.
-                if (!menu.answered && !menu.timedOut && menu.isExpired()) {
-                    menu.timedOut = true;
-                    menu.fail();
+                if (!prompt.answered && !prompt.timedOut && prompt.isExpired()) {
+                    prompt.timedOut = true;
+                    prompt.fail();
                     Player2.slowDown();
                 }
                 // The clock stops 185 px before the end of the track.

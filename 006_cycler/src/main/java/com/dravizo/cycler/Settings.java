@@ -69,16 +69,16 @@ public class Settings {
 
     /** Within tolerance of the middle of the slot. */
     public final boolean isInTime() {
-        int i = getX() + 10;
-        return x >= i - tolerance && x <= i + tolerance;
+        int middle = getSlotX() + 10;
+        return x >= middle - tolerance && x <= middle + tolerance;
     }
 
     public final boolean isExpired() {
-        return x >= getX() + 10 + tolerance;
+        return x >= getSlotX() + 10 + tolerance;
     }
 
     /** The x of the slot, over the touch button of the direction. */
-    public final int getX() {
+    public final int getSlotX() {
         return 211 + 31 * direction;
     }
 

@@ -24,7 +24,7 @@ public class RaceTest extends Rig {
 	@BeforeClass
 	public static void boot() throws Exception {
 		start();
-		prompt = (Settings) get(engine, "menu");
+		prompt = (Settings) get(engine, "prompt");
 		player = (Player2) get(engine, "player");
 		rivals = (Opponent[]) get(engine, "opponents");
 	}
@@ -40,7 +40,7 @@ public class RaceTest extends Rig {
 	/* Shows a frozen prompt for direction d, in its slot or at its start. */
 	static void show(int d, boolean inSlot) {
 		prompt.show(d);
-		prompt.x = inSlot ? prompt.getX() + 10 : prompt.x;
+		prompt.x = inSlot ? prompt.getSlotX() + 10 : prompt.x;
 	}
 
 	/* Checks the player's speed after one prompt moved it by delta (kept within 4..12). */
@@ -130,7 +130,7 @@ public class RaceTest extends Rig {
 		key(RIGHT, () -> prompt.answered);
 		speed(-1);
 		show(0, false);
-		prompt.x = prompt.getX() + 30;
+		prompt.x = prompt.getSlotX() + 30;
 		check(() -> prompt.timedOut);
 		speed(-1);
 		Settings.gameSpeed = 10;
