@@ -279,8 +279,8 @@ public class GameEngine {
     /**
      * keyPressed is a bitmask, and any shared bit counts as a match.
      */
-    private static boolean isFlagSet(int keyPressed, int keyCode) {
-        return ((keyPressed & keyCode) != 0);
+    private static boolean isFlagSet(int keyPressed, int mask) {
+        return ((keyPressed & mask) != 0);
     }
 
 

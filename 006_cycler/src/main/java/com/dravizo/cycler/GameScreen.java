@@ -681,10 +681,10 @@ public class GameScreen extends BaseScreen {
        }
    }
 
-   public final boolean pointerPressed(int type, int index) {
+   public final boolean pointerPressed(int keys, int index) {
       switch(this.currentScreen) {
       case 3:
-         if(type == 524288) {
+         if(keys == 524288) {
             this.frameCounter = 0;
             this.selectedItem3 = index;
             this.refresh();
@@ -701,7 +701,7 @@ public class GameScreen extends BaseScreen {
          }
          break;
       case 12:
-          if (type == 524288) {
+          if (keys == 524288) {
               this.frameCounter = 0;
               this.selectedItem12 = index;
               this.refresh();
@@ -711,7 +711,7 @@ public class GameScreen extends BaseScreen {
       case 16:
          // Tapping a level button that is not selected selects it. The buttons are added highest
          // level first, so the tapped level is unlockedLevels - index.
-         if(type == 32 && this.selectedLevel != this.unlockedLevels - index) {
+         if(keys == 32 && this.selectedLevel != this.unlockedLevels - index) {
             this.selectedLevel = this.unlockedLevels - index;
             this.refresh();
             return false;
@@ -889,8 +889,8 @@ public class GameScreen extends BaseScreen {
 
    }
 
-   public final void setPaused(boolean value) {
-      if(value) {
+   public final void setPaused(boolean paused) {
+      if(paused) {
          soundManager.pause();
          // Only screens 9 and 10 adjust the engine timing here.
          if(this.currentScreen == 10 || this.currentScreen == 9){

@@ -157,12 +157,12 @@ public class SoundManager implements Runnable {
     }
 
     /** Запрос типа аудио-файла по расширению  */
-    private static String getMimeType(String fbs) {
+    private static String getMimeType(String locator) {
         String str = null;
         int point;
         // Если в строке нет знака '.', возвращается null
-        if ((point = fbs.lastIndexOf('.')) >= 0) {
-            String string = fbs.substring(point + 1);
+        if ((point = locator.lastIndexOf('.')) >= 0) {
+            String string = locator.substring(point + 1);
             string = string.toLowerCase();
             if (string.equals("mpg") || string.equals("avi")) {
                 str = "video/mpeg";
