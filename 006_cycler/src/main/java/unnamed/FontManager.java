@@ -11,9 +11,9 @@ public class FontManager {
 	// Encoded images (this game ships plain ones)
 	private boolean rotated = false;
 	// Touch screen
-	private boolean scaled = false;
+	private boolean touchScreen = false;
 	// Frame delay in ms
-	private int quality = 100;
+	private int frameDelay = 100;
 	private boolean smooth = false;
 	// Memory soft limit in K
 	private int delay = 0;
@@ -53,20 +53,20 @@ public class FontManager {
 		this.rotated = rotated;
 	}
 
-	public final boolean isScaled() {
-		return scaled;
+	public final boolean isTouchScreen() {
+		return touchScreen;
 	}
 
-	public final void setScaled(boolean scaled) {
-		this.scaled = scaled;
+	public final void setTouchScreen(boolean touchScreen) {
+		this.touchScreen = touchScreen;
 	}
 
-	public final int getQuality() {
-		return quality;
+	public final int getFrameDelay() {
+		return frameDelay;
 	}
 
-	public final void setQuality(int quality) {
-		this.quality = quality;
+	public final void setFrameDelay(int frameDelay) {
+		this.frameDelay = frameDelay;
 	}
 
 	public final void setSmooth(boolean smooth) {

@@ -63,7 +63,7 @@ public class ResourceManager extends Canvas implements Runnable {
 					}
 				}
 				// Sleeps the rest of the frame delay, and never less than 1 ms.
-				long remain = FontManager.getInstance().getQuality() - (System.currentTimeMillis() - t);
+				long remain = FontManager.getInstance().getFrameDelay() - (System.currentTimeMillis() - t);
 				Thread.sleep(remain > 0L ? remain : 1L);
 			}
 			// After release, there is a one-second wait before the MIDlet is destroyed.
@@ -105,7 +105,7 @@ public class ResourceManager extends Canvas implements Runnable {
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		if (FontManager.getInstance().isScaled()) {
+		if (FontManager.getInstance().isTouchScreen()) {
 			pendingTap = new int[] { x, y };
 		}
 	}

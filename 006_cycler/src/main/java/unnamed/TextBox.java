@@ -31,17 +31,17 @@ public class TextBox {
         this.font = font;
         this.lineHeight = font.getHeight();
         this.lines = new Vector(5, 2);
-        int k = 0;
+        int lineStart = 0;
         for (int i = 0; i < text.length(); ++i) {
             final char c = text.charAt(i);
             // A line breaks at a newline, which is dropped, or where the text from its start
             // through this character reaches the width; that character starts the next line.
-            if (c == '\n' || font.stringWidth(text.substring(k, i + 1)) >= width) {
-                this.lines.addElement(text.substring(k, i));
-                k = (c == '\n') ? i + 1 : i;
+            if (c == '\n' || font.stringWidth(text.substring(lineStart, i + 1)) >= width) {
+                this.lines.addElement(text.substring(lineStart, i));
+                lineStart = (c == '\n') ? i + 1 : i;
             }
             if (i == text.length() - 1) {
-                this.lines.addElement(text.substring(k, i + 1));
+                this.lines.addElement(text.substring(lineStart, i + 1));
             }
         }
         return this.lines;

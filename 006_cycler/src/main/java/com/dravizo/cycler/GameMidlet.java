@@ -32,8 +32,8 @@ public class GameMidlet extends MIDlet {
         engine.setWidth(360);
         engine.setHeight(640);
         engine.setRotated(false);
-        engine.setScaled(true);
-        engine.setQuality(100);
+        engine.setTouchScreen(true);
+        engine.setFrameDelay(100);
         engine.setSmooth(true);
         engine.setDelay(300);
         engine.setOffset(0);
