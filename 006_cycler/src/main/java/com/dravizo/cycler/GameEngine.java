@@ -259,8 +259,7 @@ public class GameEngine {
 
     private void drawSprites(Graphics graphics) {
         for (int i = 0; i < opponents.length; i++) {
-            Opponent opponent = opponents[i];
-            opponent.draw(graphics, cameraX, 0, Gfx.screenWidth, Gfx.screenHeight);
+            opponents[i].draw(graphics, cameraX, 0, Gfx.screenWidth, Gfx.screenHeight);
         }
         player.draw(graphics, cameraX);
     }
@@ -443,8 +442,7 @@ public class GameEngine {
                 tick++;
                 animTick++;
                 for (int i = 0; i < opponents.length; i++) {
-                    Opponent enemy = opponents[i];
-                    enemy.update();
+                    opponents[i].update();
                 }
                 player.update();
                 elapsed = (short) ((System.currentTimeMillis() - startTime) / 1000);
@@ -518,12 +516,10 @@ public class GameEngine {
             case 11: {
                 tick++;
                 for (int i = 0; i < opponents.length; i++) {
-                    Opponent enemy = opponents[i];
-                    enemy.update();
+                    opponents[i].update();
                 }
                 for (int i = 0; i < opponents.length; i++) {
-                    Opponent enemy = opponents[i];
-                    enemy.checkFinish(trackLength);
+                    opponents[i].checkFinish(trackLength);
                 }
                 // The result stays for 27 ticks, then the background music starts and the game
                 // moves to screen 16.
