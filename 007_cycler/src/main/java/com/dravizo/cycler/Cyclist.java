@@ -42,7 +42,7 @@ public class Cyclist extends Sprite {
         speed = 6;
         tick = 0;
         state = 0;
-        looping = false;
+        won = false;
         setVisible(true);
         setFrameSequence(runFrames);
         setFrame(0);
@@ -98,10 +98,10 @@ public class Cyclist extends Sprite {
             setPosition(laneNumber* GameUtils.laneWidth -74+speed,y);
             setState(3);
             if (stop) {
-                looping = false;
+                won = false;
                 setFrameSequence(stopFrames);
             } else {
-                looping=true;
+                won=true;
                 setFrameSequence(turnFrames);
             }
 

@@ -89,7 +89,7 @@ public class GameScene {
             drawTimer(g);
             drawRivals(g);
             drawProgress(g);
-            if (bike.looping) {
+            if (bike.won) {
                 g.drawImage(GameUtils.load("win1"), 22, 52, 20);
             } else {
                 g.drawImage(GameUtils.load("fail"), 22, 52, 20);
@@ -556,12 +556,12 @@ public class GameScene {
                 frame = 0;
                 // A won race's time is kept only when it beats the stored one. Zero means no time
                 // has been recorded yet, so the first win is always stored.
-                if (bike.looping && (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed))) {
+                if (bike.won && (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed))) {
                     game.scores[level] = elapsed;
                 }
                 // Beating level n unlocks level n + 1, capped at 3; levels already unlocked stay
                 // unlocked. A loss leaves the unlocked count unchanged.
-                if (bike.looping) {
+                if (bike.won) {
                     if (game.gameCount < level + 1) game.gameCount = level + 1;
                     if (game.gameCount > 3) {
                         game.gameCount = 3;
@@ -597,7 +597,7 @@ public class GameScene {
                     }
                 }
                 if (GameCanvas.soundOn) {
-                    if (bike.looping) {
+                    if (bike.won) {
                         game.play("/win.mid", 1);
                     } else {
                         game.play("/fail.mid", 1);

@@ -28,7 +28,7 @@ public class Rival extends Sprite {
     }
 
     public final void reset() {
-        looping = false;
+        won = false;
         tick = 0;
         state = 0;
         setVisible(true);

@@ -17,7 +17,7 @@ public class Sprite {
     int y;
     int tick;
     int state;
-    boolean looping;
+    boolean won;
     private boolean visible;
 
     public Sprite(Image image, int frameWidth, int frameHeight) {
