@@ -92,10 +92,10 @@ public class Cyclist extends Sprite {
         // State 3 means the lane has already been reached, so later calls change nothing.
         if (getState()==3) return;
         // Once the lane position is reached, snap to it and leave the ride state.
-        if (x>=(laneNumber* GameUtils.laneWidth -74)) {
+        if (x>=(laneNumber* GameUtils.screenWidth -74)) {
             tick=0;
             // The cyclist snaps to the lane threshold plus the current speed.
-            setPosition(laneNumber* GameUtils.laneWidth -74+speed,y);
+            setPosition(laneNumber* GameUtils.screenWidth -74+speed,y);
             setState(3);
             if (stop) {
                 won = false;

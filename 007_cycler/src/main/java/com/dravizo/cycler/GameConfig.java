@@ -58,7 +58,7 @@ public class GameConfig {
 
     /** Hidden once past the screen edge by two steps; it keeps moving. */
     public final void step() {
-        if (x >= GameUtils.laneWidth + 2 * difficulty) {
+        if (x >= GameUtils.screenWidth + 2 * difficulty) {
             visible = false;
         }
         x += difficulty;

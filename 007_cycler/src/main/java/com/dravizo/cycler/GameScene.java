@@ -95,7 +95,7 @@ public class GameScene {
                 g.drawImage(GameUtils.load("fail"), 22, 52, 20);
                 // The tear sprite is placed relative to the final screen, with its offset measured
                 // from (laps - 1) * 240.
-                GameUtils.drawRegion(g, GameUtils.load("yanlei"), 23 * (frame % 2), 0, 23, 8, bike.x - (laps - 1) * 240 + 26, bike.y + 17);
+                GameUtils.drawRegion(g, GameUtils.load("yanlei"), 23 * (frame % 2), 0, 23, 8, bike.x - (laps - 1) * GameUtils.screenWidth + 26, bike.y + 17);
             }
             break;
         case 13: // intro
@@ -117,11 +117,11 @@ public class GameScene {
                 // Frames 28 and 29 narrow the top and bottom black bars. From frame 30 on, no bars
                 // are drawn.
                 if (frame == 28 || frame == 29) {
-                    g.fillRect(0, 0, 240, 39);
-                    g.fillRect(0, 281, 240, 39);
+                    g.fillRect(0, 0, GameUtils.screenWidth, 39);
+                    g.fillRect(0, 281, GameUtils.screenWidth, 39);
                 } else if (frame < 28) {
-                    g.fillRect(0, 0, 240, 78);
-                    g.fillRect(0, 234, 240, 86);
+                    g.fillRect(0, 0, GameUtils.screenWidth, 78);
+                    g.fillRect(0, 234, GameUtils.screenWidth, 86);
                 }
             } else if (frame < 18) {
                 if (frame <= 15) {
@@ -146,7 +146,7 @@ public class GameScene {
                 drawProgress(g);
                 g.setColor(0);
                 if (frame >= 18 && frame < 23) {
-                    g.fillRect(0, 0, 240, 320);
+                    g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
                 } else if (frame >= 23 && frame < 25) {
                     drawBlackout(g, 17, 208);
                 } else if ((frame >= 25 && frame < 27) || (frame >= 29 && frame < 31)) {
@@ -157,13 +157,13 @@ public class GameScene {
                     drawBlackout(g, 70, 187);
                 } else if (frame >= 33 && frame < 35) {
                     g.drawImage(GameUtils.load("black2"), 32, 163, 20);
-                    g.fillRect(0, 0, GameUtils.laneWidth, 163);
-                    g.fillRect(0, 312, GameUtils.laneWidth, GameUtils.screenHeight - 163 - 149);
+                    g.fillRect(0, 0, GameUtils.screenWidth, 163);
+                    g.fillRect(0, 312, GameUtils.screenWidth, GameUtils.screenHeight - 163 - 149);
                     g.fillRect(0, 163, 32, 149);
-                    g.fillRect(181, 163, GameUtils.laneWidth - 32 - 149, 149);
+                    g.fillRect(181, 163, GameUtils.screenWidth - 32 - 149, 149);
                 } else if (frame >= 35 && frame < 37) {
                     g.drawImage(GameUtils.load("black3"), 0, 105, 20);
-                    g.fillRect(0, 0, 240, 105);
+                    g.fillRect(0, 0, GameUtils.screenWidth, 105);
                 } else if (frame >= 37 && frame < 39) {
                     g.drawImage(GameUtils.load("black4"), 0, 0, 20);
                 }
@@ -195,10 +195,10 @@ public class GameScene {
         int j;
         j = 228;
         v = 26;
-        w = (laps - 1) * GameUtils.laneWidth;
+        w = (laps - 1) * GameUtils.screenWidth;
         GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, 0, 240, v, 0, 0);
         for (i = 0; i < rivals.length; i++) {
-            if (rivals[i].x >= laps * GameUtils.laneWidth - 70 - 95) {
+            if (rivals[i].x >= laps * GameUtils.screenWidth - 70 - 95) {
                 GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, v, 11, 13, j, 4);
             } else {
                 // Marker position scales the rider's distance from its start mark onto a 228 pixel
@@ -207,7 +207,7 @@ public class GameScene {
                 GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, v, 11, 13, 228 * ((rivals[i].x - (70 + 20 - i * 4))) / w, 4);
             }
         }
-        if (bike.x >= laps * GameUtils.laneWidth - 175) {
+        if (bike.x >= laps * GameUtils.screenWidth - 175) {
             GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 11, v, 11, 13, j, 12);
         } else {
             GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 11, v, 11, 13, 228 * ((bike.x - 70)) / w, 12);
@@ -227,11 +227,11 @@ public class GameScene {
         }
         // The line graphic is drawn again only when the final screen is within 95 pixels of view.
         // For example, with 15 laps this happens once scroll reaches 3455 - 240 = 3215.
-        if (scroll < (laps - 1) * GameUtils.laneWidth - GameUtils.laneWidth + 95) {
+        if (scroll < (laps - 1) * GameUtils.screenWidth - GameUtils.screenWidth + 95) {
             return;
         }
         // line graphic again near the end of the track
-        int i = (laps - 1) * GameUtils.laneWidth - scroll;
+        int i = (laps - 1) * GameUtils.screenWidth - scroll;
         if (i <= 74) {
             GameUtils.drawRegion(g, GameUtils.load("line"), 0, 0, 91, 135, i + 75, 145);
         } else {
@@ -252,25 +252,25 @@ public class GameScene {
     private void drawBackground(Graphics g) {
         // When scroll is an exact multiple of the screen width, the background is one whole tile.
         // Otherwise two tiles are drawn and x is the width of the left part.
-        boolean y = scroll % GameUtils.laneWidth == 0;
+        boolean y = scroll % GameUtils.screenWidth == 0;
         int x;
         if (y) {
-            x = scroll / GameUtils.laneWidth * GameUtils.laneWidth - scroll;
+            x = scroll / GameUtils.screenWidth * GameUtils.screenWidth - scroll;
         } else {
-            x = (scroll / GameUtils.laneWidth + 1) * GameUtils.laneWidth - scroll;
+            x = (scroll / GameUtils.screenWidth + 1) * GameUtils.screenWidth - scroll;
         }
         if (!y) {
-            GameUtils.drawRegion(g, GameUtils.load("gamebg" + (level + 2)), GameUtils.laneWidth - x, 0, x, 141, 0, 0);
-            GameUtils.drawRegion(g, GameUtils.load("gamebg1"), GameUtils.laneWidth - x, 0, x, 179, 0, 141);
+            GameUtils.drawRegion(g, GameUtils.load("gamebg" + (level + 2)), GameUtils.screenWidth - x, 0, x, 141, 0, 0);
+            GameUtils.drawRegion(g, GameUtils.load("gamebg1"), GameUtils.screenWidth - x, 0, x, 179, 0, 141);
         }
-        GameUtils.drawRegion(g, GameUtils.load("gamebg" + (level + 2)), 0, 0, GameUtils.laneWidth - x, 141, x, 0);
-        GameUtils.drawRegion(g, GameUtils.load("gamebg1"), 0, 0, GameUtils.laneWidth - x, 179, x, 141);
+        GameUtils.drawRegion(g, GameUtils.load("gamebg" + (level + 2)), 0, 0, GameUtils.screenWidth - x, 141, x, 0);
+        GameUtils.drawRegion(g, GameUtils.load("gamebg1"), 0, 0, GameUtils.screenWidth - x, 179, x, 141);
         if (y) {
             GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, 22, 97);
         } else if (x <= 22) {
             GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, x + 22, 97);
-        } else if (x > GameUtils.laneWidth - 22 && x <= GameUtils.laneWidth) {
-            GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, 22 - (GameUtils.laneWidth - x), 97);
+        } else if (x > GameUtils.screenWidth - 22 && x <= GameUtils.screenWidth) {
+            GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, 22 - (GameUtils.screenWidth - x), 97);
         } else {
             GameUtils.drawRegion(g, GameUtils.load("bgperson"), 203 - x + 15, 43 * (tick % 2), x - 15, 43, 0, 97);
             GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203 - x + 15, 43, x + 22, 97);
@@ -279,7 +279,7 @@ public class GameScene {
 
     private void drawRivals(Graphics g) {
         for (int i = 0; i < rivals.length; i++) {
-            rivals[i].render(g, scroll, 0, GameUtils.laneWidth, GameUtils.screenHeight);
+            rivals[i].render(g, scroll, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         }
         bike.paint(g, scroll);
     }
@@ -298,10 +298,10 @@ public class GameScene {
      */
     private static void drawBlackout(Graphics g, int x, int y) {
         g.drawImage(GameUtils.load("black1"), x, y, 20);
-        g.fillRect(0, 0, GameUtils.laneWidth, y);
-        g.fillRect(0, y + 79, GameUtils.laneWidth, GameUtils.screenHeight - y - 79);
+        g.fillRect(0, 0, GameUtils.screenWidth, y);
+        g.fillRect(0, y + 79, GameUtils.screenWidth, GameUtils.screenHeight - y - 79);
         g.fillRect(0, y, x, 79);
-        g.fillRect(x + 79, y, GameUtils.laneWidth - x - 79, 79);
+        g.fillRect(x + 79, y, GameUtils.screenWidth - x - 79, 79);
     }
 
     private static boolean hasFlag(int keyCode, int flag) {
@@ -444,13 +444,13 @@ public class GameScene {
                     rivals[idx].update();
                 }
                 bike.update();
-                if (bike.x > GameUtils.laneWidth / 2) {
-                    scroll = bike.x - GameUtils.laneWidth / 2;
+                if (bike.x > GameUtils.screenWidth / 2) {
+                    scroll = bike.x - GameUtils.screenWidth / 2;
                 }
                 // Scroll never passes (laps - 1) screen widths, so the last screen of track stays
                 // fully on screen. With 15 laps of 240 pixels the cap is 3360.
-                if (scroll > (laps - 1) * GameUtils.laneWidth) {
-                    scroll = (laps - 1) * GameUtils.laneWidth;
+                if (scroll > (laps - 1) * GameUtils.screenWidth) {
+                    scroll = (laps - 1) * GameUtils.screenWidth;
                 }
                 int rivalsOnFinish = 0;
                 for (int idx = 0; idx < rivals.length; idx++) {
@@ -474,7 +474,7 @@ public class GameScene {
                 }
                 // The race clock stops once the bike reaches the end zone. It counts tenths of a
                 // second here, while the countdown in state 9 counts whole seconds.
-                if (bike.x < laps * GameUtils.laneWidth - 115 - 70) {
+                if (bike.x < laps * GameUtils.screenWidth - 115 - 70) {
                     elapsed = (short) ((System.currentTimeMillis() - startTime) / 100);
                 }
                 break;

@@ -12,10 +12,8 @@ import unnamed.ImageCache;
  * Drawing helpers. The screen size is read from the settings when the class loads.
  */
 public final class GameUtils {
-    public static final int laneWidth = GameSettings.getInstance().getWidth();
+    public static final int screenWidth = GameSettings.getInstance().getWidth();
     public static final int screenHeight = GameSettings.getInstance().getHeight();
-    public static final int width = laneWidth;
-    public static final int height = screenHeight;
     private static Random rng;
 
     /** Draws the region (sx, sy, w, h) of img with its top left corner at (dx, dy). */

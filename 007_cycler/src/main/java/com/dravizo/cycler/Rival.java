@@ -63,9 +63,9 @@ public class Rival extends Sprite {
         if (getState() == 3) {
             return;
         }
-        if (x >= laps * GameUtils.laneWidth - 74) {
+        if (x >= laps * GameUtils.screenWidth - 74) {
             tick = 0;
-            setPosition(laps * GameUtils.laneWidth - 74 + speed, y);
+            setPosition(laps * GameUtils.screenWidth - 74 + speed, y);
             setState(3);
             setFrameSequence(null);
         }

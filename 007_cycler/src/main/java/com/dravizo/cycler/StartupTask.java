@@ -127,7 +127,7 @@ public class StartupTask extends GameCanvas {
 		// The second image is drawn without clearing first, so it must cover the whole screen.
 		if(tick<20){
 			g.setColor(0x0);
-			g.fillRect(0, 0, GameUtils.width, GameUtils.height);
+			g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 			g.drawImage(GameUtils.load("logo0"), width >> 1, height >> 1,
 					Graphics.HCENTER | Graphics.VCENTER );
 		}else if(tick<40) {
