@@ -84,18 +84,18 @@ public class Cyclist extends Sprite {
     }
 
     /**
-     * Position cyclist in specified lane.
-     * @param laneNumber lane index
+     * Stop cyclist at the finish line of the track.
+     * @param trackScreens track length in screens
      * @param stop whether to show the stop frame instead of the turn frames
      */
-    public final void setLane(final int laneNumber, boolean stop) {
-        // State 3 means the lane has already been reached, so later calls change nothing.
+    public final void checkFinish(final int trackScreens, boolean stop) {
+        // State 3 means the finish has already been reached, so later calls change nothing.
         if (getState()==3) return;
-        // Once the lane position is reached, snap to it and leave the ride state.
-        if (x>=(laneNumber* GameUtils.screenWidth -74)) {
+        // Once the finish line is reached, snap to it and leave the ride state.
+        if (x>=(trackScreens* GameUtils.screenWidth -74)) {
             tick=0;
-            // The cyclist snaps to the lane threshold plus the current speed.
-            setPosition(laneNumber* GameUtils.screenWidth -74+speed,y);
+            // The cyclist snaps to the finish line plus the current speed.
+            setPosition(trackScreens* GameUtils.screenWidth -74+speed,y);
             setState(3);
             if (stop) {
                 won = false;

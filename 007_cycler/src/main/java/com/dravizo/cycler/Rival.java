@@ -56,16 +56,16 @@ public class Rival extends Sprite {
     }
 
     /**
-     * The finish check: once x reaches laps screen widths less 74, the rider snaps there plus its
-     * speed, takes state 3 and plays the whole sheet. Later calls do nothing.
+     * The finish check: once x reaches trackScreens screen widths less 74, the rider snaps there
+     * plus its speed, takes state 3 and plays the whole sheet. Later calls do nothing.
      */
-    public final void slowDown(int laps) {
+    public final void checkFinish(int trackScreens) {
         if (getState() == 3) {
             return;
         }
-        if (x >= laps * GameUtils.screenWidth - 74) {
+        if (x >= trackScreens * GameUtils.screenWidth - 74) {
             tick = 0;
-            setPosition(laps * GameUtils.screenWidth - 74 + speed, y);
+            setPosition(trackScreens * GameUtils.screenWidth - 74 + speed, y);
             setState(3);
             setFrameSequence(null);
         }
