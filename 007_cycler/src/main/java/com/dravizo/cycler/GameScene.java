@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 public class GameScene {
-    private static int timeLimit = 5;
+    private static int countdownSeconds = 5;
     private static int trackScreens = 15;
     private StartupTask game;
     private Cyclist bike;
     private Rival[] rivals;
-    private GameConfig rider;
+    private GameConfig arrow;
     private int scroll;
     private int level;
     private int frame;
@@ -29,7 +29,7 @@ public class GameScene {
         for (int i = 0; i < rivals.length; i++) {
             rivals[i] = new Rival(GameUtils.load("person" + (i + 2)), 70, 82);
         }
-        rider = new GameConfig();
+        arrow = new GameConfig();
     }
 
     public final void start(int level) {
@@ -43,7 +43,7 @@ public class GameScene {
             rivals[i].reset();
             rivals[i].setPosition(-70, 88 + (i) * 18);
         }
-        rider.reset();
+        arrow.reset();
     }
 
     public final void render(Graphics g) {
@@ -55,7 +55,7 @@ public class GameScene {
             drawTimer(g);
             drawRivals(g);
             drawPointer(g);
-            GameUtils.drawRegion(g, GameUtils.load("num"), 9 * (timeLimit - elapsed), 0, 9, 13, 193, 171);
+            GameUtils.drawRegion(g, GameUtils.load("num"), 9 * (countdownSeconds - elapsed), 0, 9, 13, 193, 171);
             drawProgress(g);
             break;
         case 10: // racing
@@ -66,21 +66,21 @@ public class GameScene {
             drawRivals(g);
             drawProgress(g);
             // show the selection mark for six frames
-            if (!rider.effectShown) {
+            if (!arrow.effectShown) {
                 frame++;
-                if (rider.success) {
-                    GameUtils.drawRegion(g, GameUtils.load("select"), 124 + 31 * rider.choice, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
-                } else if (rider.choice == 3) {
-                    GameUtils.drawRegion(g, GameUtils.load("select"), 279, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
+                if (arrow.success) {
+                    GameUtils.drawRegion(g, GameUtils.load("select"), 124 + 31 * arrow.choice, 0, arrow.markWidth, arrow.markHeight, arrow.getMarkX(), 276);
+                } else if (arrow.choice == 3) {
+                    GameUtils.drawRegion(g, GameUtils.load("select"), 279, 0, arrow.markWidth, arrow.markHeight, arrow.getMarkX(), 276);
                 } else {
-                    GameUtils.drawRegion(g, GameUtils.load("select"), 248, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
+                    GameUtils.drawRegion(g, GameUtils.load("select"), 248, 0, arrow.markWidth, arrow.markHeight, arrow.getMarkX(), 276);
                 }
                 if (frame % 6 == 0) {
                     frame = 0;
-                    rider.effectShown = true;
+                    arrow.effectShown = true;
                 }
             }
-            rider.draw(g);
+            arrow.draw(g);
             break;
         case 11: // round over
             drawBackground(g);
@@ -339,17 +339,17 @@ public class GameScene {
                 }
                 return;
             }
-            if (rider.done || rider.finished) {
+            if (arrow.judged || arrow.expired) {
                 return;
             }
-            // Only one key press is judged per mark. Later presses are ignored until the rider
-            // resets done.
-            rider.done = true;
+            // Only one key press is judged per mark. Later presses are ignored until the arrow
+            // resets judged.
+            arrow.judged = true;
             // Each key mask maps to one expected choice: 1028 to 3, 2304 to 2, 4112 to 0 and 8256
             // to 1. A wrong key or an unmapped key counts as a miss and slows the bike.
             if (hasFlag(keyCode, 1028)) {
-                if (rider.choice != 3) {
-                    rider.miss();
+                if (arrow.choice != 3) {
+                    arrow.miss();
                     Cyclist.slowDown();
                 } else {
                     handleAction();
@@ -357,8 +357,8 @@ public class GameScene {
                 }
                 break;
             } else if (hasFlag(keyCode, 2304)) {
-                if (rider.choice != 2) {
-                    rider.miss();
+                if (arrow.choice != 2) {
+                    arrow.miss();
                     Cyclist.slowDown();
                 } else {
                     handleAction();
@@ -366,8 +366,8 @@ public class GameScene {
                 }
                 break;
             } else if (hasFlag(keyCode, 4112)) {
-                if (rider.choice != 0) {
-                    rider.miss();
+                if (arrow.choice != 0) {
+                    arrow.miss();
                     Cyclist.slowDown();
                 } else {
                     handleAction();
@@ -375,8 +375,8 @@ public class GameScene {
                 }
                 break;
             } else if (hasFlag(keyCode, 8256)) {
-                if (rider.choice != 1) {
-                    rider.miss();
+                if (arrow.choice != 1) {
+                    arrow.miss();
                     Cyclist.slowDown();
                 } else {
                     handleAction();
@@ -384,7 +384,7 @@ public class GameScene {
                 }
                 break;
             }
-            rider.miss();
+            arrow.miss();
             Cyclist.slowDown();
         // An unmapped key falls through into default, which only breaks.
         default:
@@ -393,12 +393,12 @@ public class GameScene {
     }
 
     private void handleAction() {
-        // A correct key still counts as a miss if the rider is not inside its hit window.
-        if (rider.canHit()) {
-            rider.hit();
+        // A correct key still counts as a miss if the arrow is not inside its hit window.
+        if (arrow.canHit()) {
+            arrow.hit();
             Cyclist.speedUp();
         } else {
-            rider.miss();
+            arrow.miss();
             Cyclist.slowDown();
         }
     }
@@ -412,10 +412,10 @@ public class GameScene {
                     rivals[i].update();
                 }
                 bike.update();
-                // The countdown shows timeLimit minus elapsed seconds. At 5 seconds the race
+                // The countdown shows countdownSeconds minus elapsed seconds. At 5 seconds the race
                 // starts and startTime is reset, so the race clock begins at zero.
                 elapsed = (short) ((System.currentTimeMillis() - startTime) / 1000);
-                if (elapsed >= timeLimit) {
+                if (elapsed >= countdownSeconds) {
                     frame = 0;
                     startTime = System.currentTimeMillis();
                     for (int idx = 0; idx < rivals.length; idx++) {
@@ -435,10 +435,10 @@ public class GameScene {
                     game.setState(11);
                 }
                 ++tick;
-                if (!rider.isReady()) {
-                    rider.setChoice(GameUtils.random(0, 3));
+                if (!arrow.isVisible()) {
+                    arrow.setChoice(GameUtils.random(0, 3));
                 } else {
-                    rider.step();
+                    arrow.step();
                 }
                 for (int idx = 0; idx < rivals.length; idx++) {
                     rivals[idx].update();
@@ -467,9 +467,9 @@ public class GameScene {
                     rivals[idx].checkFinish(trackScreens);
                 }
                 // A mark that expires with no key press is treated as a miss and slows the bike.
-                if (!rider.done && !rider.finished && rider.isDone()) {
-                    rider.finished = true;
-                    rider.miss();
+                if (!arrow.judged && !arrow.expired && arrow.isPastSlot()) {
+                    arrow.expired = true;
+                    arrow.miss();
                     Cyclist.slowDown();
                 }
                 // The race clock stops once the bike reaches the end zone. It counts tenths of a
