@@ -53,7 +53,7 @@ public class GameScene {
             drawRoad(g);
             drawInfo(g);
             drawTimer(g);
-            drawRivals(g);
+            drawRiders(g);
             drawPointer(g);
             GameUtils.drawRegion(g, GameUtils.load("num"), 9 * (countdownSeconds - elapsed), 0, 9, 13, 193, 171);
             drawProgress(g);
@@ -63,7 +63,7 @@ public class GameScene {
             drawRoad(g);
             drawInfo(g);
             drawTimer(g);
-            drawRivals(g);
+            drawRiders(g);
             drawProgress(g);
             // show the selection mark for six frames
             if (!arrow.effectShown) {
@@ -87,7 +87,7 @@ public class GameScene {
             drawRoad(g);
             drawInfo(g);
             drawTimer(g);
-            drawRivals(g);
+            drawRiders(g);
             drawProgress(g);
             if (bike.won) {
                 g.drawImage(GameUtils.load("win1"), 22, 52, 20);
@@ -104,7 +104,7 @@ public class GameScene {
                 drawRoad(g);
                 drawInfo(g);
                 drawTimer(g);
-                drawRivals(g);
+                drawRiders(g);
                 drawPointer(g);
                 drawProgress(g);
                 // The car moves 40 pixels each frame and starts off screen to the left at -187.
@@ -141,7 +141,7 @@ public class GameScene {
                 drawRoad(g);
                 drawInfo(g);
                 drawTimer(g);
-                drawRivals(g);
+                drawRiders(g);
                 drawPointer(g);
                 drawProgress(g);
                 g.setColor(0);
@@ -190,27 +190,27 @@ public class GameScene {
 
     private void drawProgress(Graphics g) {
         int i;
-        int v;
-        int w;
-        int j;
-        j = 228;
-        v = 26;
-        w = (trackScreens - 1) * GameUtils.screenWidth;
-        GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, 0, 240, v, 0, 0);
+        int barHeight;
+        int span;
+        int barEnd;
+        barEnd = 228;
+        barHeight = 26;
+        span = (trackScreens - 1) * GameUtils.screenWidth;
+        GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, 0, 240, barHeight, 0, 0);
         for (i = 0; i < rivals.length; i++) {
             if (rivals[i].x >= trackScreens * GameUtils.screenWidth - 70 - 95) {
-                GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, v, 11, 13, j, 4);
+                GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, barHeight, 11, 13, barEnd, 4);
             } else {
                 // Marker position scales the rider's distance from its start mark onto a 228 pixel
                 // bar. Once a rider is within 95 pixels of the finish, its marker is pinned at the
                 // end.
-                GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, v, 11, 13, 228 * ((rivals[i].x - (70 + 20 - i * 4))) / w, 4);
+                GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 0, barHeight, 11, 13, 228 * ((rivals[i].x - (70 + 20 - i * 4))) / span, 4);
             }
         }
         if (bike.x >= trackScreens * GameUtils.screenWidth - 175) {
-            GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 11, v, 11, 13, j, 12);
+            GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 11, barHeight, 11, 13, barEnd, 12);
         } else {
-            GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 11, v, 11, 13, 228 * ((bike.x - 70)) / w, 12);
+            GameUtils.drawRegion(g, GameUtils.load("zuobiao"), 11, barHeight, 11, 13, 228 * ((bike.x - 70)) / span, 12);
         }
     }
 
@@ -231,16 +231,16 @@ public class GameScene {
             return;
         }
         // line graphic again near the end of the track
-        int i = (trackScreens - 1) * GameUtils.screenWidth - scroll;
-        if (i <= 74) {
-            GameUtils.drawRegion(g, GameUtils.load("line"), 0, 0, 91, 135, i + 75, 145);
+        int toEnd = (trackScreens - 1) * GameUtils.screenWidth - scroll;
+        if (toEnd <= 74) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 0, 0, 91, 135, toEnd + 75, 145);
         } else {
-            GameUtils.drawRegion(g, GameUtils.load("line"), 0, 0, 165 - i, 135, i + 75, 145);
+            GameUtils.drawRegion(g, GameUtils.load("line"), 0, 0, 165 - toEnd, 135, toEnd + 75, 145);
         }
-        if (i <= 90) {
-            GameUtils.drawRegion(g, GameUtils.load("line"), 91, 0, 24, 94, i + 126, 45);
-        } else if (i <= 114) {
-            GameUtils.drawRegion(g, GameUtils.load("line"), 91, 0, 114 - i, 94, i + 126, 45);
+        if (toEnd <= 90) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 91, 0, 24, 94, toEnd + 126, 45);
+        } else if (toEnd <= 114) {
+            GameUtils.drawRegion(g, GameUtils.load("line"), 91, 0, 114 - toEnd, 94, toEnd + 126, 45);
         }
     }
 
@@ -252,20 +252,20 @@ public class GameScene {
     private void drawBackground(Graphics g) {
         // When scroll is an exact multiple of the screen width, the background is one whole tile.
         // Otherwise two tiles are drawn and x is the width of the left part.
-        boolean y = scroll % GameUtils.screenWidth == 0;
+        boolean aligned = scroll % GameUtils.screenWidth == 0;
         int x;
-        if (y) {
+        if (aligned) {
             x = scroll / GameUtils.screenWidth * GameUtils.screenWidth - scroll;
         } else {
             x = (scroll / GameUtils.screenWidth + 1) * GameUtils.screenWidth - scroll;
         }
-        if (!y) {
+        if (!aligned) {
             GameUtils.drawRegion(g, GameUtils.load("gamebg" + (level + 2)), GameUtils.screenWidth - x, 0, x, 141, 0, 0);
             GameUtils.drawRegion(g, GameUtils.load("gamebg1"), GameUtils.screenWidth - x, 0, x, 179, 0, 141);
         }
         GameUtils.drawRegion(g, GameUtils.load("gamebg" + (level + 2)), 0, 0, GameUtils.screenWidth - x, 141, x, 0);
         GameUtils.drawRegion(g, GameUtils.load("gamebg1"), 0, 0, GameUtils.screenWidth - x, 179, x, 141);
-        if (y) {
+        if (aligned) {
             GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, 22, 97);
         } else if (x <= 22) {
             GameUtils.drawRegion(g, GameUtils.load("bgperson"), 0, 43 * (tick % 2), 203, 43, x + 22, 97);
@@ -277,7 +277,7 @@ public class GameScene {
         }
     }
 
-    private void drawRivals(Graphics g) {
+    private void drawRiders(Graphics g) {
         for (int i = 0; i < rivals.length; i++) {
             rivals[i].render(g, scroll, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         }
@@ -304,19 +304,19 @@ public class GameScene {
         g.fillRect(x + 79, y, GameUtils.screenWidth - x - 79, 79);
     }
 
-    private static boolean hasFlag(int keyCode, int flag) {
-        if ((keyCode & flag) != 0) {
+    private static boolean hasFlag(int keyState, int flag) {
+        if ((keyState & flag) != 0) {
             return true;
         }
         return false;
     }
 
-    public final void onKey(int keyCode) {
+    public final void onKey(int keyState) {
         switch (game.getState()) {
         case 9:
             // Pausing saves the current state and the time of the pause, so the caller can resume
             // to the same state.
-            if (hasFlag(keyCode, 32768)) {
+            if (hasFlag(keyState, 32768)) {
                 pauseTime = System.currentTimeMillis();
                 savedState = game.getState();
                 game.setState(12);
@@ -325,7 +325,7 @@ public class GameScene {
             break;
 
         case 10:
-            if (hasFlag(keyCode, 32768)) {
+            if (hasFlag(keyState, 32768)) {
                 pauseTime = System.currentTimeMillis();
                 savedState = game.getState();
                 game.setState(12);
@@ -334,7 +334,7 @@ public class GameScene {
             // While the bike is inactive, only keys matching mask 16416 reactivate it, and the
             // press is not judged as a choice.
             if (!bike.active) {
-                if (hasFlag(keyCode, 16416)) {
+                if (hasFlag(keyState, 16416)) {
                     bike.active = true;
                 }
                 return;
@@ -347,7 +347,7 @@ public class GameScene {
             arrow.judged = true;
             // Each key mask maps to one expected choice: 1028 to 3, 2304 to 2, 4112 to 0 and 8256
             // to 1. A wrong key or an unmapped key counts as a miss and slows the bike.
-            if (hasFlag(keyCode, 1028)) {
+            if (hasFlag(keyState, 1028)) {
                 if (arrow.choice != 3) {
                     arrow.miss();
                     Cyclist.slowDown();
@@ -356,7 +356,7 @@ public class GameScene {
                     return;
                 }
                 break;
-            } else if (hasFlag(keyCode, 2304)) {
+            } else if (hasFlag(keyState, 2304)) {
                 if (arrow.choice != 2) {
                     arrow.miss();
                     Cyclist.slowDown();
@@ -365,7 +365,7 @@ public class GameScene {
                     return;
                 }
                 break;
-            } else if (hasFlag(keyCode, 4112)) {
+            } else if (hasFlag(keyState, 4112)) {
                 if (arrow.choice != 0) {
                     arrow.miss();
                     Cyclist.slowDown();
@@ -374,7 +374,7 @@ public class GameScene {
                     return;
                 }
                 break;
-            } else if (hasFlag(keyCode, 8256)) {
+            } else if (hasFlag(keyState, 8256)) {
                 if (arrow.choice != 1) {
                     arrow.miss();
                     Cyclist.slowDown();
@@ -567,7 +567,6 @@ public class GameScene {
                         game.gameCount = 3;
                     }
                 }
-                StartupTask screen = game;
                 RecordStore rs = null;
                 try {
                     // The record store keeps one record: gameCount followed by every score as an
@@ -575,9 +574,9 @@ public class GameScene {
                     rs = RecordStore.openRecordStore("cycle", true);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(bos);
-                    dos.writeInt(screen.gameCount);
-                    for (j = 0; j < screen.scores.length; j++) {
-                        dos.writeInt(screen.scores[j]);
+                    dos.writeInt(game.gameCount);
+                    for (j = 0; j < game.scores.length; j++) {
+                        dos.writeInt(game.scores[j]);
                     }
                     byte[] data = bos.toByteArray();
                     if (rs.getNumRecords() != 0) {
