@@ -419,7 +419,7 @@ public class GameScene {
                     frame = 0;
                     startTime = System.currentTimeMillis();
                     for (int idx = 0; idx < rivals.length; idx++) {
-                        rivals[idx].setFrameSequence(rivals[idx].frames);
+                        rivals[idx].setFrameSequence(rivals[idx].runFrames);
                         rivals[idx].setState(2);
                     }
                     bike.setFrameSequence(bike.runFrames);
@@ -511,7 +511,7 @@ public class GameScene {
                         // the riders line up staggered.
                         if (rivals[i].x + walk >= 90 - i * 4) {
                             rivals[i].setPosition(90 - i * 4, 88 + i * 18);
-                            rivals[i].setFrameSequence(rivals[i].angles);
+                            rivals[i].setFrameSequence(rivals[i].idleFrames);
                             rivals[i].setState(1);
                             continue;
                         }

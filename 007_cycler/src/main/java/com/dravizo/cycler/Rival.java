@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  * An opponent rider with its own random speed.
  */
 public class Rival extends Sprite {
-    int[] frames = { 3, 4, 5, 6 };
-    int[] angles = { 0, 1, 2 };
+    int[] runFrames = { 3, 4, 5, 6 };
+    int[] idleFrames = { 0, 1, 2 };
     private int speed;
 
     public Rival(Image img, int w, int h) {
@@ -32,7 +32,7 @@ public class Rival extends Sprite {
         tick = 0;
         state = 0;
         setVisible(true);
-        setFrameSequence(frames);
+        setFrameSequence(runFrames);
         setFrame(0);
         speed = GameUtils.random(6, 10);
     }
