@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.GameSettings;
@@ -109,10 +108,10 @@ public class StartupTask extends GameCanvas {
 			drawGameSelect(g);
 			return;
 		case 17:
-			drawLink(g);
+			drawLoading(g);
 			return;
 		case 18:
-			drawFinish(g);
+			drawChannelPrompt(g);
 			return;
 		case 19:
 			drawUCLogo(g);
@@ -137,10 +136,10 @@ public class StartupTask extends GameCanvas {
 		
 	}
 
-	private void drawLink(Graphics g) {
+	private void drawLoading(Graphics g) {
 
 		g.setColor(0xc0e7ff);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, width, height);
 		// 画人物动画
 		GameUtils.drawRegion(g, GameUtils.load("person1"), 70 * (3 + tick % 4), 0, 70, 82,
 				82, 89);
@@ -153,7 +152,7 @@ public class StartupTask extends GameCanvas {
 		GameUtils.drawRegion(g, GameUtils.load("loading"), 0, 9, 10 * tick, 7, 58, 236);
 	}
 
-	private void drawFinish(Graphics g) {
+	private void drawChannelPrompt(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		g.setFont(GameSettings.getInstance().getTextFont());
@@ -807,7 +806,7 @@ public class StartupTask extends GameCanvas {
 
 	private void openWebsite() {
 		try {
-			((MIDlet) GameMidlet.getInstance())
+			GameMidlet.getInstance()
 					.platformRequest("http://games.example");
 
 		} catch (ConnectionNotFoundException e) {
@@ -819,20 +818,20 @@ public class StartupTask extends GameCanvas {
 		}
 	}
 	
-	public final void setPaused(boolean pause){
+	public final void setPaused(boolean resumed){
 		// MediaPlayerThread.resume restarts the last track even after a stop, so it runs only while
 		// sound is on.
-		if(!pause){
+		if(!resumed){
 			soundPlayer.pause();
 		}else if(soundOn){
 			soundPlayer.resume();
 		}
 		if(state==10||state==9){
-			if(!pause)
+			if(!resumed)
 				gameSession.pauseTime=System.currentTimeMillis();
 			else{
 				// Same shift as the in-game "continue" item: startTime moves by the paused span,
-				// and only states 9 and 10 keep a timer. Note the flag reads inverted: pause ==
+				// and only states 9 and 10 keep a timer. Note the flag reads inverted: resumed ==
 				// false stores pauseTime and pauses sound, true resumes both.
 				gameSession.startTime=System.currentTimeMillis()-(gameSession.pauseTime-gameSession.startTime);
 			}
