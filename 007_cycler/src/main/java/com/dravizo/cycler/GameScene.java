@@ -90,9 +90,9 @@ public class GameScene {
             drawRiders(g);
             drawProgress(g);
             if (bike.won) {
-                g.drawImage(GameUtils.load("win1"), 22, 52, 20);
+                g.drawImage(GameUtils.load("win1"), 22, 52, Graphics.LEFT | Graphics.TOP);
             } else {
-                g.drawImage(GameUtils.load("fail"), 22, 52, 20);
+                g.drawImage(GameUtils.load("fail"), 22, 52, Graphics.LEFT | Graphics.TOP);
                 // The tear sprite is placed relative to the final screen, with its offset measured
                 // from (trackScreens - 1) screen widths.
                 GameUtils.drawRegion(g, GameUtils.load("yanlei"), 23 * (frame % 2), 0, 23, 8, bike.x - (trackScreens - 1) * GameUtils.screenWidth + 26, bike.y + 17);
@@ -111,7 +111,7 @@ public class GameScene {
                 GameUtils.drawRegion(g, GameUtils.load("car"), 0, 71 * (frame % 2), 187, 71, 40 * frame - 187, 145);
                 g.setColor(0);
                 if (frame % 3 == 0 && frame < 28) {
-                    g.drawImage(GameUtils.load("flash"), 0, 78, 20);
+                    g.drawImage(GameUtils.load("flash"), 0, 78, Graphics.LEFT | Graphics.TOP);
                 }
 
                 // Frames 28 and 29 narrow the top and bottom black bars. From frame 30 on, no bars
@@ -125,11 +125,11 @@ public class GameScene {
                 }
             } else if (frame < 18) {
                 if (frame <= 15) {
-                    g.drawImage(GameUtils.load("sky1"), 0, 0, 20);
+                    g.drawImage(GameUtils.load("sky1"), 0, 0, Graphics.LEFT | Graphics.TOP);
                 } else if (frame == 16) {
-                    g.drawImage(GameUtils.load("sky2"), 0, 0, 20);
+                    g.drawImage(GameUtils.load("sky2"), 0, 0, Graphics.LEFT | Graphics.TOP);
                 } else if (frame == 17) {
-                    g.drawImage(GameUtils.load("sky3"), 0, 0, 20);
+                    g.drawImage(GameUtils.load("sky3"), 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
                 if (frame >= 4 && frame <= 11) {
                     GameUtils.drawRegion(g, GameUtils.load("plane"), 0, 113 * (frame % 2), 153, 113, 68, 61);
@@ -156,16 +156,16 @@ public class GameScene {
                 } else if (frame >= 31 && frame < 33) {
                     drawBlackout(g, 70, 187);
                 } else if (frame >= 33 && frame < 35) {
-                    g.drawImage(GameUtils.load("black2"), 32, 163, 20);
+                    g.drawImage(GameUtils.load("black2"), 32, 163, Graphics.LEFT | Graphics.TOP);
                     g.fillRect(0, 0, GameUtils.screenWidth, 163);
                     g.fillRect(0, 312, GameUtils.screenWidth, GameUtils.screenHeight - 163 - 149);
                     g.fillRect(0, 163, 32, 149);
                     g.fillRect(181, 163, GameUtils.screenWidth - 32 - 149, 149);
                 } else if (frame >= 35 && frame < 37) {
-                    g.drawImage(GameUtils.load("black3"), 0, 105, 20);
+                    g.drawImage(GameUtils.load("black3"), 0, 105, Graphics.LEFT | Graphics.TOP);
                     g.fillRect(0, 0, GameUtils.screenWidth, 105);
                 } else if (frame >= 37 && frame < 39) {
-                    g.drawImage(GameUtils.load("black4"), 0, 0, 20);
+                    g.drawImage(GameUtils.load("black4"), 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
             }
             break;
@@ -245,7 +245,7 @@ public class GameScene {
     }
 
     private static void drawInfo(Graphics g) {
-        g.drawImage(GameUtils.load("infobg"), 0, 271, 20);
+        g.drawImage(GameUtils.load("infobg"), 0, 271, Graphics.LEFT | Graphics.TOP);
         GameUtils.drawRegion(g, GameUtils.load("caidan"), 0, 0, 32, 22, 6, 285);
     }
 
@@ -286,9 +286,9 @@ public class GameScene {
 
     private void drawPointer(Graphics g) {
         if (bike.x >= 70) {
-            g.drawImage(GameUtils.load("point2"), bike.x + 28, bike.y - 7 + frame % 3, 20);
+            g.drawImage(GameUtils.load("point2"), bike.x + 28, bike.y - 7 + frame % 3, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.drawImage(GameUtils.load("point2"), bike.x + 38, bike.y + frame % 3, 20);
+            g.drawImage(GameUtils.load("point2"), bike.x + 38, bike.y + frame % 3, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -297,7 +297,7 @@ public class GameScene {
      * spotlight.
      */
     private static void drawBlackout(Graphics g, int x, int y) {
-        g.drawImage(GameUtils.load("black1"), x, y, 20);
+        g.drawImage(GameUtils.load("black1"), x, y, Graphics.LEFT | Graphics.TOP);
         g.fillRect(0, 0, GameUtils.screenWidth, y);
         g.fillRect(0, y + 79, GameUtils.screenWidth, GameUtils.screenHeight - y - 79);
         g.fillRect(0, y, x, 79);

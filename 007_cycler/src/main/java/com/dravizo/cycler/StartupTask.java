@@ -158,8 +158,8 @@ public class StartupTask extends GameCanvas {
 		g.setFont(GameSettings.getInstance().getTextFont());
 		g.setColor(0xffffff);
 		textBox.draw(g);
-		g.drawString("确定", 0, height - 8, 36);
-		g.drawString("返回", width, height - 8,40);
+		g.drawString("确定", 0, height - 8, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawString("返回", width, height - 8, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	private void drawLadder(Graphics g) {
@@ -194,13 +194,13 @@ public class StartupTask extends GameCanvas {
 				ImageCache.load("/bbx/last.png"),
 				width >> 1,
 				height >> 1,
-				3);
+				Graphics.HCENTER | Graphics.VCENTER);
 
 		g.setFont(GameSettings.getInstance().getTextFont());
 		g.setColor(0xffffff);
 		textBox.draw(g);
-		g.drawString("确定", 0, height - 8, 36);
-		g.drawString("退出", width, height - 8, 40);
+		g.drawString("确定", 0, height - 8, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawString("退出", width, height - 8, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	private void drawOptions(Graphics g) {
@@ -255,9 +255,9 @@ public class StartupTask extends GameCanvas {
 			g.setColor(0);
 			g.fillRect(0, 0, width, height);
 			g.setColor(0xffffff);
-			g.drawString("确定退出？", width >> 1, height >> 1, 17);
-			g.drawString("确定", 0, height - 8, 36);
-			g.drawString("返回", width, height - 8, 40);
+			g.drawString("确定退出？", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("确定", 0, height - 8, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString("返回", width, height - 8, Graphics.RIGHT | Graphics.BOTTOM);
 			return;
 		}
 		g.drawImage(GameUtils.load("menubg"), 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -305,9 +305,9 @@ public class StartupTask extends GameCanvas {
 			g.setColor(0);
 			g.fillRect(0, 0, width, height);
 			g.setColor(0xffffff);
-			g.drawString("返回主菜单？", width >> 1, height>>1, 17);
-			g.drawString("确定", 0, height - 8,36);
-			g.drawString("返回", width, height - 8,40);
+			g.drawString("返回主菜单？", width >> 1, height>>1, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("确定", 0, height - 8, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString("返回", width, height - 8, Graphics.RIGHT | Graphics.BOTTOM);
 			return;
 		}
 		g.drawImage(GameUtils.load("menubg"), 0, 0, Graphics.LEFT | Graphics.TOP);
