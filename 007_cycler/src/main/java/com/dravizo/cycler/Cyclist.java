@@ -18,7 +18,7 @@ public class Cyclist extends Sprite {
     private static final int PEDALPACE = 3;
     boolean active = true;
 
-    public Cyclist(Image image,int x, int y) {
+    public Cyclist(Image image,int frameWidth, int frameHeight) {
         super( image, 70, 82);
         reset();
     }
