@@ -3,8 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Engine settings, one shared object. The setters keep what they are given: setVolume is the frame
- * delay in ms and setDeviceProfile the text font.
+ * Engine settings, one shared object: screen size, frame delay in ms and text font.
  */
 public class GameSettings {
     private static GameSettings instance;
@@ -56,7 +55,7 @@ public class GameSettings {
         return frameDelay;
     }
 
-    public final void setVolume(int frameDelay) {
+    public final void setFrameDelay(int frameDelay) {
         this.frameDelay = frameDelay;
     }
 
@@ -72,7 +71,7 @@ public class GameSettings {
         this.startLevel = startLevel;
     }
 
-    public final void setDeviceProfile(Font font) {
+    public final void setTextFont(Font font) {
         this.font = font;
     }
 

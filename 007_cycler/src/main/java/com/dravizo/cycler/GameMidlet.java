@@ -28,7 +28,7 @@ public class GameMidlet extends MIDlet {
 
         game.setSoundEnabled(false);
 
-        game.setVolume(100);
+        game.setFrameDelay(100);
 
 
         game.setVibrationEnabled(true);
@@ -38,7 +38,7 @@ public class GameMidlet extends MIDlet {
         game.setStartLevel(0);
 
 
-        game.setDeviceProfile(DeviceProfile.DEFAULT);
+        game.setTextFont(DeviceProfile.DEFAULT);
     }
 
     public void pauseApp() {

@@ -28,7 +28,7 @@ public class MenuTest {
 		Emu.boot(240, 320);
 		GameCanvas.soundOn = false;
 		midlet = Emu.start(GameMidlet.class);
-		GameSettings.getInstance().setVolume(20);
+		GameSettings.getInstance().setFrameDelay(20);
 		await(() -> Emu.current() instanceof MainCanvas);
 		screen = (StartupTask) Rig.get(MainCanvas.class, "screen");
 	}
