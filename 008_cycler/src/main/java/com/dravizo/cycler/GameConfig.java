@@ -18,17 +18,17 @@ public class GameConfig {
     int markHeight;
     private boolean visible;
     /** A key was judged. */
-    boolean done;
+    boolean answered;
     /** The arrow expired unanswered. */
-    boolean finished;
+    boolean expired;
     /** The judged key was a hit. */
     boolean success;
     /** The hit or miss effect has been shown. */
     boolean effectShown;
 
     public final void reset() {
-        done = false;
-        finished = false;
+        answered = false;
+        expired = false;
         success = false;
         effectShown = true;
         markWidth = 24;
@@ -46,7 +46,7 @@ public class GameConfig {
         visible = true;
     }
 
-    public final boolean isReady() {
+    public final boolean isVisible() {
         return visible;
     }
 
@@ -70,7 +70,7 @@ public class GameConfig {
         return x >= target - tolerance && x <= target + tolerance;
     }
 
-    public final boolean isDone() {
+    public final boolean isPastSlot() {
         return x >= targets[choice] + difficulty + tolerance;
     }
 

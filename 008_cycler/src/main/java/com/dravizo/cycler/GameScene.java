@@ -12,7 +12,7 @@ public class GameScene {
     private GameScreen game;
     private Bike bike;
     private Rival[] rivals;
-    private GameConfig rider;
+    private GameConfig arrow;
     private int scroll;
     private int level;
     private int frame;
@@ -29,7 +29,7 @@ public class GameScene {
         for (int i = 0; i < rivals.length; i++) {
             rivals[i] = new Rival(Sprites.load("person" + (i + 2)), 70, 82);
         }
-        rider = new GameConfig();
+        arrow = new GameConfig();
     }
 
     public final void start(int level) {
@@ -43,7 +43,7 @@ public class GameScene {
             rivals[i].reset();
             rivals[i].setPosition(-70, 88 + (i) * 18);
         }
-        rider.reset();
+        arrow.reset();
     }
 
     public final void render(Graphics g) {
@@ -66,21 +66,21 @@ public class GameScene {
             drawRivals(g);
             drawProgress(g);
             // show the selection mark for six frames
-            if (!rider.effectShown) {
+            if (!arrow.effectShown) {
                 frame++;
-                if (rider.success) {
-                    Sprites.draw(g, Sprites.load("select"), 124 + 31 * rider.choice, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
-                } else if (rider.choice == 3) {
-                    Sprites.draw(g, Sprites.load("select"), 279, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
+                if (arrow.success) {
+                    Sprites.draw(g, Sprites.load("select"), 124 + 31 * arrow.choice, 0, arrow.markWidth, arrow.markHeight, arrow.getMarkX(), 276);
+                } else if (arrow.choice == 3) {
+                    Sprites.draw(g, Sprites.load("select"), 279, 0, arrow.markWidth, arrow.markHeight, arrow.getMarkX(), 276);
                 } else {
-                    Sprites.draw(g, Sprites.load("select"), 248, 0, rider.markWidth, rider.markHeight, rider.getMarkX(), 276);
+                    Sprites.draw(g, Sprites.load("select"), 248, 0, arrow.markWidth, arrow.markHeight, arrow.getMarkX(), 276);
                 }
                 if (frame % 6 == 0) {
                     frame = 0;
-                    rider.effectShown = true;
+                    arrow.effectShown = true;
                 }
             }
-            rider.draw(g);
+            arrow.draw(g);
             break;
         case 11: // round over
             drawBackground(g);
@@ -339,17 +339,17 @@ public class GameScene {
                 }
                 return;
             }
-            if (rider.done || rider.finished) {
+            if (arrow.answered || arrow.expired) {
                 return;
             }
-            // Only one key press is judged per mark. Later presses are ignored until the rider
-            // resets done.
-            rider.done = true;
+            // Only one key press is judged per mark. Later presses are ignored until the arrow
+            // resets answered.
+            arrow.answered = true;
             // Each key mask maps to one expected choice: 1028 to 3, 2304 to 2, 4112 to 0 and 8256
             // to 1. A wrong key or an unmapped key counts as a miss and slows the bike.
             if (hasFlag(keyCode, 1028)) {
-                if (rider.choice != 3) {
-                    rider.miss();
+                if (arrow.choice != 3) {
+                    arrow.miss();
                     Bike.slowDown();
                 } else {
                     handleAction();
@@ -357,8 +357,8 @@ public class GameScene {
                 }
                 break;
             } else if (hasFlag(keyCode, 2304)) {
-                if (rider.choice != 2) {
-                    rider.miss();
+                if (arrow.choice != 2) {
+                    arrow.miss();
                     Bike.slowDown();
                 } else {
                     handleAction();
@@ -366,8 +366,8 @@ public class GameScene {
                 }
                 break;
             } else if (hasFlag(keyCode, 4112)) {
-                if (rider.choice != 0) {
-                    rider.miss();
+                if (arrow.choice != 0) {
+                    arrow.miss();
                     Bike.slowDown();
                 } else {
                     handleAction();
@@ -375,8 +375,8 @@ public class GameScene {
                 }
                 break;
             } else if (hasFlag(keyCode, 8256)) {
-                if (rider.choice != 1) {
-                    rider.miss();
+                if (arrow.choice != 1) {
+                    arrow.miss();
                     Bike.slowDown();
                 } else {
                     handleAction();
@@ -384,7 +384,7 @@ public class GameScene {
                 }
                 break;
             }
-            rider.miss();
+            arrow.miss();
             Bike.slowDown();
         // An unmapped key falls through into default, which only breaks.
         default:
@@ -393,12 +393,12 @@ public class GameScene {
     }
 
     private void handleAction() {
-        // A correct key still counts as a miss if the rider is not inside its hit window.
-        if (rider.canHit()) {
-            rider.hit();
+        // A correct key still counts as a miss if the arrow is not inside its hit window.
+        if (arrow.canHit()) {
+            arrow.hit();
             Bike.speedUp();
         } else {
-            rider.miss();
+            arrow.miss();
             Bike.slowDown();
         }
     }
@@ -435,10 +435,10 @@ public class GameScene {
                     game.setState(11);
                 }
                 ++tick;
-                if (!rider.isReady()) {
-                    rider.setChoice(Sprites.random(0, 3));
+                if (!arrow.isVisible()) {
+                    arrow.setChoice(Sprites.random(0, 3));
                 } else {
-                    rider.step();
+                    arrow.step();
                 }
                 for (int idx = 0; idx < rivals.length; idx++) {
                     rivals[idx].update();
@@ -467,9 +467,9 @@ public class GameScene {
                     rivals[idx].slowDown(laps);
                 }
                 // A mark that expires with no key press is treated as a miss and slows the bike.
-                if (!rider.done && !rider.finished && rider.isDone()) {
-                    rider.finished = true;
-                    rider.miss();
+                if (!arrow.answered && !arrow.expired && arrow.isPastSlot()) {
+                    arrow.expired = true;
+                    arrow.miss();
                     Bike.slowDown();
                 }
                 // The race clock stops once the bike reaches the end zone. It counts tenths of a

@@ -61,7 +61,7 @@ public class RaceTest {
 		rig.race(0);
 		GameConfig arrow = rig.arrow();
 		int frames = 0;
-		while (!(arrow.isReady() && arrow.canHit())) {
+		while (!(arrow.isVisible() && arrow.canHit())) {
 			rig.frame(0);
 			assertTrue(++frames < 40);
 		}
@@ -89,7 +89,7 @@ public class RaceTest {
 		arrow.setChoice(1);
 		arrow.x = 189;
 		rig.frame(0);
-		assertTrue(arrow.finished);
+		assertTrue(arrow.expired);
 		assertEquals(4, Rig.speed());
 	}
 

@@ -74,7 +74,7 @@ final class Rig {
 	}
 
 	GameConfig arrow() {
-		return (GameConfig) get(scene, "rider");
+		return (GameConfig) get(scene, "arrow");
 	}
 
 	static int speed() {
