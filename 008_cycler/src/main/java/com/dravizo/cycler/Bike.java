@@ -7,13 +7,13 @@ public class Bike extends Sprite {
     int[] frames = {
         3, 4, 5, 6
     };
-    private int[] frameA = {
+    private int[] winFrames = {
         7, 8
     };
-    private int[] frameB = {
+    private int[] loseFrames = {
         9
     };
-    int[] angles = new int[] { 0, 1, 2 };
+    int[] startFrames = new int[] { 0, 1, 2 };
     private static int speed = 5;
     boolean active = true;
 
@@ -32,7 +32,7 @@ public class Bike extends Sprite {
         speed = 6;
         counter = 0;
         state = 0;
-        finished = false;
+        won = false;
         setVisible(true);
         setFrames(frames);
         setSequence(0);
@@ -64,10 +64,10 @@ public class Bike extends Sprite {
     }
 
     /**
-     * When ex is true the bike lands as a loser, with frameB and finished false. Otherwise it
-     * lands as a winner with frameA.
+     * When lost is true the bike lands as a loser, with loseFrames and won false. Otherwise it
+     * lands as a winner with winFrames.
      */
-    public final void landOn(int lap, boolean ex) {
+    public final void landOn(int lap, boolean lost) {
         // State 3 means the bike has already landed, so repeated calls leave its position and
         // frames alone.
         if (getState() == 3) {
@@ -81,15 +81,15 @@ public class Bike extends Sprite {
         counter = 0;
         // The bike snaps to the finish line plus one step of the current speed, so where it stops
         // depends on how fast it arrived.
-        int screenCenter = lap * Sprites.screenWidth - 70 - 4 + speed;
-        setPosition(screenCenter, y);
+        int finishX = lap * Sprites.screenWidth - 70 - 4 + speed;
+        setPosition(finishX, y);
         setState(3);
-        if (ex) {
-            finished = false;
-            setFrames(frameB);
+        if (lost) {
+            won = false;
+            setFrames(loseFrames);
         } else {
-            finished = true;
-            setFrames(frameA);
+            won = true;
+            setFrames(winFrames);
         }
     }
 

@@ -89,7 +89,7 @@ public class GameScene {
             drawTimer(g);
             drawRivals(g);
             drawProgress(g);
-            if (bike.finished) {
+            if (bike.won) {
                 g.drawImage(Sprites.load("win1"), 22, 52, 20);
             } else {
                 g.drawImage(Sprites.load("fail"), 22, 52, 20);
@@ -460,11 +460,11 @@ public class GameScene {
                 }
                 // On level 0 the player is beaten only once three rivals have finished. On other
                 // levels one finished rival is enough.
-                boolean playerOnFront = level == 0 ? rivalsOnFinish >= 3 : rivalsOnFinish >= 1;
-                bike.landOn(laps, playerOnFront);
+                boolean playerBeaten = level == 0 ? rivalsOnFinish >= 3 : rivalsOnFinish >= 1;
+                bike.landOn(laps, playerBeaten);
                 
                 for (int idx = 0; idx < rivals.length; idx++) {
-                    rivals[idx].slowDown(laps);
+                    rivals[idx].landOn(laps);
                 }
                 // A mark that expires with no key press is treated as a miss and slows the bike.
                 if (!arrow.answered && !arrow.expired && arrow.isPastSlot()) {
@@ -486,7 +486,7 @@ public class GameScene {
                     rivals[i].update();
                 }
                 for (i = 0; i < rivals.length; i++) {
-                    rivals[i].slowDown(laps);
+                    rivals[i].landOn(laps);
                 }
                 // The round-over screen lasts 27 updates before moving to state 16.
                 if (frame % 27 == 0) {
@@ -511,7 +511,7 @@ public class GameScene {
                         // the riders line up staggered.
                         if (rivals[i].x + walk >= 90 - i * 4) {
                             rivals[i].setPosition(90 - i * 4, 88 + i * 18);
-                            rivals[i].setFrames(rivals[i].angles);
+                            rivals[i].setFrames(rivals[i].startFrames);
                             rivals[i].setState(1);
                             continue;
                         }
@@ -521,7 +521,7 @@ public class GameScene {
                     int walk = Sprites.random(20, 29);
                     if (bike.x + walk >= 70) {
                         bike.setPosition(70, 178);
-                        bike.setFrames(bike.angles);
+                        bike.setFrames(bike.startFrames);
                         bike.setState(1);
                     } else {
                         bike.setPosition(bike.x + walk, 178);
@@ -556,12 +556,12 @@ public class GameScene {
                 frame = 0;
                 // A won race's time is kept only when it beats the stored one. Zero means no time
                 // has been recorded yet, so the first win is always stored.
-                if (bike.finished && (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed))) {
+                if (bike.won && (game.scores[level] == 0 || (game.scores[level] != 0 && game.scores[level] > elapsed))) {
                     game.scores[level] = elapsed;
                 }
                 // Beating level n unlocks level n + 1, capped at 3; the count is never lowered. A
                 // loss leaves the unlocked count unchanged.
-                if (bike.finished) {
+                if (bike.won) {
                     if (game.gameCount < level + 1) game.gameCount = level + 1;
                     if (game.gameCount > 3) {
                         game.gameCount = 3;
@@ -597,7 +597,7 @@ public class GameScene {
                     }
                 }
                 if (GameCanvas.soundOn) {
-                    if (bike.finished) {
+                    if (bike.won) {
                         game.soundPlayer.play("/win.mid", 1);
                     } else {
                         game.soundPlayer.play("/fail.mid", 1);

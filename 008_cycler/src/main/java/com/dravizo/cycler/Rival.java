@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Rival extends Sprite {
     int[] frames = { 3, 4, 5, 6 };
-    int[] angles = { 0, 1, 2 };
+    int[] startFrames = { 0, 1, 2 };
     private int speed;
 
     public Rival(Image img, int w, int h) {
@@ -28,7 +28,7 @@ public class Rival extends Sprite {
     }
 
     public final void reset() {
-        finished = false;
+        won = false;
         counter = 0;
         state = 0;
         setVisible(true);
@@ -59,7 +59,7 @@ public class Rival extends Sprite {
      * The finish check: once x reaches laps screen widths less 74, the rider snaps there plus its
      * speed, takes state 3 and plays the whole sheet. Later calls do nothing.
      */
-    public final void slowDown(int laps) {
+    public final void landOn(int laps) {
         if (getState() == 3) {
             return;
         }

@@ -17,7 +17,7 @@ public class Sprite {
     int y;
     int counter;
     int state;
-    boolean finished;
+    boolean won;
     private boolean visible;
 
     public Sprite(Image image, int frameWidth, int frameHeight) {

@@ -102,7 +102,7 @@ public class RaceTest {
 		rig.frame(0);
 		rig.bike().x = 15 * 240 - 75;
 		rig.until(11, 5);
-		assertTrue(rig.bike().finished);
+		assertTrue(rig.bike().won);
 		int time = rig.screen.scores[0];
 		assertTrue(time >= 200 && time < 300);
 		assertEquals(1, rig.screen.gameCount);
@@ -136,7 +136,7 @@ public class RaceTest {
 		assertEquals(3, first.getState());
 		rig.bike().x = 15 * 240 - 75;
 		rig.until(11, 5);
-		assertFalse(rig.bike().finished);
+		assertFalse(rig.bike().won);
 		assertEquals(1, rig.screen.gameCount);
 		// A lost race's time is no best time.
 		assertEquals(0, rig.screen.scores[1]);
