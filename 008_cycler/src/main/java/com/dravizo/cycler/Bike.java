@@ -67,21 +67,21 @@ public class Bike extends Sprite {
      * When lost is true the bike lands as a loser, with loseFrames and won false. Otherwise it
      * lands as a winner with winFrames.
      */
-    public final void landOn(int lap, boolean lost) {
+    public final void landOn(int trackScreens, boolean lost) {
         // State 3 means the bike has already landed, so repeated calls leave its position and
         // frames alone.
         if (getState() == 3) {
             return;
         }
-        // The landing is applied only once the bike has reached laps screen widths minus 74
+        // The landing is applied only once the bike has reached the track's end minus 74
         // pixels. Before that the call does nothing.
-        if (x < lap * Sprites.screenWidth - 70 - 4) {
+        if (x < trackScreens * Sprites.screenWidth - 70 - 4) {
             return;
         }
         counter = 0;
         // The bike snaps to the finish line plus one step of the current speed, so where it stops
         // depends on how fast it arrived.
-        int finishX = lap * Sprites.screenWidth - 70 - 4 + speed;
+        int finishX = trackScreens * Sprites.screenWidth - 70 - 4 + speed;
         setPosition(finishX, y);
         setState(3);
         if (lost) {

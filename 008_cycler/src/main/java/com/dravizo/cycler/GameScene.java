@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 public class GameScene {
-    private static int timeLimit = 5;
-    private static int laps = 15;
+    private static int countdownSeconds = 5;
+    private static int trackScreens = 15;
     private GameScreen game;
     private Bike bike;
     private Rival[] rivals;
@@ -55,7 +55,7 @@ public class GameScene {
             drawTimer(g);
             drawRivals(g);
             drawPointer(g);
-            Sprites.draw(g, Sprites.load("num"), 9 * (timeLimit - elapsed), 0, 9, 13, 193, 171);
+            Sprites.draw(g, Sprites.load("num"), 9 * (countdownSeconds - elapsed), 0, 9, 13, 193, 171);
             drawProgress(g);
             break;
         case 10: // racing
@@ -94,8 +94,8 @@ public class GameScene {
             } else {
                 g.drawImage(Sprites.load("fail"), 22, 52, 20);
                 // The tear sprite is placed relative to the final screen, with its offset measured
-                // from (laps - 1) * 240.
-                Sprites.draw(g, Sprites.load("yanlei"), 23 * (frame % 2), 0, 23, 8, bike.x - (laps - 1) * 240 + 26, bike.y + 17);
+                // from (trackScreens - 1) * 240.
+                Sprites.draw(g, Sprites.load("yanlei"), 23 * (frame % 2), 0, 23, 8, bike.x - (trackScreens - 1) * 240 + 26, bike.y + 17);
             }
             break;
         case 13: // intro
@@ -195,10 +195,10 @@ public class GameScene {
         int j;
         j = 228;
         v = 26;
-        w = (laps - 1) * Sprites.screenWidth;
+        w = (trackScreens - 1) * Sprites.screenWidth;
         Sprites.draw(g, Sprites.load("zuobiao"), 0, 0, 240, v, 0, 0);
         for (i = 0; i < rivals.length; i++) {
-            if (rivals[i].x >= laps * Sprites.screenWidth - 70 - 95) {
+            if (rivals[i].x >= trackScreens * Sprites.screenWidth - 70 - 95) {
                 Sprites.draw(g, Sprites.load("zuobiao"), 0, v, 11, 13, j, 4);
             } else {
                 // Marker position scales the rider's distance from its start mark onto a 228 pixel
@@ -207,7 +207,7 @@ public class GameScene {
                 Sprites.draw(g, Sprites.load("zuobiao"), 0, v, 11, 13, 228 * ((rivals[i].x - (70 + 20 - i * 4))) / w, 4);
             }
         }
-        if (bike.x >= laps * Sprites.screenWidth - 175) {
+        if (bike.x >= trackScreens * Sprites.screenWidth - 175) {
             Sprites.draw(g, Sprites.load("zuobiao"), 11, v, 11, 13, j, 12);
         } else {
             Sprites.draw(g, Sprites.load("zuobiao"), 11, v, 11, 13, 228 * ((bike.x - 70)) / w, 12);
@@ -226,12 +226,12 @@ public class GameScene {
             Sprites.draw(g, Sprites.load("line"), 91 + (scroll - 126), 0, 150 - scroll, 94, 0, 45);
         }
         // The line graphic is drawn again only when the final screen is within 95 pixels of view.
-        // For example, with 15 laps this happens once scroll reaches 3455 - 240 = 3215.
-        if (scroll < (laps - 1) * Sprites.screenWidth - Sprites.screenWidth + 95) {
+        // For example, with 15 track screens this happens once scroll reaches 3455 - 240 = 3215.
+        if (scroll < (trackScreens - 1) * Sprites.screenWidth - Sprites.screenWidth + 95) {
             return;
         }
         // line graphic again near the end of the track
-        int i = (laps - 1) * Sprites.screenWidth - scroll;
+        int i = (trackScreens - 1) * Sprites.screenWidth - scroll;
         if (i <= 74) {
             Sprites.draw(g, Sprites.load("line"), 0, 0, 91, 135, i + 75, 145);
         } else {
@@ -412,10 +412,10 @@ public class GameScene {
                     rivals[i].update();
                 }
                 bike.update();
-                // The countdown shows timeLimit minus elapsed seconds. At 5 seconds the race
+                // The countdown shows countdownSeconds minus elapsed seconds. At 5 seconds the race
                 // starts and startTime is reset, so the race clock begins at zero.
                 elapsed = (short) ((System.currentTimeMillis() - startTime) / 1000);
-                if (elapsed >= timeLimit) {
+                if (elapsed >= countdownSeconds) {
                     frame = 0;
                     startTime = System.currentTimeMillis();
                     for (int idx = 0; idx < rivals.length; idx++) {
@@ -447,10 +447,10 @@ public class GameScene {
                 if (bike.x > Sprites.screenWidth / 2) {
                     scroll = bike.x - Sprites.screenWidth / 2;
                 }
-                // Scroll never passes (laps - 1) screen widths, so the last screen of track stays
-                // fully on screen. With 15 laps of 240 pixels the cap is 3360.
-                if (scroll > (laps - 1) * Sprites.screenWidth) {
-                    scroll = (laps - 1) * Sprites.screenWidth;
+                // Scroll never passes (trackScreens - 1) screen widths, so the last screen of track
+                // stays fully on screen. With 15 screens of 240 pixels the cap is 3360.
+                if (scroll > (trackScreens - 1) * Sprites.screenWidth) {
+                    scroll = (trackScreens - 1) * Sprites.screenWidth;
                 }
                 int rivalsOnFinish = 0;
                 for (int idx = 0; idx < rivals.length; idx++) {
@@ -461,10 +461,10 @@ public class GameScene {
                 // On level 0 the player is beaten only once three rivals have finished. On other
                 // levels one finished rival is enough.
                 boolean playerBeaten = level == 0 ? rivalsOnFinish >= 3 : rivalsOnFinish >= 1;
-                bike.landOn(laps, playerBeaten);
+                bike.landOn(trackScreens, playerBeaten);
                 
                 for (int idx = 0; idx < rivals.length; idx++) {
-                    rivals[idx].landOn(laps);
+                    rivals[idx].landOn(trackScreens);
                 }
                 // A mark that expires with no key press is treated as a miss and slows the bike.
                 if (!arrow.answered && !arrow.expired && arrow.isPastSlot()) {
@@ -474,7 +474,7 @@ public class GameScene {
                 }
                 // The race clock stops once the bike reaches the end zone. It counts tenths of a
                 // second here, while the countdown in state 9 counts whole seconds.
-                if (bike.x < laps * Sprites.screenWidth - 115 - 70) {
+                if (bike.x < trackScreens * Sprites.screenWidth - 115 - 70) {
                     elapsed = (short) ((System.currentTimeMillis() - startTime) / 100);
                 }
                 break;
@@ -486,7 +486,7 @@ public class GameScene {
                     rivals[i].update();
                 }
                 for (i = 0; i < rivals.length; i++) {
-                    rivals[i].landOn(laps);
+                    rivals[i].landOn(trackScreens);
                 }
                 // The round-over screen lasts 27 updates before moving to state 16.
                 if (frame % 27 == 0) {

@@ -56,16 +56,16 @@ public class Rival extends Sprite {
     }
 
     /**
-     * The finish check: once x reaches laps screen widths less 74, the rider snaps there plus its
+     * The finish check: once x reaches the track's end less 74, the rider snaps there plus its
      * speed, takes state 3 and plays the whole sheet. Later calls do nothing.
      */
-    public final void landOn(int laps) {
+    public final void landOn(int trackScreens) {
         if (getState() == 3) {
             return;
         }
-        if (x >= laps * Sprites.screenWidth - 74) {
+        if (x >= trackScreens * Sprites.screenWidth - 74) {
             counter = 0;
-            setPosition(laps * Sprites.screenWidth - 74 + speed, y);
+            setPosition(trackScreens * Sprites.screenWidth - 74 + speed, y);
             setState(3);
             setFrames(null);
         }
