@@ -567,7 +567,6 @@ public class GameScene {
                         game.gameCount = 3;
                     }
                 }
-                GameScreen screen = game;
                 RecordStore rs = null;
                 try {
                     // The record store keeps one record: gameCount followed by every score as an
@@ -575,9 +574,9 @@ public class GameScene {
                     rs = RecordStore.openRecordStore("cycle", true);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(bos);
-                    dos.writeInt(screen.gameCount);
-                    for (j = 0; j < screen.scores.length; j++) {
-                        dos.writeInt(screen.scores[j]);
+                    dos.writeInt(game.gameCount);
+                    for (j = 0; j < game.scores.length; j++) {
+                        dos.writeInt(game.scores[j]);
                     }
                     byte[] data = bos.toByteArray();
                     if (rs.getNumRecords() != 0) {

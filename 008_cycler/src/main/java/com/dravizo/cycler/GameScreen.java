@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.AppExit;
@@ -807,7 +806,7 @@ public class GameScreen extends GameCanvas {
 
 	private void openWebsite() {
 		try {
-			((MIDlet) GameMidlet.getInstance())
+			GameMidlet.getInstance()
 					.platformRequest("http://games.example");
 
 		} catch (ConnectionNotFoundException e) {

@@ -3,7 +3,6 @@ package com.dravizo.cycler;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -41,7 +40,7 @@ public class SoundManager implements Runnable {
                 player.prefetch();
                 // Установка кол-ва повторений
                 player.setLoopCount(loops);
-                VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
                 /* Volume - установка уровня громкости. Этот метод возвращает
                 фактически установленный уровень громкости */
                 vc.setLevel(volume);
