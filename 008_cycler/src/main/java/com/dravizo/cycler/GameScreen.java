@@ -126,7 +126,7 @@ public class GameScreen extends GameCanvas {
 		// The second image is drawn without clearing first, so it must cover the whole screen.
 		if(tick<20){
 			g.setColor(0x0);
-			g.fillRect(0, 0, Sprites.width, Sprites.height);
+			g.fillRect(0, 0, Sprites.screenWidth, Sprites.screenHeight);
 			g.drawImage(Sprites.load("logo0"), width >> 1, height >> 1,
 					Graphics.HCENTER | Graphics.VCENTER );
 		}else if(tick<40) {

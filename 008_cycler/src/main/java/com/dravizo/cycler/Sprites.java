@@ -14,8 +14,6 @@ import unnamed.ImageCache;
 public final class Sprites {
     public static final int screenWidth = FontManager.getInstance().getWidth();
     public static final int screenHeight = FontManager.getInstance().getHeight();
-    public static final int width = screenWidth;
-    public static final int height = screenHeight;
     private static Random rng;
 
     /** Draws the region (sx, sy, w, h) of img with its top left corner at (dx, dy). */
