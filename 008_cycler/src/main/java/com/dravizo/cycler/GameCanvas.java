@@ -28,7 +28,7 @@ public abstract class GameCanvas {
     public abstract void paint(Graphics g);
 
     /** Gets the engine's negated pause flag: false on pause, true on resume. */
-    public abstract void setPaused(boolean p);
+    public abstract void setPaused(boolean resumed);
 
     /** Gets the bit mask of the keys pressed since the last frame. */
     public abstract void keyPressed(int keyState);

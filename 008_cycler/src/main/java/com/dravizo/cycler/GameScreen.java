@@ -108,10 +108,10 @@ public class GameScreen extends GameCanvas {
 			drawGameSelect(g);
 			return;
 		case 17:
-			drawLink(g);
+			drawLoading(g);
 			return;
 		case 18:
-			drawFinish(g);
+			drawVisitConfirm(g);
 			return;
 		case 19:
 			drawUCLogo(g);
@@ -136,7 +136,7 @@ public class GameScreen extends GameCanvas {
 		
 	}
 
-	private void drawLink(Graphics g) {
+	private void drawLoading(Graphics g) {
 
 		g.setColor(0xc0e7ff);
 		g.fillRect(0, 0, 240, 320);
@@ -152,7 +152,7 @@ public class GameScreen extends GameCanvas {
 		Sprites.draw(g, Sprites.load("loading"), 0, 9, 10 * tick, 7, 58, 236);
 	}
 
-	private void drawFinish(Graphics g) {
+	private void drawVisitConfirm(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		g.setFont(FontManager.getInstance().getTextFont());
@@ -818,18 +818,18 @@ public class GameScreen extends GameCanvas {
 		}
 	}
 	
-	public final void setPaused(boolean pause){
-		if(!pause){
+	public final void setPaused(boolean resumed){
+		if(!resumed){
 			soundPlayer.pause();
 		}else{
 			soundPlayer.resume();
 		}
 		if(state==10||state==9){
-			if(!pause)
+			if(!resumed)
 				gameSession.pauseTime=System.currentTimeMillis();
 			else{
 				// Same shift as the in-game "continue" item: startTime moves by the paused span,
-				// and only states 9 and 10 keep a timer. Note the flag reads inverted: pause ==
+				// and only states 9 and 10 keep a timer. The flag is negated: resumed ==
 				// false stores pauseTime and pauses sound, true resumes both.
 				gameSession.startTime=System.currentTimeMillis()-(gameSession.pauseTime-gameSession.startTime);
 			}
