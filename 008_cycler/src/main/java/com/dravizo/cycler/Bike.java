@@ -35,7 +35,7 @@ public class Bike extends Sprite {
         won = false;
         setVisible(true);
         setFrames(frames);
-        setSequence(0);
+        setFrame(0);
         setPosition(-70, 178);
     }
 
@@ -97,7 +97,7 @@ public class Bike extends Sprite {
         if (!isVisible()) {
             return;
         }
-        Sprites.draw(g, image, img_x[seq[index]], img_y[seq[index]], width, height, x - xoffset, y);
+        Sprites.draw(g, image, frameX[seq[index]], frameY[seq[index]], width, height, x - xoffset, y);
     }
 
     /**

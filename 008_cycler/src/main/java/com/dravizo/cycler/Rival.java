@@ -23,7 +23,7 @@ public class Rival extends Sprite {
         }
         // The extra 43 px on the left keeps a rider that is partly left of the view drawn.
         if (x + width + 43 > viewX && x < viewX + viewWidth) {
-            Sprites.draw(g, image, img_x[seq[index]], img_y[seq[index]], width, height, x - viewX, y);
+            Sprites.draw(g, image, frameX[seq[index]], frameY[seq[index]], width, height, x - viewX, y);
         }
     }
 
@@ -33,7 +33,7 @@ public class Rival extends Sprite {
         state = 0;
         setVisible(true);
         setFrames(frames);
-        setSequence(0);
+        setFrame(0);
         speed = Sprites.random(6, 10);
     }
 

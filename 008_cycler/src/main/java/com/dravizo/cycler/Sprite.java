@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite {
     Image image;
-    int[] img_x;
-    int[] img_y;
+    int[] frameX;
+    int[] frameY;
     int[] seq;
     int index;
     int width;
@@ -30,13 +30,13 @@ public class Sprite {
         width = frameWidth;
         height = frameHeight;
         int count = (image.getWidth() / frameWidth) * (image.getHeight() / frameHeight);
-        img_x = new int[count];
-        img_y = new int[count];
+        frameX = new int[count];
+        frameY = new int[count];
         int i = 0;
         for (int fy = 0; fy < image.getHeight(); fy += frameHeight) {
             for (int fx = 0; fx < image.getWidth(); fx += frameWidth) {
-                img_x[i] = fx;
-                img_y[i] = fy;
+                frameX[i] = fx;
+                frameY[i] = fy;
                 i++;
             }
         }
@@ -66,7 +66,7 @@ public class Sprite {
      */
     public final void setFrames(int[] frames) {
         if (frames == null) {
-            frames = new int[img_x.length];
+            frames = new int[frameX.length];
             for (int i = 0; i < frames.length; i++) {
                 frames[i] = i;
             }
@@ -77,7 +77,7 @@ public class Sprite {
     }
 
     /** Goes back to the first entry of the sequence. */
-    public final void setSequence(int frame) {
+    public final void setFrame(int frame) {
         index = 0;
     }
 
