@@ -15,7 +15,7 @@ public class FontManager {
     private boolean visible;
     private int timeout;
     private int fontSize;
-    private Font background = Font.getDefaultFont();
+    private Font textFont = Font.getDefaultFont();
 
     private FontManager() {
     }
@@ -76,11 +76,11 @@ public class FontManager {
     }
 
     /** The font for texts; getTextFont() returns it. */
-    public final void setBackground(Font background) {
-        this.background = background;
+    public final void setBackground(Font textFont) {
+        this.textFont = textFont;
     }
 
     public final Font getTextFont() {
-        return background;
+        return textFont;
     }
 }

@@ -25,17 +25,17 @@ public class TextBox {
         this.height = height;
         this.font = font;
         lines = new Vector();
-        int k = 0;
+        int start = 0;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             // A line ends before the character that would make it reach the width; a newline is
             // dropped.
-            if (c == '\n' || font.stringWidth(text.substring(k, i + 1)) >= width) {
-                lines.addElement(text.substring(k, i));
-                k = c == '\n' ? i + 1 : i;
+            if (c == '\n' || font.stringWidth(text.substring(start, i + 1)) >= width) {
+                lines.addElement(text.substring(start, i));
+                start = c == '\n' ? i + 1 : i;
             }
             if (i == text.length() - 1) {
-                lines.addElement(text.substring(k, i + 1));
+                lines.addElement(text.substring(start, i + 1));
             }
         }
     }

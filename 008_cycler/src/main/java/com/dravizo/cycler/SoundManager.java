@@ -157,33 +157,33 @@ public class SoundManager implements Runnable {
     }
 
     /** Запрос типа аудио-файла по расширению  */
-    private static String getMimeType(String fbs) {
-        String str = null;
+    private static String getMimeType(String locator) {
+        String mimeType = null;
         int point;
         // Если в строке нет знака '.', возвращается null
-        if ((point = fbs.lastIndexOf('.')) >= 0) {
-            String string = fbs.substring(point + 1);
-            string = string.toLowerCase();
-            if (string.equals("mpg") || string.equals("avi")) {
-                str = "video/mpeg";
-            } else if (string.equals("mid") || string.equals("kar")
-                    || string.equals("wof")) {
-                str = "audio/midi";
-            } else if (string.equals("wav")) {
-                str = "audio/x-wav";
-            } else if (string.equals("jts")) {
-                str = "audio/x-tone-seq";
-            } else if (string.equals("txt")) {
-                str = "audio/x-txt";
-            } else if (string.equals("amr")) {
-                str = "audio/amr";
-            } else if (string.equals("awb")) {
-                str = "audio/amr-wb";
-            } else if (string.equals("gif")) {
-                str = "image/gif";
+        if ((point = locator.lastIndexOf('.')) >= 0) {
+            String extension = locator.substring(point + 1);
+            extension = extension.toLowerCase();
+            if (extension.equals("mpg") || extension.equals("avi")) {
+                mimeType = "video/mpeg";
+            } else if (extension.equals("mid") || extension.equals("kar")
+                    || extension.equals("wof")) {
+                mimeType = "audio/midi";
+            } else if (extension.equals("wav")) {
+                mimeType = "audio/x-wav";
+            } else if (extension.equals("jts")) {
+                mimeType = "audio/x-tone-seq";
+            } else if (extension.equals("txt")) {
+                mimeType = "audio/x-txt";
+            } else if (extension.equals("amr")) {
+                mimeType = "audio/amr";
+            } else if (extension.equals("awb")) {
+                mimeType = "audio/amr-wb";
+            } else if (extension.equals("gif")) {
+                mimeType = "image/gif";
             }
         }
-        return str;
+        return mimeType;
     }
 
 
