@@ -252,20 +252,20 @@ public class GameScene {
     private void drawBackground(Graphics g) {
         // When scroll is an exact multiple of the screen width, the background is one whole tile.
         // Otherwise two tiles are drawn and x is the width of the left part.
-        boolean y = scroll % Sprites.screenWidth == 0;
+        boolean wholeTile = scroll % Sprites.screenWidth == 0;
         int x;
-        if (y) {
+        if (wholeTile) {
             x = scroll / Sprites.screenWidth * Sprites.screenWidth - scroll;
         } else {
             x = (scroll / Sprites.screenWidth + 1) * Sprites.screenWidth - scroll;
         }
-        if (!y) {
+        if (!wholeTile) {
             Sprites.draw(g, Sprites.load("gamebg" + (level + 2)), Sprites.screenWidth - x, 0, x, 141, 0, 0);
             Sprites.draw(g, Sprites.load("gamebg1"), Sprites.screenWidth - x, 0, x, 179, 0, 141);
         }
         Sprites.draw(g, Sprites.load("gamebg" + (level + 2)), 0, 0, Sprites.screenWidth - x, 141, x, 0);
         Sprites.draw(g, Sprites.load("gamebg1"), 0, 0, Sprites.screenWidth - x, 179, x, 141);
-        if (y) {
+        if (wholeTile) {
             Sprites.draw(g, Sprites.load("bgperson"), 0, 43 * (tick % 2), 203, 43, 22, 97);
         } else if (x <= 22) {
             Sprites.draw(g, Sprites.load("bgperson"), 0, 43 * (tick % 2), 203, 43, x + 22, 97);
