@@ -76,7 +76,7 @@ public class FontManager {
     }
 
     /** The font for texts; getTextFont() returns it. */
-    public final void setBackground(Font textFont) {
+    public final void setTextFont(Font textFont) {
         this.textFont = textFont;
     }
 

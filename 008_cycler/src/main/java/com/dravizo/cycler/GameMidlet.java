@@ -30,7 +30,7 @@ public class GameMidlet extends MIDlet {
         canvas.setVisible(true);
         canvas.setTimeout(300);
         canvas.setFontSize(0);
-        canvas.setBackground(Color.DEFAULT);
+        canvas.setTextFont(Color.DEFAULT);
     }
 
     public void pauseApp() {
