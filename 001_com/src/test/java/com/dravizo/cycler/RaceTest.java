@@ -126,11 +126,12 @@ public class RaceTest {
 				player.x = FINISH - 30;
 			return s.getState() == 11;
 		}, "finish");
+		// setState(11) sets the state before the ticker saves the result; the move on to 16 comes after.
+		waitState(16);
 		assertTrue(player.won);
 		assertEquals(1, s.unlockedLevel);
 		assertTrue(s.scores[0] > 0);
 		assertArrayEquals(new int[] { 1, s.scores[0], 0, 0, 0 }, record());
-		waitState(16);
 	}
 
 	@Test
