@@ -233,13 +233,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			return 1 << 19;
 		default:
 			// game action and soft keys
-			if (keyCode == KeyCodes.keyLeft) {
+			if (keyCode == KeyCodes.keyUp) {
 				return 1 << 10;
-			} else if (keyCode == KeyCodes.keyRight) {
-				return 1 << 11;
-			} else if (keyCode == KeyCodes.keyUp) {
-				return 1 << 12;
 			} else if (keyCode == KeyCodes.keyDown) {
+				return 1 << 11;
+			} else if (keyCode == KeyCodes.keyLeft) {
+				return 1 << 12;
+			} else if (keyCode == KeyCodes.keyRight) {
 				return 1 << 13;
 			} else if (keyCode == KeyCodes.keyFire) {
 				return 1 << 14;

@@ -5,10 +5,10 @@ interface KeyCodes {
 	 * These are read once when the interface initializes, so later keyMap changes do not reach
 	 * them.
 	 */
-	int keyLeft = Config.getInstance().getKeyMap()[0];
-	int keyRight = Config.getInstance().getKeyMap()[1];
-	int keyUp = Config.getInstance().getKeyMap()[2];
-	int keyDown = Config.getInstance().getKeyMap()[3];
+	int keyUp = Config.getInstance().getKeyMap()[0];
+	int keyDown = Config.getInstance().getKeyMap()[1];
+	int keyLeft = Config.getInstance().getKeyMap()[2];
+	int keyRight = Config.getInstance().getKeyMap()[3];
 	int keyFire = Config.getInstance().getKeyMap()[4];
 	int keySoftLeft = Config.getInstance().getKeyMap()[5];
 	int keySoftRight = Config.getInstance().getKeyMap()[6];
