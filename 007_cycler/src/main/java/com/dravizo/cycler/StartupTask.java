@@ -831,7 +831,7 @@ public class StartupTask extends GameCanvas {
 				gameSession.pauseTime=System.currentTimeMillis();
 			else{
 				// Same shift as the in-game "continue" item: startTime moves by the paused span,
-				// and only states 9 and 10 keep a timer. Note the flag reads inverted: resumed ==
+				// and only states 9 and 10 keep a timer. A resumed flag of
 				// false stores pauseTime and pauses sound, true resumes both.
 				gameSession.startTime=System.currentTimeMillis()-(gameSession.pauseTime-gameSession.startTime);
 			}

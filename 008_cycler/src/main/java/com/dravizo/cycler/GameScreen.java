@@ -829,7 +829,7 @@ public class GameScreen extends GameCanvas {
 				gameSession.pauseTime=System.currentTimeMillis();
 			else{
 				// Same shift as the in-game "continue" item: startTime moves by the paused span,
-				// and only states 9 and 10 keep a timer. The flag is negated: resumed ==
+				// and only states 9 and 10 keep a timer. A resumed flag of
 				// false stores pauseTime and pauses sound, true resumes both.
 				gameSession.startTime=System.currentTimeMillis()-(gameSession.pauseTime-gameSession.startTime);
 			}
